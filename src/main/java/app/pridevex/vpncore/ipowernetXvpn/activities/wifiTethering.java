@@ -1,0 +1,255 @@
+package app.pridevex.vpncore.ipowernetXvpn.activities;
+
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.content.pm.ActivityInfo;
+import android.content.res.ColorStateList;
+import android.graphics.Color;
+import android.graphics.PorterDuff;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.text.Html;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.widget.Toolbar;
+
+import app.pridevex.vpncore.ipowernetXvpn.service.ProxyService;
+
+import java.net.InetAddress;
+import java.net.NetworkInterface;
+import java.net.ServerSocket;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.ExecutionException;
+
+import unnamed.AppResources;
+import unnamed.DrawableIds;
+import unnamed.IconRes;
+import unnamed.LayoutIds;
+import unnamed.StringDecoder;
+import unnamed.ViewIds;
+
+public class wifiTethering extends OpenVPNClientBase {
+
+    // Checks whether the given port can be bound locally
+    public static class PortChecker extends AsyncTask<Integer, Void, Boolean> {
+        @Override
+        public Boolean doInBackground(Integer... params) {
+            try {
+                new ServerSocket(params[0]).close();
+            } catch (Exception ex) {
+                return false;
+            }
+            return true;
+        }
+    }
+    public SharedPreferences prefs;
+    public EditText portEdit;
+    public Button startButton;
+    public Button stopButton;
+    public ImageView iconView;
+    public TextView errorText;
+    public TextView statusText;
+
+    public Button infoButton;
+    public Button refreshButton;
+
+    private void showInfoDialog(String title, String message) {
+        final View view = LayoutInflater.from(this).inflate(LayoutIds.w, null);
+        final AlertDialog builder = new AlertDialog.Builder(this).create();
+
+        RelativeLayout dialogConfirm = view.findViewById(ViewIds.j3);
+        TextView dialogTitle = view.findViewById(ViewIds.i3);
+        TextView dialogMessage = view.findViewById(ViewIds.a3);
+        TextView confirmButton = view.findViewById(ViewIds.k3);
+
+        dialogMessage.setTextColor(getConfig().t0());
+        view.findViewById(ViewIds.q0).setBackgroundColor(getConfig().q());
+        dialogConfirm.setBackgroundTintList(ColorStateList.valueOf(getConfig().q()));
+        dialogTitle.setText(title);
+        confirmButton.setText(StringDecoder.a("", ""));
+
+        view.findViewById(ViewIds.X).setVisibility(View.GONE);
+        dialogConfirm.setOnClickListener(v -> builder.dismiss());
+
+        dialogMessage.setText(Html.fromHtml(message.replace("\n", StringDecoder.a("", ""))));
+
+        builder.setView(view);
+        builder.setCancelable(false);
+        builder.getWindow().getAttributes().windowAnimations = IconRes.g;
+        builder.show();
+    }
+
+
+    private void startProxy() {
+        if (!portEdit.getText().toString().matches(StringDecoder.a("", ""))) {
+            errorText.setText(StringDecoder.a("", ""));
+            statusText.setText("");
+            return;
+        }
+
+        int port = Integer.parseInt(portEdit.getText().toString());
+        if (!getLocalIp(true).trim().startsWith(StringDecoder.a("", ""))) {
+            openSettings();
+            return;
+        }
+
+        try {
+            boolean avaliable = new PortChecker().execute(port).get();
+            if (!avaliable) refreshButton.setVisibility(View.GONE);
+        } catch (ExecutionException | InterruptedException e) {
+            e.printStackTrace();
+            errorText.setText(StringDecoder.a("", ""));
+            statusText.setText("");
+            return;
+        }
+
+        Intent i = new Intent(this, ProxyService.class);
+        i.putExtra(StringDecoder.a("", ""), port);
+        prefs.edit().putString(StringDecoder.a("", ""), portEdit.getText().toString()).apply();
+        startService(i);
+
+        errorText.setText(StringDecoder.a("", ""));
+        statusText.setText(String.format(StringDecoder.a("", ""), getLocalIp(true), port));
+        startButton.setVisibility(View.GONE);
+        stopButton.setVisibility(View.VISIBLE);
+        portEdit.setEnabled(false);
+    }
+
+    private void stopProxy() {
+        Intent i = new Intent(this, ProxyService.class);
+        stopService(i);
+
+        errorText.setText(StringDecoder.a("", ""));
+        statusText.setText("");
+        if (ProxyService.running){
+            startButton.setVisibility(View.VISIBLE);
+            stopButton.setVisibility(View.GONE);
+            portEdit.setEnabled(false);
+        } else {
+            startButton.setVisibility(View.VISIBLE);
+            stopButton.setVisibility(View.GONE);
+        }
+        portEdit.setEnabled(true);
+    }
+
+    public String getLocalIp(boolean useIPv4) {
+        try {
+            List<NetworkInterface> interfaces = Collections.list(NetworkInterface.getNetworkInterfaces());
+            for (NetworkInterface intf : interfaces) {
+                List<InetAddress> addrs = Collections.list(intf.getInetAddresses());
+                for (InetAddress addr : addrs) {
+                    if (!addr.isLoopbackAddress()) {
+                        String sAddr = addr.getHostAddress();
+                        boolean isIPv4 = sAddr.indexOf(':')<0;
+
+                        if (useIPv4) {
+                            if (isIPv4) return sAddr;
+                        } else {
+                            if (!isIPv4) {
+                                int delim = sAddr.indexOf('%'); // drop ip6 zone suffix
+                                return delim<0 ? sAddr.toUpperCase() : sAddr.substring(0, delim).toUpperCase();
+                            }
+                        }
+                    }
+                }
+            }
+        } catch (Exception ignored) { } // eat exceptions
+        return "";
+    }
+
+    public final void setListeners() {
+        iconView.setOnClickListener(this::onIconClick);
+        refreshButton.setOnClickListener(this::onRefreshClick);
+        infoButton.setOnClickListener(this::onInfoClick);
+        startButton.setOnClickListener(this::onStartClick);
+        stopButton.setOnClickListener(this::onStopClick);
+    }
+
+    public final void bindViews() {
+        portEdit = findViewById(ViewIds.E3);
+        startButton = findViewById(ViewIds.Z4);
+        stopButton = findViewById(ViewIds.d5);
+        iconView = findViewById(ViewIds.k);
+        errorText = findViewById(ViewIds.O3);
+        statusText = findViewById(ViewIds.P3);
+        infoButton = findViewById(ViewIds.h2);
+        refreshButton = findViewById(ViewIds.V3);
+
+        iconView.setColorFilter(getConfig().n() ? Color.WHITE : Color.BLACK, android.graphics.PorterDuff.Mode.SRC_IN);
+
+        if (ProxyService.running) {
+            startButton.setVisibility(View.GONE);
+            stopButton.setVisibility(View.VISIBLE);
+            portEdit.setEnabled(false);
+        } else {
+            startButton.setVisibility(View.VISIBLE);
+            stopButton.setVisibility(View.GONE);
+        }
+        portEdit.setText(prefs.getString(StringDecoder.a("", ""), StringDecoder.a("", "")));
+        findViewById(ViewIds.a5).setBackgroundTintList(ColorStateList.valueOf(getConfig().q()));
+        findViewById(ViewIds.e5).setBackgroundTintList(ColorStateList.valueOf(getConfig().q()));
+
+        infoButton.setBackgroundTintList(ColorStateList.valueOf(getConfig().q()));
+        refreshButton.setBackgroundTintList(ColorStateList.valueOf(getConfig().q()));
+    }
+
+    public final void onIconClick(View view) {
+        openSettings();
+    }
+
+    public final void onRefreshClick(View view) { refresh(); }
+
+    public final void onInfoClick(View view) {
+        showInfoDialog(String.valueOf(Html.fromHtml(StringDecoder.a("", ""))),
+                String.valueOf(Html.fromHtml(StringDecoder.a("",
+                        ""))));
+    }
+
+    public final void onStartClick(View view) {
+        startProxy();
+    }
+
+    public final void onStopClick(View view) {
+        stopProxy();
+    }
+
+    public final void openSettings() {
+        Intent intent = new Intent();
+        intent.setClassName(StringDecoder.a("", ""),
+                StringDecoder.a("", ""));
+        startActivity(intent);
+    }
+
+    public void refresh() { recreate(); }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
+
+        prefs = getSharedPreferences(StringDecoder.a("", ""), MODE_PRIVATE);
+        setContentView(LayoutIds.b);
+        Toolbar toolbar = (Toolbar) findViewById(ViewIds.q5);
+        toolbar.setTitle(resString(AppResources.b));
+        toolbar.setSubtitle(StringDecoder.a("", ""));
+        toolbar.setBackgroundColor(getConfig().q());
+        toolbar.setTitleTextColor(getConfig().n() ? Color.BLACK : Color.WHITE);
+        toolbar.setSubtitleTextColor(getConfig().n() ? Color.BLACK : Color.WHITE);
+        toolbar.setNavigationIcon(getConfig().n() ? DrawableIds.b : DrawableIds.c);
+        setSupportActionBar(toolbar);
+        toolbar.setNavigationOnClickListener(v -> {
+            stopProxy();
+            finish();
+        });
+        bindViews();
+        setListeners();
+    }
+}

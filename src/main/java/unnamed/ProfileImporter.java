@@ -1,0 +1,245 @@
+package unnamed;
+
+import android.text.TextUtils;
+
+import com.tencent.mmkv.MMKV;
+import com.belvetec.ang.dto.EConfigType;
+import com.belvetec.ang.dto.ProfileItem;
+import com.belvetec.ang.dto.SubscriptionItem;
+
+import java.util.Iterator;
+import java.util.List;
+
+public final class ProfileImporter {
+    public static final ProfileImporter INSTANCE = new ProfileImporter();
+
+    public static final Ec mmkvLazy = Fc.a(MmkvProvider.INSTANCE);
+
+    public final MMKV getMmkv() {
+        return (MMKV) mmkvLazy.getValue();
+    }
+
+    public final int importBatch(String batchConfig, String subid, boolean append, String isCustom, boolean isLegacy) {
+        int count = 0;
+        if (batchConfig == null) {
+            return count;
+        }
+
+        try {
+            PrefsHolder prefs = PrefsHolder.INSTANCE;
+            prefs.setImportTag(isCustom);
+            prefs.setImportFlag(isLegacy);
+            if (!TextUtils.isEmpty(subid) && !append) {
+                MMKV mmkv = this.getMmkv();
+                String selectedKey;
+                if (mmkv == null || (selectedKey = mmkv.decodeString(StringDecoder.decode("", ""))) == null) {
+                    selectedKey = "";
+                }
+                ProfileItem selected = prefs.decodeProfile(selectedKey);
+                if (selected != null) {
+                    Checks.areEqual(selected.getSubscriptionId(), subid);
+                }
+            }
+
+            if (!append) {
+                PrefsHolder.INSTANCE.removeBySubscription(subid);
+            }
+
+            Iterable servers = ListUtils.reorder(Ol.b0(batchConfig));
+            Iterator iterator = servers.iterator();
+
+            while(iterator.hasNext()) {
+                String server = (String)iterator.next();
+                int result = INSTANCE.importConfigString(server, subid, false);
+                if (result == 0) {
+                    ++count;
+                }
+            }
+        } catch (Exception e) {
+            return 0;
+        }
+
+        return count;
+    }
+
+    public final int importConfigString(String str, String subid, boolean append) {
+        if (str == null) {
+            return 0;
+        } else {
+            try {
+                String oneConfigString;
+                int successCount;
+                ProfileItem lastProfile = null;
+                if (Ol.G(str, StringDecoder.decode("", ""), false, 2, (Object)null) && Ol.G(str, StringDecoder.decode("", ""), false, 2, (Object)null) && Ol.G(str, StringDecoder.decode("", ""), false, 2, (Object)null)) {
+                    successCount = this.importJsonConfig(str, subid);
+                    return successCount;
+                } else {
+                    if (!TextUtils.isEmpty(subid) && !append) {
+                        PrefsHolder prefs = PrefsHolder.INSTANCE;
+                        String selectedKey = prefs.getSelectedKey();
+                        ProfileItem selected = prefs.decodeProfile(selectedKey != null ? selectedKey : "");
+                        if (selected != null && Checks.areEqual(selected.getSubscriptionId(), subid)) {
+                            lastProfile = selected;
+                        }
+                    }
+
+                    if (!append) {
+                        PrefsHolder.INSTANCE.removeBySubscription(subid);
+                    }
+
+                    SubscriptionItem subItem = PrefsHolder.INSTANCE.getSubscription(subid);
+                    successCount = 0;
+                    Iterable lines = ListUtils.reorder(Ol.b0(str));
+
+                    for(Iterator iterator = lines.iterator(); iterator.hasNext(); ) {
+                        oneConfigString = (String)iterator.next();
+                        int result = INSTANCE.addSingleConfig(oneConfigString, subid, subItem, lastProfile);
+                        if (result == 0) {
+                            ++successCount;
+                        }
+                    }
+
+                    return successCount;
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+                return 0;
+            }
+        }
+    }
+
+    public final int addSingleConfig(String configContent, String subid, SubscriptionItem subItem, ProfileItem selectedProfile) {
+        try {
+            if (configContent != null && !TextUtils.isEmpty((CharSequence)configContent)) {
+                ProfileItem parsed;
+                if (StringChecks.startsWith(configContent, EConfigType.VMESS.getProtocolScheme(), false, 2, (Object)null)) {
+                    parsed = VmessParser.INSTANCE.parse(configContent);
+                } else if (StringChecks.startsWith(configContent, EConfigType.SHADOWSOCKS.getProtocolScheme(), false, 2, (Object)null)) {
+                    parsed = ShadowsocksParser.INSTANCE.parse(configContent);
+                } else if (StringChecks.startsWith(configContent, EConfigType.SOCKS.getProtocolScheme(), false, 2, (Object)null)) {
+                    parsed = SocksProfileConverter.INSTANCE.parse(configContent);
+                } else if (StringChecks.startsWith(configContent, EConfigType.TROJAN.getProtocolScheme(), false, 2, (Object)null)) {
+                    parsed = TrojanConfigParser.INSTANCE.parseTrojanLink(configContent);
+                } else if (StringChecks.startsWith(configContent, EConfigType.VLESS.getProtocolScheme(), false, 2, (Object)null)) {
+                    parsed = VlessLinkConverter.INSTANCE.parseLink(configContent);
+                } else if (StringChecks.startsWith(configContent, EConfigType.WIREGUARD.getProtocolScheme(), false, 2, (Object)null)) {
+                    parsed = WireGuardParser.INSTANCE.parse(configContent);
+                } else if (!StringChecks.startsWith(configContent, EConfigType.HYSTERIA2.getProtocolScheme(), false, 2, (Object)null) && !StringChecks.startsWith(configContent, StringDecoder.decode("", ""), false, 2, (Object)null)) {
+                    parsed = null;
+                } else {
+                    parsed = Hysteria2Parser.INSTANCE.parse(configContent);
+                }
+
+                ProfileItem config = parsed;
+                if (config == null) {
+                    return StringRes.errorParse;
+                } else if (subItem != null && subItem.getFilter() != null) {
+                    CharSequence filter = (CharSequence)subItem.getFilter();
+                    if (filter != null && filter.length() > 0) {
+                        if (config.getRemarks().length() > 0) {
+                            TextPattern regex = new TextPattern(subItem.getFilter() != null ? subItem.getFilter() : "");
+                            if (!regex.containsMatchIn(config.getRemarks())) {
+                                return -1;
+                            }
+                        }
+                    }
+
+                    config.setSubscriptionId(subid);
+                    PrefsHolder prefs = PrefsHolder.INSTANCE;
+                    String key = prefs.saveProfile("", config);
+                    if (selectedProfile != null && Checks.areEqual(config.getServer(), selectedProfile.getServer()) && Checks.areEqual(config.getServerPort(), selectedProfile.getServerPort())) {
+                        prefs.setSelected(key);
+                    }
+
+                    return 0;
+                } else {
+                    config.setSubscriptionId(subid);
+                    PrefsHolder prefs = PrefsHolder.INSTANCE;
+                    String key = prefs.saveProfile("", config);
+                    if (selectedProfile != null && Checks.areEqual(config.getServer(), selectedProfile.getServer()) && Checks.areEqual(config.getServerPort(), selectedProfile.getServerPort())) {
+                        prefs.setSelected(key);
+                    }
+
+                    return 0;
+                }
+            } else {
+                return StringRes.errorEmpty;
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+            return -1;
+        }
+    }
+
+    public final int importJsonConfig(String batchConfig, String subid) {
+        if (batchConfig == null) {
+            return 0;
+        } else {
+            ProfileItem config;
+            String string;
+            Object[] items;
+            int count;
+            if (Ol.G(batchConfig, StringDecoder.decode("", ""), false, 2, (Object)null) && Ol.G(batchConfig, StringDecoder.decode("", ""), false, 2, (Object)null) && Ol.G(batchConfig, StringDecoder.decode("", ""), false, 2, (Object)null)) {
+                try {
+                    items = (Object[])JsonUtils.INSTANCE.fromJson(batchConfig, Object[].class);
+                    if (items.length != 0) {
+                        count = 0;
+                        List list = ArrayUtils.asList(items);
+                        int size = list.size();
+
+                        for(int index = 0; index < size; ++index) {
+                            Object configObj = list.get(index);
+                            config = CustomConfigParser.INSTANCE.parse(batchConfig);
+                            if (config != null) {
+                                config.setSubscriptionId(subid);
+                                PrefsHolder prefs = PrefsHolder.INSTANCE;
+                                String key = prefs.saveProfile("", config);
+                                string = JsonUtils.INSTANCE.toJson(configObj);
+                                prefs.saveRaw(key, string != null ? string : "");
+                                ++count;
+                            }
+                        }
+
+                        return count;
+                    }
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+
+                try {
+                    config = CustomConfigParser.INSTANCE.parse(batchConfig);
+                    if (config == null) {
+                        return 0;
+                    } else {
+                        config.setSubscriptionId(subid);
+                        PrefsHolder prefs = PrefsHolder.INSTANCE;
+                        String key = prefs.saveProfile("", config);
+                        prefs.saveRaw(key, batchConfig);
+                        return 1;
+                    }
+                } catch (Exception e) {
+                    e.printStackTrace();
+                    return 0;
+                }
+            } else if (StringChecks.startsWith(batchConfig, StringDecoder.decode("", ""), false, 2, (Object)null) && Ol.G(batchConfig, StringDecoder.decode("", ""), false, 2, (Object)null)) {
+                try {
+                    config = WireGuardParser.INSTANCE.parseConfigText(batchConfig);
+                    if (config == null) {
+                        count = StringRes.errorParse;
+                        return count;
+                    } else {
+                        PrefsHolder prefs = PrefsHolder.INSTANCE;
+                        String key = prefs.saveProfile("", config);
+                        prefs.saveRaw(key, batchConfig);
+                        return 1;
+                    }
+                } catch (Exception e) {
+                    e.printStackTrace();
+                    return 0;
+                }
+            } else {
+                return 0;
+            }
+        }
+    }
+}

@@ -1,0 +1,176 @@
+package unnamed;
+
+import com.belvetec.ang.dto.EConfigType;
+import com.belvetec.ang.dto.ProfileItem;
+import com.belvetec.ang.dto.V2rayConfig;
+import com.belvetec.ang.extension._ExtKt;
+import com.belvetec.ang.util.Utils;
+
+import java.net.URI;
+import java.net.URISyntaxException;
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+
+public final class WireGuardParser extends BaseConfigParser {
+    public static final WireGuardParser INSTANCE = new WireGuardParser();
+
+    public final ProfileItem parseWireGuardUri(String str) throws URISyntaxException {
+        Checks.checkNotNullParameter(str, StringDecoder.decode("", ""));
+        ProfileItem item = ProfileItem.Companion.create(EConfigType.WIREGUARD);
+
+        Utils utils = Utils.INSTANCE;
+        String config = utils.c(str);
+        URI uri = new URI(config);
+        String rawQuery = uri.getRawQuery();
+        if (rawQuery == null || rawQuery.length() == 0) {
+            return null;
+        }
+        Map queryParam = parseQuery(uri);
+
+        String fragment = uri.getFragment();
+        item.setRemarks(utils.w(fragment == null ? "" : fragment));
+
+        item.setServer(_ExtKt.getIdnHost(uri));
+        item.setServerPort(String.valueOf(uri.getPort()));
+        String userInfo = uri.getUserInfo();
+        item.setSecretKey(userInfo == null ? "" : userInfo);
+
+        String address = (String) queryParam.get(StringDecoder.decode("", ""));
+        item.setLocalAddress(address == null ? StringDecoder.decode("", "") : address);
+        String publicKey = (String) queryParam.get(StringDecoder.decode("", ""));
+        item.setPublicKey(publicKey == null ? "" : publicKey);
+        String preSharedKey = (String) queryParam.get(StringDecoder.decode("", ""));
+        item.setPreSharedKey(preSharedKey != null ? preSharedKey : "");
+        String mtu = (String) queryParam.get(StringDecoder.decode("", ""));
+        item.setMtu(utils.s(mtu == null ? StringDecoder.decode("", "") : mtu));
+        String reserved = (String) queryParam.get(StringDecoder.decode("", ""));
+        item.setReserved(reserved == null ? StringDecoder.decode("", "") : reserved);
+
+        return item;
+    }
+
+    public final ProfileItem parseWireGuardConfig(String str) {
+        Checks.checkNotNullParameter(str, StringDecoder.decode("", ""));
+        ProfileItem item = ProfileItem.Companion.create(EConfigType.WIREGUARD);
+
+        Map<String, String> interfaceMap = new LinkedHashMap<>();
+        Map<String, String> peerMap = new LinkedHashMap<>();
+        String currentSection = null;
+
+        int numLimit = 2;
+
+        Iterator iterator = StringOps.lines(str).iterator();
+        while (iterator.hasNext()) {
+            String trimmed = StringOps.trim((String) iterator.next()).toString();
+            if (trimmed.length() == 0
+                    || StringMatch.startsWithDefault(trimmed, StringDecoder.decode("", ""), false, 2, null)) {
+                continue;
+            }
+
+            if (StringMatch.textEquals(trimmed, StringDecoder.decode("", ""), true)) {
+                currentSection = StringDecoder.decode("", "");
+                continue;
+            }
+            if (StringMatch.textEquals(trimmed, StringDecoder.decode("", ""), true)) {
+                currentSection = StringDecoder.decode("", "");
+                continue;
+            }
+            if (currentSection != null) {
+                // Split a "key <separator> value" line into at most two trimmed parts
+                Iterable splitParts = StringOps.splitDefault(trimmed, new String[]{StringDecoder.decode("", "")}, false, numLimit, 2, null);
+                ArrayList<String> parts = new ArrayList<>(CollectionOps.collectionSizeOrDefault(splitParts, 10));
+                for (String part : (Iterable<String>) splitParts) {
+                    parts.add(StringOps.trim(part).toString());
+                }
+                if (parts.size() == numLimit) {
+                    String key = parts.get(0).toLowerCase(Locale.ROOT);
+                    Checks.checkNotNullExpressionValue(key, StringDecoder.decode("", ""));
+                    String value = parts.get(1);
+                    if (Checks.areEqual(currentSection, StringDecoder.decode("", ""))) {
+                        interfaceMap.put(key, value);
+                        continue;
+                    }
+                    if (Checks.areEqual(currentSection, StringDecoder.decode("", ""))) {
+                        peerMap.put(key, value);
+                    }
+                }
+            }
+        }
+
+        String secretKey = interfaceMap.get(StringDecoder.decode("", ""));
+        item.setSecretKey(secretKey == null ? "" : secretKey);
+
+        item.setRemarks(String.valueOf(System.currentTimeMillis()));
+        String localAddress = interfaceMap.get(StringDecoder.decode("", ""));
+        item.setLocalAddress(localAddress == null ? StringDecoder.decode("", "") : localAddress);
+        Utils utils = Utils.INSTANCE;
+        String mtu = interfaceMap.get(StringDecoder.decode("", ""));
+        item.setMtu(utils.s(mtu == null ? StringDecoder.decode("", "") : mtu));
+        String publicKey = peerMap.get(StringDecoder.decode("", ""));
+        item.setPublicKey(publicKey == null ? "" : publicKey);
+        String preSharedKey = peerMap.get(StringDecoder.decode("", ""));
+        item.setPreSharedKey(preSharedKey == null ? "" : preSharedKey);
+
+        String endpointStr = peerMap.get(StringDecoder.decode("", ""));
+        if (endpointStr == null) {
+            endpointStr = "";
+        }
+        List endpoint = StringOps.splitDefault(endpointStr, new String[]{StringDecoder.decode("", "")}, false, numLimit, 2, null);
+        if (endpoint.size() == numLimit) {
+            item.setServer((String) endpoint.get(0));
+            item.setServerPort((String) endpoint.get(1));
+        } else {
+            item.setServer(endpointStr);
+            item.setServerPort("");
+        }
+        String reserved = peerMap.get(StringDecoder.decode("", ""));
+        item.setReserved(reserved == null ? StringDecoder.decode("", "") : reserved);
+
+        return item;
+    }
+
+    public final V2rayConfig.OutboundBean toOutboundBean(ProfileItem item) {
+        Checks.checkNotNullParameter(item, StringDecoder.decode("", ""));
+        V2rayConfig.OutboundBean bean = V2rayConfig.OutboundBean.Companion.create(EConfigType.WIREGUARD);
+        if (bean != null) {
+            V2rayConfig.OutboundBean.OutSettingsBean s = bean.getSettings();
+            if (s != null) {
+                s.setSecretKey(item.getSecretKey());
+                String localAddress = item.getLocalAddress();
+                s.setAddress(StringOps.splitDefault(localAddress == null ? StringDecoder.decode("", "")
+                        : localAddress, new String[]{StringDecoder.decode("", "")}, false, 0, 6, null));
+                List<V2rayConfig.OutboundBean.OutSettingsBean.WireGuardBean> peers = s.getPeers();
+                if (peers != null) {
+                    V2rayConfig.OutboundBean.OutSettingsBean.WireGuardBean p =
+                            (V2rayConfig.OutboundBean.OutSettingsBean.WireGuardBean) ListOps.firstOrNull(peers);
+                    if (p != null) {
+                        String publicKey = item.getPublicKey();
+                        p.setPublicKey(publicKey == null ? "" : publicKey);
+                        String preSharedKey = item.getPreSharedKey();
+                        p.setPreSharedKey(preSharedKey != null ? preSharedKey : "");
+                        p.setEndpoint(Utils.INSTANCE.h(item.getServer()) + ":" + item.getServerPort());
+                    }
+                }
+                s.setMtu(item.getMtu());
+                String reserved = item.getReserved();
+                Iterable reservedParts;
+                ArrayList<Integer> reservedList;
+                if (reserved != null && (reservedParts = StringOps.splitDefault(reserved, new String[]{StringDecoder.decode("", "")},
+                        false, 0, 6, null)) != null) {
+                    reservedList = new ArrayList<>(CollectionOps.collectionSizeOrDefault(reservedParts, 10));
+                    for (String part : (Iterable<String>) reservedParts) {
+                        reservedList.add(Integer.parseInt(part));
+                    }
+                } else {
+                    reservedList = null;
+                }
+                s.setReserved(reservedList);
+            }
+        }
+        return bean;
+    }
+}
