@@ -14,10 +14,10 @@ public final class FailureDispatch extends Zl implements ta {
     public final Object h(Object result) {
         Hb.c();
         if (this.label != 0) {
-            throw new IllegalStateException(Dl.a("", ""));
+            throw new IllegalStateException(StringDecoder.a("", ""));
         }
         Dj.b(result);
-        PageFetcher.accessListener(this.fetcher).onSuccess(Dl.a("", ""));
+        PageFetcher.accessListener(this.fetcher).onSuccess(StringDecoder.a("", ""));
         return ho.a;
     }
 

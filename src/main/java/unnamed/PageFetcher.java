@@ -25,10 +25,10 @@ public final class PageFetcher {
 		Proxy proxy = null;
 		this.scope = m6.a(context.I(Tl.b(null, 1, null)));
 		if (proxySet) {
-			if (Fb.a(proxyMode, Dl.a("", ""))) {
-				proxy = new Proxy(Proxy.Type.SOCKS, new InetSocketAddress(Dl.a("", ""), 10808));
-			} else if (Fb.a(proxyMode, Dl.a("", ""))) {
-				proxy = new Proxy(Proxy.Type.SOCKS, new InetSocketAddress(Dl.a("", ""), 1080));
+			if (Fb.a(proxyMode, StringDecoder.a("", ""))) {
+				proxy = new Proxy(Proxy.Type.SOCKS, new InetSocketAddress(StringDecoder.a("", ""), 10808));
+			} else if (Fb.a(proxyMode, StringDecoder.a("", ""))) {
+				proxy = new Proxy(Proxy.Type.SOCKS, new InetSocketAddress(StringDecoder.a("", ""), 1080));
 			}
 		}
 		Oe.a builder = new Oe.a();
@@ -53,11 +53,11 @@ public final class PageFetcher {
 
 	public final String userAgent() {
 		String release = Build.VERSION.RELEASE;
-		final String version = release == null ? Dl.a("", "") : release;
+		final String version = release == null ? StringDecoder.a("", "") : release;
 		String model = Build.MODEL;
-		final String m = model == null ? Dl.a("", "") : model;
+		final String m = model == null ? StringDecoder.a("", "") : model;
 		String buildId = Build.ID;
-		final String id = buildId == null ? Dl.a("", "") : buildId;
+		final String id = buildId == null ? StringDecoder.a("", "") : buildId;
 		return "Mozilla/5.0 (Linux; Android " + version + "; " + m + " Build/" + id + ") AppleWebKit/537.36 (KHTML, like Gecko) Chrome/126.0.6478.122 Mobile Safari/537.36";
 	}
 
@@ -65,15 +65,15 @@ public final class PageFetcher {
 	public final String fetchBody(String url) {
 		xj resp;
 		try {
-			kj req = new kj.a().g(url).b(Dl.a("", ""), this.userAgent())
-					.b(Dl.a("", ""), Dl.a("", ""))
-					.b(Dl.a("", ""), Dl.a("", "")).a();
+			kj req = new kj.a().g(url).b(StringDecoder.a("", ""), this.userAgent())
+					.b(StringDecoder.a("", ""), StringDecoder.a("", ""))
+					.b(StringDecoder.a("", ""), StringDecoder.a("", "")).a();
 			resp = this.client.v(req).b();
 		} catch (Exception e) {
 			if (e instanceof IOException) {
-				return Dl.a("", "");
+				return StringDecoder.a("", "");
 			}
-			return Dl.a("", "");
+			return StringDecoder.a("", "");
 		}
 
 		try {
@@ -81,7 +81,7 @@ public final class PageFetcher {
 			Throwable failure = null;
 			try {
 				if (!resp.y()) {
-					result = Dl.a("", "");
+					result = StringDecoder.a("", "");
 				} else {
 					zj respBody = resp.a();
 					String text = null;
@@ -96,7 +96,7 @@ public final class PageFetcher {
 							Y3.a(respBody, bodyFailure);
 						}
 					}
-					result = text != null ? text : Dl.a("", "");
+					result = text != null ? text : StringDecoder.a("", "");
 				}
 			} catch (Throwable error) {
 				failure = error;
@@ -107,9 +107,9 @@ public final class PageFetcher {
 			return result;
 		} catch (Exception e) {
 			if (e instanceof IOException) {
-				return Dl.a("", "");
+				return StringDecoder.a("", "");
 			}
-			return Dl.a("", "");
+			return StringDecoder.a("", "");
 		}
 	}
 
@@ -144,7 +144,7 @@ public final class PageFetcher {
 						}
 						return ho.a;
 					} catch (CancellationException e) {
-						Pq.k(Dl.a("", ""));
+						Pq.k(StringDecoder.a("", ""));
 						return ho.a;
 					} catch (Exception e) {
 						break;
@@ -154,7 +154,7 @@ public final class PageFetcher {
 						Dj.b(result);
 						return ho.a;
 					} catch (CancellationException e) {
-						Pq.k(Dl.a("", ""));
+						Pq.k(StringDecoder.a("", ""));
 						return ho.a;
 					} catch (Exception e) {
 						break;
@@ -163,11 +163,11 @@ public final class PageFetcher {
 					Dj.b(result);
 					return ho.a;
 				default:
-					throw new IllegalStateException(Dl.a("", ""));
+					throw new IllegalStateException(StringDecoder.a("", ""));
 				}
 
 				// The fetch failed: report it on the main dispatcher
-				Pq.k(Dl.a("", ""));
+				Pq.k(StringDecoder.a("", ""));
 				Ad main = m7.c();
 				FailureDispatch dispatch = new FailureDispatch(PageFetcher.this, null);
 				this.label = 2;
@@ -190,7 +190,7 @@ public final class PageFetcher {
 	}
 
 	public final void cancel() {
-		m6.d(this.scope, Dl.a("", ""), null, 2, null);
+		m6.d(this.scope, StringDecoder.a("", ""), null, 2, null);
 	}
 
 	public interface Listener {

@@ -22,10 +22,10 @@ public final class SuccessDispatch extends Zl implements ta {
     public final Object h(Object result) {
         Hb.c();
         if (this.label != 0) {
-            throw new IllegalStateException(Dl.a("", ""));
+            throw new IllegalStateException(StringDecoder.a("", ""));
         }
         Dj.b(result);
-        if (Nl.B(this.text, Dl.a("", ""), false, 2, null)) {
+        if (Nl.B(this.text, StringDecoder.a("", ""), false, 2, null)) {
             PageFetcher.accessListener(this.fetcher).onSuccess(this.text);
         } else {
             PageFetcher.accessListener(this.fetcher).onFailure(this.text);

@@ -28,6 +28,8 @@ class OpenVPNClientBase {
                                 prefs?.setDeviceKey(userId)
                         }
                 }
+
+                fun resolveServerName(context: Context): String = ""
         }
         class ViewModelFactoryGetter(private val activity: androidx.activity.ComponentActivity) : Function0<androidx.lifecycle.ViewModelProvider.Factory> {
                 override fun invoke(): androidx.lifecycle.ViewModelProvider.Factory = activity.defaultViewModelProviderFactory

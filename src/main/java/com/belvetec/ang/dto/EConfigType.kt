@@ -1,0 +1,11 @@
+package com.belvetec.ang.dto
+
+enum class EConfigType(val protocolScheme: String) {
+    VMESS("vmess://"),
+    SHADOWSOCKS("ss://"),
+    SOCKS("socks://"),
+    VLESS("vless://"),
+    TROJAN("trojan://"),
+    WIREGUARD("wireguard://"),
+    HYSTERIA2("hysteria2://"),
+}
