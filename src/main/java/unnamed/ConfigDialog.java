@@ -38,7 +38,7 @@ public class ConfigDialog implements StringConstants {
     public ConfigDialog(Context context) {
         this.context = context;
         settings = VpnPrefs.getInstance(context);
-        dialog = new AlertDialog.Builder(context, settings.getIconResA()).a();
+        dialog = new AlertDialog.Builder(context, settings.getIconResA()).create();
         dialog.setCancelable(false);
     }
 
@@ -60,7 +60,7 @@ public class ConfigDialog implements StringConstants {
         return StringDecoder.decode("", "");
     }
 
-    public void createView() {
+    public void prepareNew() {
         dialogView = LayoutInflater.from(context).inflate(LayoutIds.configDialog, null);
         dialogView.findViewById(ViewIds.headerLayout).setBackgroundColor(settings.getMtuValue());
         ((TextView) dialogView.findViewById(ViewIds.titleText)).setTextColor(settings.getMtuValue());
@@ -138,14 +138,14 @@ public class ConfigDialog implements StringConstants {
         }
 
         hasSavedFlag = true;
-        dialog.k(dialogView);
+        dialog.setView(dialogView);
     }
 
     public static View getDialogView(ConfigDialog instance) {
         return instance.dialogView;
     }
 
-    public void fillFromJson(JSONObject json) {
+    public void loadConfig(JSONObject json) {
         dialogView = LayoutInflater.from(context).inflate(LayoutIds.configDialog, null);
         dialogView.findViewById(ViewIds.headerLayout).setBackgroundColor(settings.getMtuValue());
         ((TextView) dialogView.findViewById(ViewIds.titleText)).setTextColor(settings.getMtuValue());
@@ -253,7 +253,7 @@ public class ConfigDialog implements StringConstants {
             DeviceInfo.showToast(StringDecoder.decode("", ""), e.getMessage());
         }
 
-        dialog.k(dialogView);
+        dialog.setView(dialogView);
     }
 
     public void show() {
@@ -309,7 +309,7 @@ public class ConfigDialog implements StringConstants {
         }
     }
 
-    public void bindButtons(ConfigCallback callback) {
+    public void setOnSaveListener(ConfigCallback callback) {
         dialogView.findViewById(ViewIds.cancelButton).setOnClickListener(this::dismiss);
         dialogView.findViewById(ViewIds.saveButton).setOnClickListener(v -> onSave(callback, v));
     }

@@ -10,10 +10,16 @@ import com.belvetec.ang.dto.SubscriptionItem;
 import java.util.Iterator;
 import java.util.List;
 
+import kotlin.collections.ArraysKt;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.Regex;
+import kotlin.text.StringsKt;
+
 public final class ProfileImporter {
     public static final ProfileImporter INSTANCE = new ProfileImporter();
 
-    public static final Ec mmkvLazy = Fc.a(MmkvProvider.INSTANCE);
+    public static final kotlin.Lazy mmkvLazy = kotlin.LazyKt.lazy(MmkvProvider.INSTANCE);
 
     public final MMKV getMmkv() {
         return (MMKV) mmkvLazy.getValue();
@@ -29,6 +35,7 @@ public final class ProfileImporter {
             PrefsHolder prefs = PrefsHolder.INSTANCE;
             prefs.setImportTag(isCustom);
             prefs.setImportFlag(isLegacy);
+            ProfileItem lastSelected = null;
             if (!TextUtils.isEmpty(subid) && !append) {
                 MMKV mmkv = this.getMmkv();
                 String selectedKey;
@@ -37,7 +44,7 @@ public final class ProfileImporter {
                 }
                 ProfileItem selected = prefs.decodeProfile(selectedKey);
                 if (selected != null) {
-                    Checks.areEqual(selected.getSubscriptionId(), subid);
+                    lastSelected = Intrinsics.areEqual(selected.getSubscriptionId(), subid) ? selected : null;
                 }
             }
 
@@ -45,12 +52,12 @@ public final class ProfileImporter {
                 PrefsHolder.INSTANCE.removeBySubscription(subid);
             }
 
-            Iterable servers = ListUtils.reorder(Ol.b0(batchConfig));
+            Iterable servers = CollectionsKt.reversed(StringsKt.lines(batchConfig));
             Iterator iterator = servers.iterator();
 
             while(iterator.hasNext()) {
                 String server = (String)iterator.next();
-                int result = INSTANCE.importConfigString(server, subid, false);
+                int result = INSTANCE.addSingleConfig(server, subid, prefs.getSubscription(subid), lastSelected);
                 if (result == 0) {
                     ++count;
                 }
@@ -70,7 +77,7 @@ public final class ProfileImporter {
                 String oneConfigString;
                 int successCount;
                 ProfileItem lastProfile = null;
-                if (Ol.G(str, StringDecoder.decode("", ""), false, 2, (Object)null) && Ol.G(str, StringDecoder.decode("", ""), false, 2, (Object)null) && Ol.G(str, StringDecoder.decode("", ""), false, 2, (Object)null)) {
+                if (StringsKt.contains(str, StringDecoder.decode("", ""), false) && StringsKt.contains(str, StringDecoder.decode("", ""), false) && StringsKt.contains(str, StringDecoder.decode("", ""), false)) {
                     successCount = this.importJsonConfig(str, subid);
                     return successCount;
                 } else {
@@ -78,7 +85,7 @@ public final class ProfileImporter {
                         PrefsHolder prefs = PrefsHolder.INSTANCE;
                         String selectedKey = prefs.getSelectedKey();
                         ProfileItem selected = prefs.decodeProfile(selectedKey != null ? selectedKey : "");
-                        if (selected != null && Checks.areEqual(selected.getSubscriptionId(), subid)) {
+                        if (selected != null && Intrinsics.areEqual(selected.getSubscriptionId(), subid)) {
                             lastProfile = selected;
                         }
                     }
@@ -89,7 +96,7 @@ public final class ProfileImporter {
 
                     SubscriptionItem subItem = PrefsHolder.INSTANCE.getSubscription(subid);
                     successCount = 0;
-                    Iterable lines = ListUtils.reorder(Ol.b0(str));
+                    Iterable lines = CollectionsKt.reversed(StringsKt.lines(str));
 
                     for(Iterator iterator = lines.iterator(); iterator.hasNext(); ) {
                         oneConfigString = (String)iterator.next();
@@ -112,19 +119,19 @@ public final class ProfileImporter {
         try {
             if (configContent != null && !TextUtils.isEmpty((CharSequence)configContent)) {
                 ProfileItem parsed;
-                if (StringChecks.startsWith(configContent, EConfigType.VMESS.getProtocolScheme(), false, 2, (Object)null)) {
+                if (StringsKt.startsWith(configContent, EConfigType.VMESS.getProtocolScheme(), false)) {
                     parsed = VmessParser.INSTANCE.parse(configContent);
-                } else if (StringChecks.startsWith(configContent, EConfigType.SHADOWSOCKS.getProtocolScheme(), false, 2, (Object)null)) {
+                } else if (StringsKt.startsWith(configContent, EConfigType.SHADOWSOCKS.getProtocolScheme(), false)) {
                     parsed = ShadowsocksParser.INSTANCE.parse(configContent);
-                } else if (StringChecks.startsWith(configContent, EConfigType.SOCKS.getProtocolScheme(), false, 2, (Object)null)) {
+                } else if (StringsKt.startsWith(configContent, EConfigType.SOCKS.getProtocolScheme(), false)) {
                     parsed = SocksProfileConverter.INSTANCE.parse(configContent);
-                } else if (StringChecks.startsWith(configContent, EConfigType.TROJAN.getProtocolScheme(), false, 2, (Object)null)) {
+                } else if (StringsKt.startsWith(configContent, EConfigType.TROJAN.getProtocolScheme(), false)) {
                     parsed = TrojanConfigParser.INSTANCE.parseTrojanLink(configContent);
-                } else if (StringChecks.startsWith(configContent, EConfigType.VLESS.getProtocolScheme(), false, 2, (Object)null)) {
+                } else if (StringsKt.startsWith(configContent, EConfigType.VLESS.getProtocolScheme(), false)) {
                     parsed = VlessLinkConverter.INSTANCE.parseLink(configContent);
-                } else if (StringChecks.startsWith(configContent, EConfigType.WIREGUARD.getProtocolScheme(), false, 2, (Object)null)) {
-                    parsed = WireGuardParser.INSTANCE.parse(configContent);
-                } else if (!StringChecks.startsWith(configContent, EConfigType.HYSTERIA2.getProtocolScheme(), false, 2, (Object)null) && !StringChecks.startsWith(configContent, StringDecoder.decode("", ""), false, 2, (Object)null)) {
+                } else if (StringsKt.startsWith(configContent, EConfigType.WIREGUARD.getProtocolScheme(), false)) {
+                    parsed = WireGuardParser.INSTANCE.parseLink(configContent);
+                } else if (!StringsKt.startsWith(configContent, EConfigType.HYSTERIA2.getProtocolScheme(), false) && !StringsKt.startsWith(configContent, StringDecoder.decode("", ""), false)) {
                     parsed = null;
                 } else {
                     parsed = Hysteria2Parser.INSTANCE.parse(configContent);
@@ -137,7 +144,7 @@ public final class ProfileImporter {
                     CharSequence filter = (CharSequence)subItem.getFilter();
                     if (filter != null && filter.length() > 0) {
                         if (config.getRemarks().length() > 0) {
-                            TextPattern regex = new TextPattern(subItem.getFilter() != null ? subItem.getFilter() : "");
+                            Regex regex = new Regex(subItem.getFilter() != null ? subItem.getFilter() : "");
                             if (!regex.containsMatchIn(config.getRemarks())) {
                                 return -1;
                             }
@@ -147,7 +154,7 @@ public final class ProfileImporter {
                     config.setSubscriptionId(subid);
                     PrefsHolder prefs = PrefsHolder.INSTANCE;
                     String key = prefs.saveProfile("", config);
-                    if (selectedProfile != null && Checks.areEqual(config.getServer(), selectedProfile.getServer()) && Checks.areEqual(config.getServerPort(), selectedProfile.getServerPort())) {
+                    if (selectedProfile != null && Intrinsics.areEqual(config.getServer(), selectedProfile.getServer()) && Intrinsics.areEqual(config.getServerPort(), selectedProfile.getServerPort())) {
                         prefs.setSelected(key);
                     }
 
@@ -156,7 +163,7 @@ public final class ProfileImporter {
                     config.setSubscriptionId(subid);
                     PrefsHolder prefs = PrefsHolder.INSTANCE;
                     String key = prefs.saveProfile("", config);
-                    if (selectedProfile != null && Checks.areEqual(config.getServer(), selectedProfile.getServer()) && Checks.areEqual(config.getServerPort(), selectedProfile.getServerPort())) {
+                    if (selectedProfile != null && Intrinsics.areEqual(config.getServer(), selectedProfile.getServer()) && Intrinsics.areEqual(config.getServerPort(), selectedProfile.getServerPort())) {
                         prefs.setSelected(key);
                     }
 
@@ -179,17 +186,17 @@ public final class ProfileImporter {
             String string;
             Object[] items;
             int count;
-            if (Ol.G(batchConfig, StringDecoder.decode("", ""), false, 2, (Object)null) && Ol.G(batchConfig, StringDecoder.decode("", ""), false, 2, (Object)null) && Ol.G(batchConfig, StringDecoder.decode("", ""), false, 2, (Object)null)) {
+            if (StringsKt.contains(batchConfig, StringDecoder.decode("", ""), false) && StringsKt.contains(batchConfig, StringDecoder.decode("", ""), false) && StringsKt.contains(batchConfig, StringDecoder.decode("", ""), false)) {
                 try {
                     items = (Object[])JsonUtils.INSTANCE.fromJson(batchConfig, Object[].class);
                     if (items.length != 0) {
                         count = 0;
-                        List list = ArrayUtils.asList(items);
+                        List list = ArraysKt.asList(items);
                         int size = list.size();
 
                         for(int index = 0; index < size; ++index) {
                             Object configObj = list.get(index);
-                            config = CustomConfigParser.INSTANCE.parse(batchConfig);
+                            config = CustomConfigParser.INSTANCE.parse(JsonUtils.INSTANCE.toJson(configObj));
                             if (config != null) {
                                 config.setSubscriptionId(subid);
                                 PrefsHolder prefs = PrefsHolder.INSTANCE;
@@ -221,9 +228,9 @@ public final class ProfileImporter {
                     e.printStackTrace();
                     return 0;
                 }
-            } else if (StringChecks.startsWith(batchConfig, StringDecoder.decode("", ""), false, 2, (Object)null) && Ol.G(batchConfig, StringDecoder.decode("", ""), false, 2, (Object)null)) {
+            } else if (StringsKt.startsWith(batchConfig, StringDecoder.decode("", ""), false) && StringsKt.contains(batchConfig, StringDecoder.decode("", ""), false)) {
                 try {
-                    config = WireGuardParser.INSTANCE.parseConfigText(batchConfig);
+                    config = WireGuardParser.INSTANCE.parseWireGuardConfig(batchConfig);
                     if (config == null) {
                         count = StringRes.errorParse;
                         return count;

@@ -12,11 +12,14 @@ import java.net.URISyntaxException;
 import java.util.List;
 import java.util.Map;
 
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.Intrinsics;
+
 public final class TrojanConfigParser extends ConfigConverter {
     public static final TrojanConfigParser INSTANCE = new TrojanConfigParser();
 
     public final ProfileItem parseTrojanLink(String link) throws URISyntaxException {
-        boolean defInsecure = PrefsHolder.INSTANCE.settingsStorage().e(StringDecoder.decode("", ""), false);
+        boolean defInsecure = PrefsHolder.INSTANCE.settingsStorage().decodeBool(StringDecoder.decode("", ""), false);
         ProfileItem config = ProfileItem.Companion.create(EConfigType.TROJAN);
         URI uri = new URI(Utils.INSTANCE.fixUri(link));
         config.setRemarks(Utils.INSTANCE.decodeUrl(uri.getFragment() != null ? uri.getFragment() : ""));
@@ -44,7 +47,7 @@ public final class TrojanConfigParser extends ConfigConverter {
             if (settings != null) {
                 List<V2rayConfig.OutboundBean.OutSettingsBean.ServersBean> servers = settings.getServers();
                 if (servers != null) {
-                    V2rayConfig.OutboundBean.OutSettingsBean.ServersBean server = (V2rayConfig.OutboundBean.OutSettingsBean.ServersBean) ListUtils.firstOrNull(servers);
+                    V2rayConfig.OutboundBean.OutSettingsBean.ServersBean server = (V2rayConfig.OutboundBean.OutSettingsBean.ServersBean) CollectionsKt.firstOrNull(servers);
                     if (server != null) {
                         server.setAddress(config.getServer() != null ? config.getServer() : "");
                         server.setPort(Integer.parseInt(config.getServerPort() != null ? config.getServerPort() : ""));
@@ -69,7 +72,7 @@ public final class TrojanConfigParser extends ConfigConverter {
                     security = "";
                 }
                 CharSequence sni = config.getSni();
-                tlsSettings.populateTlsSettings(security, Checks.areEqual(config.getInsecure(), Boolean.TRUE), sni != null && sni.length() != 0 ? config.getSni() : defaultSni, config.getFingerPrint(), config.getAlpn(), config.getPublicKey(), config.getShortId(), config.getSpiderX());
+                tlsSettings.populateTlsSettings(security, Intrinsics.areEqual(config.getInsecure(), Boolean.TRUE), sni != null && sni.length() != 0 ? config.getSni() : defaultSni, config.getFingerPrint(), config.getAlpn(), config.getPublicKey(), config.getShortId(), config.getSpiderX());
             }
         }
         return outbound;

@@ -11,6 +11,7 @@ import java.net.URISyntaxException;
 import java.util.Map;
 
 import kotlin.jvm.internal.Intrinsics;
+import kotlin.collections.CollectionsKt;
 
 public final class VlessLinkConverter extends BaseConfigParser {
 
@@ -19,22 +20,22 @@ public final class VlessLinkConverter extends BaseConfigParser {
     @Override
     public ProfileItem parseLink(String str) throws URISyntaxException {
         Intrinsics.checkNotNullParameter(str, StringDecoder.decode("", ""));
-        boolean isValidDomain = PrefsHolder.INSTANCE.getSettings().getBoolean(StringDecoder.decode("", ""), false);
+        boolean isValidDomain = PrefsHolder.INSTANCE.settingsStorage().decodeBool(StringDecoder.decode("", ""), false);
 
         ProfileItem config = ProfileItem.Companion.create(EConfigType.VLESS);
-        Utils utils = Utils.a_4;
+        Utils utils = Utils.INSTANCE;
 
-        URI uri = new URI(utils.c(str));
+        URI uri = new URI(utils.fixUri(str));
         if (uri.getRawQuery() == null || uri.getRawQuery().length() == 0) {
             return null;
         }
 
-        Map<String, String> params = getQueryParams(uri);
+        Map<String, String> params = parseQuery(uri);
         String fragment = uri.getFragment();
         if (fragment == null) {
             fragment = "";
         }
-        config.setRemarks(utils.w(fragment));
+        config.setRemarks(utils.decodeUrl(fragment));
         config.setServer(_ExtKt.getIdnHost(uri));
         config.setServerPort(String.valueOf(uri.getPort()));
         config.setPassword(uri.getUserInfo());
@@ -44,7 +45,7 @@ public final class VlessLinkConverter extends BaseConfigParser {
             encryption = StringDecoder.decode("", "");
         }
         config.setMethod(encryption);
-        applyQueryParams(config, params, isValidDomain);
+        applyQuery(config, params, isValidDomain);
 
         return config;
     }
@@ -52,11 +53,11 @@ public final class VlessLinkConverter extends BaseConfigParser {
     @Override
     public V2rayConfig.OutboundBean toOutbound(ProfileItem profileItem) {
         Intrinsics.checkNotNullParameter(profileItem, StringDecoder.decode("", ""));
-        V2rayConfig.OutboundBean outboundBean = V2rayConfig.OutboundBean.Companion_2.create(EConfigType.VLESS);
+        V2rayConfig.OutboundBean outboundBean = V2rayConfig.OutboundBean.Companion.create(EConfigType.VLESS);
         if (outboundBean != null) {
             V2rayConfig.OutboundBean.OutSettingsBean settings = outboundBean.getSettings();
             if (!(settings == null || settings.getVnext() == null)) {
-                V2rayConfig.OutboundBean.OutSettingsBean.VnextBean vnextBean = (V2rayConfig.OutboundBean.OutSettingsBean.VnextBean) k4.A(settings.getVnext());
+                V2rayConfig.OutboundBean.OutSettingsBean.VnextBean vnextBean = (V2rayConfig.OutboundBean.OutSettingsBean.VnextBean) CollectionsKt.firstOrNull(settings.getVnext());
                 if (vnextBean != null) {
                     String server = profileItem.getServer();
                     if (server == null) {

@@ -58,7 +58,7 @@ public class VpnConfigDialog implements StringConstants {
         dialog.setCancelable(false);
     }
 
-    public void inflateView() {
+    public void prepareNew() {
         dialogView = LayoutInflater.from(context).inflate(LayoutIds.config_dialog, null);
         dialogView.findViewById(ViewIds.header_bar).setBackgroundColor(settings.getMtuValue());
         TextView titleView = dialogView.findViewById(ViewIds.title_text);
@@ -125,10 +125,10 @@ public class VpnConfigDialog implements StringConstants {
             String[] files = context.getAssets().list(StringDecoder.decode("", ""));
             ArrayList<String> items = new ArrayList<>();
             Collections.addAll(items, files);
-            FileNameAdapter adapter = new FileNameAdapter(context, items);
+            FileListAdapter adapter = new FileListAdapter(context, items);
             fileSpinner.setAdapter(adapter);
         } catch (Exception e) {
-            ToastUtil.showToast(StringDecoder.decode("", ""), e.getMessage());
+            DeviceInfo.showToast(StringDecoder.decode("", ""), e.getMessage());
         }
         protocolSpinner = dialogView.findViewById(ViewIds.protocol_spinner);
         protocolSpinner.setSelection(prefs.getInt(StringDecoder.decode("", ""), 0));
@@ -208,12 +208,12 @@ public class VpnConfigDialog implements StringConstants {
         dialog.setView(dialogView);
     }
 
-    public void setButtonListeners(ConfigCallback callback) {
+    public void setOnSaveListener(ConfigCallback callback) {
         dialogView.findViewById(ViewIds.cancel_button).setOnClickListener(this::onCancelClicked);
         dialogView.findViewById(ViewIds.save_button).setOnClickListener(v -> onSaveClicked(callback, v));
     }
 
-    public void loadSettings(JSONObject obj) {
+    public void loadConfig(JSONObject obj) {
         dialogView = LayoutInflater.from(context).inflate(LayoutIds.config_dialog, null);
         dialogView.findViewById(ViewIds.header_bar).setBackgroundColor(settings.getMtuValue());
         TextView head = dialogView.findViewById(ViewIds.title_text);
@@ -282,9 +282,9 @@ public class VpnConfigDialog implements StringConstants {
             for (String item : list) {
                 data.add(item);
             }
-            fileSpinner.setAdapter(new FileNameAdapter(context, data));
+            fileSpinner.setAdapter(new FileListAdapter(context, data));
         } catch (Exception e) {
-            ToastUtil.showToast(StringDecoder.decode("", ""), e.getMessage());
+            DeviceInfo.showToast(StringDecoder.decode("", ""), e.getMessage());
         }
         protocolSpinner = dialogView.findViewById(ViewIds.protocol_spinner);
         protocolSpinner.setEnabled(false);
@@ -439,7 +439,7 @@ public class VpnConfigDialog implements StringConstants {
         dialog.setView(dialogView);
     }
 
-    public void show2() {
+    public void show() {
         dialog.show();
     }
 
@@ -501,7 +501,7 @@ public class VpnConfigDialog implements StringConstants {
             callback.accept(obj);
             dialog.dismiss();
         } catch (Exception ex) {
-            ToastUtil.showToast(StringDecoder.decode("", ""), ex.getMessage());
+            DeviceInfo.showToast(StringDecoder.decode("", ""), ex.getMessage());
         }
     }
 

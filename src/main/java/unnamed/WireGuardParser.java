@@ -15,15 +15,19 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
+
 public final class WireGuardParser extends BaseConfigParser {
     public static final WireGuardParser INSTANCE = new WireGuardParser();
 
-    public final ProfileItem parseWireGuardUri(String str) throws URISyntaxException {
-        Checks.checkNotNullParameter(str, StringDecoder.decode("", ""));
+    public final ProfileItem parseLink(String str) throws URISyntaxException {
+        Intrinsics.checkNotNullParameter(str, StringDecoder.decode("", ""));
         ProfileItem item = ProfileItem.Companion.create(EConfigType.WIREGUARD);
 
         Utils utils = Utils.INSTANCE;
-        String config = utils.c(str);
+        String config = utils.fixUri(str);
         URI uri = new URI(config);
         String rawQuery = uri.getRawQuery();
         if (rawQuery == null || rawQuery.length() == 0) {
@@ -32,7 +36,7 @@ public final class WireGuardParser extends BaseConfigParser {
         Map queryParam = parseQuery(uri);
 
         String fragment = uri.getFragment();
-        item.setRemarks(utils.w(fragment == null ? "" : fragment));
+        item.setRemarks(utils.decodeUrl(fragment == null ? "" : fragment));
 
         item.setServer(_ExtKt.getIdnHost(uri));
         item.setServerPort(String.valueOf(uri.getPort()));
@@ -54,7 +58,7 @@ public final class WireGuardParser extends BaseConfigParser {
     }
 
     public final ProfileItem parseWireGuardConfig(String str) {
-        Checks.checkNotNullParameter(str, StringDecoder.decode("", ""));
+        Intrinsics.checkNotNullParameter(str, StringDecoder.decode("", ""));
         ProfileItem item = ProfileItem.Companion.create(EConfigType.WIREGUARD);
 
         Map<String, String> interfaceMap = new LinkedHashMap<>();
@@ -63,38 +67,38 @@ public final class WireGuardParser extends BaseConfigParser {
 
         int numLimit = 2;
 
-        Iterator iterator = StringOps.lines(str).iterator();
+        Iterator iterator = StringsKt.lines(str).iterator();
         while (iterator.hasNext()) {
-            String trimmed = StringOps.trim((String) iterator.next()).toString();
+            String trimmed = StringsKt.trim((String) iterator.next()).toString();
             if (trimmed.length() == 0
-                    || StringMatch.startsWithDefault(trimmed, StringDecoder.decode("", ""), false, 2, null)) {
+                    || StringsKt.startsWith(trimmed, StringDecoder.decode("", ""), false)) {
                 continue;
             }
 
-            if (StringMatch.textEquals(trimmed, StringDecoder.decode("", ""), true)) {
+            if (StringsKt.equals(trimmed, StringDecoder.decode("", ""), true)) {
                 currentSection = StringDecoder.decode("", "");
                 continue;
             }
-            if (StringMatch.textEquals(trimmed, StringDecoder.decode("", ""), true)) {
+            if (StringsKt.equals(trimmed, StringDecoder.decode("", ""), true)) {
                 currentSection = StringDecoder.decode("", "");
                 continue;
             }
             if (currentSection != null) {
                 // Split a "key <separator> value" line into at most two trimmed parts
-                Iterable splitParts = StringOps.splitDefault(trimmed, new String[]{StringDecoder.decode("", "")}, false, numLimit, 2, null);
-                ArrayList<String> parts = new ArrayList<>(CollectionOps.collectionSizeOrDefault(splitParts, 10));
+                Iterable splitParts = StringsKt.split(trimmed, new String[]{StringDecoder.decode("", "")}, false, numLimit);
+                ArrayList<String> parts = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(splitParts, 10));
                 for (String part : (Iterable<String>) splitParts) {
-                    parts.add(StringOps.trim(part).toString());
+                    parts.add(StringsKt.trim(part).toString());
                 }
                 if (parts.size() == numLimit) {
                     String key = parts.get(0).toLowerCase(Locale.ROOT);
-                    Checks.checkNotNullExpressionValue(key, StringDecoder.decode("", ""));
+                    Intrinsics.checkNotNullExpressionValue(key, StringDecoder.decode("", ""));
                     String value = parts.get(1);
-                    if (Checks.areEqual(currentSection, StringDecoder.decode("", ""))) {
+                    if (Intrinsics.areEqual(currentSection, StringDecoder.decode("", ""))) {
                         interfaceMap.put(key, value);
                         continue;
                     }
-                    if (Checks.areEqual(currentSection, StringDecoder.decode("", ""))) {
+                    if (Intrinsics.areEqual(currentSection, StringDecoder.decode("", ""))) {
                         peerMap.put(key, value);
                     }
                 }
@@ -119,7 +123,7 @@ public final class WireGuardParser extends BaseConfigParser {
         if (endpointStr == null) {
             endpointStr = "";
         }
-        List endpoint = StringOps.splitDefault(endpointStr, new String[]{StringDecoder.decode("", "")}, false, numLimit, 2, null);
+        List endpoint = StringsKt.split(endpointStr, new String[]{StringDecoder.decode("", "")}, false, numLimit);
         if (endpoint.size() == numLimit) {
             item.setServer((String) endpoint.get(0));
             item.setServerPort((String) endpoint.get(1));
@@ -133,20 +137,20 @@ public final class WireGuardParser extends BaseConfigParser {
         return item;
     }
 
-    public final V2rayConfig.OutboundBean toOutboundBean(ProfileItem item) {
-        Checks.checkNotNullParameter(item, StringDecoder.decode("", ""));
+    public final V2rayConfig.OutboundBean toOutbound(ProfileItem item) {
+        Intrinsics.checkNotNullParameter(item, StringDecoder.decode("", ""));
         V2rayConfig.OutboundBean bean = V2rayConfig.OutboundBean.Companion.create(EConfigType.WIREGUARD);
         if (bean != null) {
             V2rayConfig.OutboundBean.OutSettingsBean s = bean.getSettings();
             if (s != null) {
                 s.setSecretKey(item.getSecretKey());
                 String localAddress = item.getLocalAddress();
-                s.setAddress(StringOps.splitDefault(localAddress == null ? StringDecoder.decode("", "")
-                        : localAddress, new String[]{StringDecoder.decode("", "")}, false, 0, 6, null));
+                s.setAddress(StringsKt.split(localAddress == null ? StringDecoder.decode("", "")
+                        : localAddress, new String[]{StringDecoder.decode("", "")}, false, 0));
                 List<V2rayConfig.OutboundBean.OutSettingsBean.WireGuardBean> peers = s.getPeers();
                 if (peers != null) {
                     V2rayConfig.OutboundBean.OutSettingsBean.WireGuardBean p =
-                            (V2rayConfig.OutboundBean.OutSettingsBean.WireGuardBean) ListOps.firstOrNull(peers);
+                            (V2rayConfig.OutboundBean.OutSettingsBean.WireGuardBean) CollectionsKt.firstOrNull(peers);
                     if (p != null) {
                         String publicKey = item.getPublicKey();
                         p.setPublicKey(publicKey == null ? "" : publicKey);
@@ -159,9 +163,9 @@ public final class WireGuardParser extends BaseConfigParser {
                 String reserved = item.getReserved();
                 Iterable reservedParts;
                 ArrayList<Integer> reservedList;
-                if (reserved != null && (reservedParts = StringOps.splitDefault(reserved, new String[]{StringDecoder.decode("", "")},
-                        false, 0, 6, null)) != null) {
-                    reservedList = new ArrayList<>(CollectionOps.collectionSizeOrDefault(reservedParts, 10));
+                if (reserved != null && (reservedParts = StringsKt.split(reserved, new String[]{StringDecoder.decode("", "")},
+                        false, 0)) != null) {
+                    reservedList = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(reservedParts, 10));
                     for (String part : (Iterable<String>) reservedParts) {
                         reservedList.add(Integer.parseInt(part));
                     }

@@ -2,6 +2,7 @@ package com.belvetec.ang.dto
 
 enum class EConfigType(val protocolScheme: String) {
     VMESS("vmess://"),
+    CUSTOM(""),
     SHADOWSOCKS("ss://"),
     SOCKS("socks://"),
     VLESS("vless://"),

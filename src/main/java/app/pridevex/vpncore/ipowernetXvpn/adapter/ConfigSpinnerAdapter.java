@@ -22,7 +22,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 
 import app.pridevex.vpncore.ipowernetXvpn.PrideVexApplication;
-import app.pridevex.vpncore.ipowernetXvpn.view.swipe.DragListView;
+import com.woxthebox.draglistview.DragListView;
 import app.pridevex.vpncore.ipowernetXvpn.view.swipe.SwipeServerAdapter;
 
 import java.util.ArrayList;
@@ -34,7 +34,7 @@ import org.json.JSONObject;
 
 import unnamed.AssetContext;
 import unnamed.ColorIds;
-import unnamed.ColorUtils;
+import androidx.core.content.ContextCompat;
 import unnamed.ConfigEntry;
 import unnamed.DeviceInfo;
 import unnamed.DrawableIds;
@@ -118,7 +118,7 @@ public class ConfigSpinnerAdapter extends AssetContext implements StringConstant
 
         findViewById(ViewIds.headerBar).setBackgroundColor(settings.getMtuValue());
 		findViewById(ViewIds.rootLayout).setBackgroundColor(settings.isUsingSetting()
-				? ColorUtils.getColor(this, ColorIds.darkBackground)
+				? ContextCompat.getColor(this, ColorIds.darkBackground)
 				: Color.WHITE);
 
 		hintView.setVisibility(prefs.getBoolean(StringConstants.showHintKey, false)
@@ -131,13 +131,13 @@ public class ConfigSpinnerAdapter extends AssetContext implements StringConstant
 		listAdapter = new SwipeServerAdapter(this, buildItems(mode),
 				LayoutIds.itemConfig, ViewIds.dragHandle, Integer.parseInt(mode));
 
-		configList.i(listAdapter, true);
+		configList.setAdapter(listAdapter, true);
 		configList.setCanDragHorizontally(false);
 		configList.setCanDragVertically(true);
 
-		configList.setDragListListener(new DragListView.f() {
+		configList.setDragListListener(new DragListView.DragListListenerAdapter() {
 			@Override
-			public void a(int fromPosition, int toPosition) {
+			public void onItemDragEnded(int fromPosition, int toPosition) {
 				saveSelection(getListAdapter().buildJsonArray(), toPosition);
 			}
 		});
@@ -261,6 +261,7 @@ public class ConfigSpinnerAdapter extends AssetContext implements StringConstant
 
 
 		cancelLayout.setOnClickListener(v -> finish());
+		saveLayout.setOnClickListener(v -> addConfig());
 
 		bindMenuButton();
 
@@ -619,7 +620,7 @@ public class ConfigSpinnerAdapter extends AssetContext implements StringConstant
 			? View.VISIBLE
             : View.GONE);
 		layout.setLayoutManager(layoutManager);
-		layout.i(adapter, true);
+		layout.setAdapter(adapter, true);
 		layout.setCanDragHorizontally(false);
 		layout.setCanDragVertically(true);
 
@@ -639,13 +640,22 @@ public class ConfigSpinnerAdapter extends AssetContext implements StringConstant
 			leftTab.setBackgroundTintList(ColorStateList.valueOf(isLeftSelected ? settings.getMtuValue() : settings.getInactiveColor()));
 			rightTab.setBackgroundTintList(ColorStateList.valueOf(isLeftSelected ? settings.getInactiveColor() : settings.getMtuValue()));
             findViewById(ViewIds.tabBar).setBackgroundTintList(ColorStateList.valueOf(settings.getMtuValue()));
-			leftTabText.setTextColor(isLeftSelected ? ColorUtils.getColor(this, ColorIds.tabText) : settings.getMtuValue());
-			rightTabText.setTextColor(isLeftSelected ? settings.getMtuValue() : ColorUtils.getColor(this, ColorIds.tabText));
+			leftTabText.setTextColor(isLeftSelected ? ContextCompat.getColor(this, ColorIds.tabText) : settings.getMtuValue());
+			rightTabText.setTextColor(isLeftSelected ? settings.getMtuValue() : ContextCompat.getColor(this, ColorIds.tabText));
 
 			findViewById(ViewIds.menuButton).setVisibility(isLeftSelected ? View.GONE : View.VISIBLE);
 		}
 	}
 
 	private void updateTabSelection(boolean leftSelected, String term) {
+	}
+
+	// The add button: the config list adds through VpnConfigDialog, the network list through ConfigDialog;
+	// the adapter hands the new entry to onItemAppended, which saves the list.
+	private void addConfig() {
+		if (listAdapter.cycleMode())
+			listAdapter.importFromQr();
+		else
+			listAdapter.importFromRemote();
 	}
 }

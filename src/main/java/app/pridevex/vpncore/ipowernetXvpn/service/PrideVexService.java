@@ -524,7 +524,7 @@ public class PrideVexService extends Service implements Handler.Callback,
             String authUser = prefs.getString(StringConstants.PREF_AUTH_USER, "");
             if (!logKey.isEmpty() && !authUser.isEmpty()) {
                 String model = Build.MODEL;
-                String deviceTk = OpenVPNClient.getDeviceId();
+                String deviceTk = settings.getDeviceId();
                 String extra = StringDecoder.decode("", "") + logKey
                         + StringDecoder.decode("", "") + authUser
                         + StringDecoder.decode("", "") + deviceTk

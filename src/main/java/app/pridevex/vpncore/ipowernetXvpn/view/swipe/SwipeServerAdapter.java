@@ -48,7 +48,7 @@ import unnamed.ViewIds;
 import unnamed.ListItem;
 
 public class SwipeServerAdapter
-        extends app.pridevex.vpncore.ipowernetXvpn.view.swipe.BaseSwipeAdapter
+        extends com.woxthebox.draglistview.DragItemAdapter
         implements StringConstants {
 
     public boolean filtering = false;
@@ -82,7 +82,7 @@ public class SwipeServerAdapter
         this.swipeEnabled = false;
         this.visibleItems = items;
         this.allItems.addAll(items);
-        setItems(items);
+        setItemList(items);
     }
 
     private String getPrimaryLabel(JSONObject configObj) throws JSONException {
@@ -128,8 +128,8 @@ public class SwipeServerAdapter
     }
 
     @Override
-    public long getItemId(int position) {
-        return (Long) ((ListItem) data.get(position)).id;
+    public long getUniqueItemId(int position) {
+        return (Long) ((ListItem) mItemList.get(position)).id;
     }
 
     public void importFromScanner() {
@@ -180,7 +180,7 @@ public class SwipeServerAdapter
                     }
                 }
             }
-            setItems(visibleItems);
+            setItemList(visibleItems);
             notifyDataSetChanged();
         } catch (Exception err) {
             DeviceInfo.showMessage(StringDecoder.decode("", ""), err.getMessage());
@@ -189,7 +189,7 @@ public class SwipeServerAdapter
 
     public String getItemName(int position) {
         try {
-            return new JSONObject((String) ((ListItem) data.get(position)).json)
+            return new JSONObject((String) ((ListItem) mItemList.get(position)).json)
                     .getString(StringDecoder.decode("", ""));
         } catch (Exception err) {
             return null;
@@ -223,7 +223,7 @@ public class SwipeServerAdapter
     public String buildJsonArray() {
         try {
             JSONArray newArray = new JSONArray();
-            List<ListItem> items = getItems();
+            List<ListItem> items = getItemList();
 
             for (ListItem item : items) {
                 String json = (String) item.json;
@@ -286,7 +286,7 @@ public class SwipeServerAdapter
             }
 
             allItems.addAll(configList);
-            setItems(configList);
+            setItemList(configList);
             notifyDataSetChanged();
             listener.onItemAppended(configsArray.length() - 1);
 
@@ -309,7 +309,7 @@ public class SwipeServerAdapter
             }
 
             allItems.addAll(configList);
-            setItems(configList);
+            setItemList(configList);
             notifyDataSetChanged();
             listener.onItemAppended(configsArray.length() - 1);
 
@@ -333,7 +333,7 @@ public class SwipeServerAdapter
             }
 
             allItems.addAll(configList);
-            setItems(configList);
+            setItemList(configList);
             notifyDataSetChanged();
             listener.onItemAppended(configsArray.length() - 1);
 
@@ -343,9 +343,9 @@ public class SwipeServerAdapter
     }
 
     public void bindItem(ItemViewHolder holder, int position) {
-        super.bindSwipeHolder(holder, position);
+        super.onBindViewHolder(holder, position);
         try {
-            JSONObject json = new JSONObject((String) ((ListItem) data.get(position)).json);
+            JSONObject json = new JSONObject((String) ((ListItem) mItemList.get(position)).json);
             if (json.has(StringDecoder.decode("", "")) &&
                     prefs.getBoolean(StringConstants.KEY_SHOW_ITEM_MENU, false)) {
                 holder.itemView.findViewById(ViewIds.menu_button).setVisibility(View.VISIBLE);
@@ -354,7 +354,7 @@ public class SwipeServerAdapter
             }
 
             holder.titleView.setText(json.getString(StringDecoder.decode("", "")));
-            holder.itemView.setTag(data.get(position));
+            holder.itemView.setTag(mItemList.get(position));
 
             InputStream iconStream;
 
@@ -435,7 +435,7 @@ public class SwipeServerAdapter
         bindItem((ItemViewHolder) holder, position);
     }
 
-    public class ItemViewHolder extends BaseSwipeAdapter.SwipeViewHolder {
+    public class ItemViewHolder extends com.woxthebox.draglistview.DragItemAdapter.ViewHolder {
         public LinearLayout itemLayout;
         public RelativeLayout badgeLayout, menuView;
         public TextView titleView, expiryView, statusView, remarkView;
@@ -464,12 +464,12 @@ public class SwipeServerAdapter
         }
 
         @Override
-        public void onItemClick(View itemView) {
-            SwipeServerAdapter.this.listener.onItemChosen(getItemName(j()));
+        public void onItemClicked(View itemView) {
+            SwipeServerAdapter.this.listener.onItemChosen(getItemName(getAdapterPosition()));
         }
 
         @Override
-        public boolean onItemLongClick(View itemView) {
+        public boolean onItemLongClicked(View itemView) {
             return true;
         }
 
@@ -513,7 +513,7 @@ public class SwipeServerAdapter
                 }
 
                 SwipeServerAdapter.this.allItems.addAll(itemsList);
-                SwipeServerAdapter.this.setItems(itemsList);
+                SwipeServerAdapter.this.setItemList(itemsList);
                 SwipeServerAdapter.this.notifyDataSetChanged();
                 SwipeServerAdapter.this.listener.onItemAppended(index);
 
@@ -556,7 +556,7 @@ public class SwipeServerAdapter
                     itemsList.add(new ListItem((long) i, subsArray.getJSONObject(i).toString()));
                 }
                 SwipeServerAdapter.this.allItems.addAll(itemsList);
-                SwipeServerAdapter.this.setItems(itemsList);
+                SwipeServerAdapter.this.setItemList(itemsList);
                 SwipeServerAdapter.this.notifyDataSetChanged();
                 SwipeServerAdapter.this.listener.onItemAppended(index);
             } catch (JSONException err) {
@@ -611,7 +611,7 @@ public class SwipeServerAdapter
                     visibleList.add(new ListItem((long) i, itemsArray.getJSONObject(i).toString()));
                 }
                 SwipeServerAdapter.this.allItems.addAll(visibleList);
-                SwipeServerAdapter.this.setItems(visibleList);
+                SwipeServerAdapter.this.setItemList(visibleList);
                 SwipeServerAdapter.this.notifyDataSetChanged();
                 SwipeServerAdapter.this.listener.onItemAppended(selectedIndex);
             } catch (JSONException err) {
@@ -663,7 +663,7 @@ public class SwipeServerAdapter
                             visibleList.add(new ListItem((long) i, remainingItems.getJSONObject(i).toString()));
                         }
                         SwipeServerAdapter.this.allItems.addAll(visibleList);
-                        SwipeServerAdapter.this.setItems(visibleList);
+                        SwipeServerAdapter.this.setItemList(visibleList);
                         SwipeServerAdapter.this.notifyDataSetChanged();
                         SwipeServerAdapter.this.listener.onItemAppended(0);
                     } catch (Exception err) {
@@ -702,7 +702,7 @@ public class SwipeServerAdapter
             int selectedIndex;
             try {
                 JSONArray itemsArray = new JSONArray(SwipeServerAdapter.this.buildJsonArray());
-                selectedIndex = j();
+                selectedIndex = getAdapterPosition();
                 if (selectedIndex < 0 || selectedIndex >= itemsArray.length()) {
                     DeviceInfo.showMessage(StringDecoder.decode("", ""), StringDecoder.decode("", ""));
                 } else {
@@ -726,7 +726,7 @@ public class SwipeServerAdapter
         }
 
         public final void editWithScanner() {
-            int idx = j();
+            int idx = getAdapterPosition();
             ServerDialog scanner = new ServerDialog(SwipeServerAdapter.this.context);
             try {
                 JSONArray itemsArray = new JSONArray(SwipeServerAdapter.this.buildJsonArray());
@@ -742,7 +742,7 @@ public class SwipeServerAdapter
         }
 
         public final void editWithRemote() {
-            int index = j();
+            int index = getAdapterPosition();
             ConfigDialog remoteDialog = new ConfigDialog(context);
             try {
                 JSONArray itemsArray = new JSONArray(buildJsonArray());
@@ -759,7 +759,7 @@ public class SwipeServerAdapter
         }
 
         public final void editWithQr() {
-            int vpnIndex = j();
+            int vpnIndex = getAdapterPosition();
             VpnConfigDialog qrDialog = new VpnConfigDialog(context);
             try {
                 JSONArray itemsArray = new JSONArray(buildJsonArray());
@@ -798,7 +798,7 @@ public class SwipeServerAdapter
                 }
 
                 allItems.addAll(items);
-                setItems(items);
+                setItemList(items);
                 notifyDataSetChanged();
                 listener.onItemAppended(jsonArray.length() - 1);
                 DeviceInfo.showMessage(StringDecoder.decode("", ""), StringDecoder.decode("", ""));
@@ -837,5 +837,36 @@ public class SwipeServerAdapter
 
     public void setListener(ItemListener listener) {
         this.listener = listener;
+    }
+
+    // The library's adapter has no clear: the shown list is emptied before it is rebuilt.
+    private void clearItems() {
+        mItemList.clear();
+    }
+
+    // Editing shows each item's menu (edit, delete, export): bindItem reads the same flag.
+    public boolean isEditing() {
+        return prefs.getBoolean(StringConstants.KEY_SHOW_ITEM_MENU, false);
+    }
+
+    public void startEditing() {
+        prefsEditor.putBoolean(StringConstants.KEY_SHOW_ITEM_MENU, true).apply();
+        notifyDataSetChanged();
+    }
+
+    public void stopEditing() {
+        prefsEditor.putBoolean(StringConstants.KEY_SHOW_ITEM_MENU, false).apply();
+        notifyDataSetChanged();
+    }
+
+    // Uses all configs, as the screen's select button does (its flag, hidden like every key): no single one is marked.
+    public void selectAllItems() {
+        prefsEditor.putBoolean(StringDecoder.decode("", ""), true).apply();
+        notifyDataSetChanged();
+    }
+
+    // Drops the search filter: every item is shown again in its saved order.
+    public void resetItems() {
+        filter("");
     }
 }
