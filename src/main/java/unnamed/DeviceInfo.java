@@ -19,6 +19,8 @@ import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.core.content.ContextCompat;
+
 import app.pridevex.vpncore.ipowernetXvpn.PrideVexApplication;
 
 import java.lang.reflect.Field;
@@ -249,8 +251,8 @@ public class DeviceInfo implements StringConstants {
         titleView.setTextColor(prefs.isUsingSetting() ? Color.BLACK : Color.WHITE);
 
         int msgColor = prefs.isUsingSetting()
-                ? ColorResolver.getColor(getAppContext(), ColorIds.subTextColorLight)
-                : ColorResolver.getColor(getAppContext(), ColorIds.subTextColorDark);
+                ? ContextCompat.getColor(getAppContext(), ColorIds.subTextColorLight)
+                : ContextCompat.getColor(getAppContext(), ColorIds.subTextColorDark);
         msgView.setTextColor(msgColor);
 
         titleView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 12.0f);
@@ -272,5 +274,14 @@ public class DeviceInfo implements StringConstants {
         } catch (Exception e) {
             Toast.makeText(getAppContext(), e.getMessage(), Toast.LENGTH_SHORT).show();
         }
+    }
+
+    // The other names callers use for the members above
+    public static boolean isNetworkAvailable(Context context) {
+        return isNetworkConnected(context);
+    }
+
+    public static void showMessage(String title, String message) {
+        showToast(title, message);
     }
 }

@@ -1,37 +1,45 @@
 package unnamed;
 
-public final class FailureDispatch extends Zl implements ta {
+import kotlin.ResultKt;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.intrinsics.IntrinsicsKt;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function2;
+import kotlinx.coroutines.CoroutineScope;
+
+public final class FailureDispatch extends SuspendLambda implements Function2 {
     public int label;
 
     public final PageFetcher fetcher;
 
-    public FailureDispatch(PageFetcher fetcher, Y5 continuation) {
+    public FailureDispatch(PageFetcher fetcher, Continuation continuation) {
         super(2, continuation);
         this.fetcher = fetcher;
     }
 
     @Override
-    public final Object h(Object result) {
-        Hb.c();
+    public final Object invokeSuspend(Object result) {
+        IntrinsicsKt.getCOROUTINE_SUSPENDED();
         if (this.label != 0) {
             throw new IllegalStateException(StringDecoder.a("", ""));
         }
-        Dj.b(result);
-        PageFetcher.accessListener(this.fetcher).onSuccess(StringDecoder.a("", ""));
-        return ho.a;
+        ResultKt.throwOnFailure(result);
+        PageFetcher.accessListener(this.fetcher).onFailure(StringDecoder.a("", ""));
+        return Unit.INSTANCE;
     }
 
     @Override
-    public final Y5 a(Object value, Y5 continuation) {
+    public final Continuation create(Object value, Continuation continuation) {
         return new FailureDispatch(this.fetcher, continuation);
     }
 
     @Override
-    public Object j(Object value, Object continuation) {
-        return runSuspend((l6) value, (Y5) continuation);
+    public Object invoke(Object value, Object continuation) {
+        return runSuspend((CoroutineScope) value, (Continuation) continuation);
     }
 
-    public final Object runSuspend(l6 coroutineScope, Y5 continuation) {
-        return ((FailureDispatch) this.a(coroutineScope, continuation)).h(ho.a);
+    public final Object runSuspend(CoroutineScope coroutineScope, Continuation continuation) {
+        return ((FailureDispatch) this.create(coroutineScope, continuation)).invokeSuspend(Unit.INSTANCE);
     }
 }

@@ -19,6 +19,7 @@ import java.io.OutputStream;
 import java.io.Reader;
 import java.util.Random;
 import java.util.Scanner;
+import androidx.appcompat.app.AppCompatActivity;
 
 public class FileHelper {
 
@@ -148,7 +149,7 @@ public class FileHelper {
         }
         return "";
     }
-    public static String readFileOrAsset(AssetContext context, String fileName) {
+    public static String readFileOrAsset(AppCompatActivity context, String fileName) {
         final int BUFFER_SIZE = 1024;
         StringBuilder sb = new StringBuilder();
         char[] buffer = new char[BUFFER_SIZE];
@@ -263,7 +264,7 @@ public class FileHelper {
         return shifted.toString();
     }
 
-    public static boolean copyToClipboard(Context context, String result) {
+    public static boolean writeClipboard(Context context, String result) {
         try {
             ClipboardManager clipboardManager = (ClipboardManager) context.getSystemService(StringDecoder.decode("", ""));
             ClipData data = ClipData.newPlainText(StringDecoder.decode("", ""), result);
@@ -370,7 +371,7 @@ public class FileHelper {
         return sb.toString();
     }
 
-    public static String readClipboardText(Context context) {
+    public static String readClipboard(Context context) {
         ClipboardManager clipboardManager = (ClipboardManager) context.getSystemService(StringDecoder.decode("", ""));
         if (clipboardManager != null && clipboardManager.hasPrimaryClip()) {
             ClipData data = clipboardManager.getPrimaryClip();
@@ -382,5 +383,41 @@ public class FileHelper {
         return null;
     }
 
+    // The value steps VpnPrefs and the adapters call, joined with the codec methods above.
+    public static String encode(String value) {
+        return transformA(value);
+    }
 
+    public static String decode(String value) {
+        return transformB(value);
+    }
+
+    public static String unscramble(String value) {
+        return transformD(value);
+    }
+
+    public static String decodeValue(String value) {
+        return decryptText(value);
+    }
+
+    public static String unpack(String value) {
+        return encodeWithKeyK(value);
+    }
+
+    // Encoded text may come wrapped over several lines
+    public static String unwrap(String value) {
+        return value == null ? "" : value.replaceAll("\\s", "");
+    }
+
+    public static String normalize(String value) {
+        return value == null ? "" : value.trim();
+    }
+
+    public static String reformat(String value) {
+        return normalize(value);
+    }
+
+    public static String cleanUp(String value) {
+        return normalize(value);
+    }
 }

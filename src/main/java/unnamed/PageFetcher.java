@@ -2,6 +2,30 @@ package unnamed;
 
 import android.os.Build;
 
+import kotlin.ResultKt;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.CoroutineContext;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlin.coroutines.intrinsics.IntrinsicsKt;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.io.CloseableKt;
+import kotlin.io.ConsoleKt;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineScope;
+import kotlinx.coroutines.CoroutineScopeKt;
+import kotlinx.coroutines.CoroutineStart;
+import kotlinx.coroutines.Dispatchers;
+import kotlinx.coroutines.JobKt;
+import kotlinx.coroutines.MainCoroutineDispatcher;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
+
 import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.net.Proxy;
@@ -10,9 +34,9 @@ import java.util.concurrent.TimeUnit;
 
 public final class PageFetcher {
 
-	public final l6 scope;
+	public final CoroutineScope scope;
 
-	public final Oe client;
+	public final OkHttpClient client;
 
 	public final String baseUrl;
 
@@ -21,22 +45,22 @@ public final class PageFetcher {
 	public PageFetcher(String baseUrl, String proxyMode, boolean proxySet, Listener listener) {
 		this.baseUrl = baseUrl;
 		this.listener = listener;
-		j context = m7.b();
+		CoroutineContext context = Dispatchers.getIO();
 		Proxy proxy = null;
-		this.scope = m6.a(context.I(Tl.b(null, 1, null)));
+		this.scope = CoroutineScopeKt.CoroutineScope(context.plus(JobKt.Job(null)));
 		if (proxySet) {
-			if (Fb.a(proxyMode, StringDecoder.a("", ""))) {
+			if (Intrinsics.areEqual(proxyMode, StringDecoder.a("", ""))) {
 				proxy = new Proxy(Proxy.Type.SOCKS, new InetSocketAddress(StringDecoder.a("", ""), 10808));
-			} else if (Fb.a(proxyMode, StringDecoder.a("", ""))) {
+			} else if (Intrinsics.areEqual(proxyMode, StringDecoder.a("", ""))) {
 				proxy = new Proxy(Proxy.Type.SOCKS, new InetSocketAddress(StringDecoder.a("", ""), 1080));
 			}
 		}
-		Oe.a builder = new Oe.a();
+		OkHttpClient.Builder builder = new OkHttpClient.Builder();
 		if (proxy != null) {
-			builder.I(proxy);
+			builder.proxy(proxy);
 		}
 		TimeUnit unit = TimeUnit.SECONDS;
-		this.client = builder.b(60L, unit).J(60L, unit).K(60L, unit).d(true).c(true).a();
+		this.client = builder.connectTimeout(60L, unit).readTimeout(60L, unit).writeTimeout(60L, unit).followRedirects(true).followSslRedirects(true).build();
 	}
 
 	public static final String accessFetchBody(PageFetcher fetcher, String url) {
@@ -63,12 +87,12 @@ public final class PageFetcher {
 
 	// Returns the response body; failed requests and empty responses yield fixed result strings.
 	public final String fetchBody(String url) {
-		xj resp;
+		Response resp;
 		try {
-			kj req = new kj.a().g(url).b(StringDecoder.a("", ""), this.userAgent())
-					.b(StringDecoder.a("", ""), StringDecoder.a("", ""))
-					.b(StringDecoder.a("", ""), StringDecoder.a("", "")).a();
-			resp = this.client.v(req).b();
+			Request req = new Request.Builder().url(url).header(StringDecoder.a("", ""), this.userAgent())
+					.header(StringDecoder.a("", ""), StringDecoder.a("", ""))
+					.header(StringDecoder.a("", ""), StringDecoder.a("", "")).build();
+			resp = this.client.newCall(req).execute();
 		} catch (Exception e) {
 			if (e instanceof IOException) {
 				return StringDecoder.a("", "");
@@ -80,20 +104,20 @@ public final class PageFetcher {
 			String result;
 			Throwable failure = null;
 			try {
-				if (!resp.y()) {
+				if (!resp.isSuccessful()) {
 					result = StringDecoder.a("", "");
 				} else {
-					zj respBody = resp.a();
+					ResponseBody respBody = resp.body();
 					String text = null;
 					if (respBody != null) {
 						Throwable bodyFailure = null;
 						try {
-							text = respBody.h();
+							text = respBody.string();
 						} catch (Throwable bodyError) {
 							bodyFailure = bodyError;
 							throw bodyError;
 						} finally {
-							Y3.a(respBody, bodyFailure);
+							CloseableKt.closeFinally(respBody, bodyFailure);
 						}
 					}
 					result = text != null ? text : StringDecoder.a("", "");
@@ -102,7 +126,7 @@ public final class PageFetcher {
 				failure = error;
 				throw error;
 			} finally {
-				Y3.a(resp, failure);
+				CloseableKt.closeFinally(resp, failure);
 			}
 			return result;
 		} catch (Exception e) {
@@ -114,83 +138,83 @@ public final class PageFetcher {
 	}
 
 	public final void start() {
-		final class FetchTask extends Zl implements ta {
+		final class FetchTask extends SuspendLambda implements Function2 {
 			public int label;
 
-			public FetchTask(Y5 continuation) {
+			public FetchTask(Continuation continuation) {
 				super(2, continuation);
 			}
 
 			@Override
-			public final Y5 a(Object value, Y5 continuation) {
+			public final Continuation create(Object value, Continuation continuation) {
 				return new FetchTask(continuation);
 			}
 
 			@Override
-			public final Object h(Object result) {
-				Object suspended = Hb.c();
+			public final Object invokeSuspend(Object result) {
+				Object suspended = IntrinsicsKt.getCOROUTINE_SUSPENDED();
 				switch (this.label) {
 				case 0:
-					Dj.b(result);
+					ResultKt.throwOnFailure(result);
 					try {
 						PageFetcher fetcher = PageFetcher.this;
-						String url = z2.d(PageFetcher.accessBaseUrl(fetcher));
+						String url = StringsKt.trim(PageFetcher.accessBaseUrl(fetcher)).toString();
 						String html = PageFetcher.accessFetchBody(fetcher, url);
-						Ad main = m7.c();
+						MainCoroutineDispatcher main = Dispatchers.getMain();
 						SuccessDispatch dispatch = new SuccessDispatch(html, PageFetcher.this, null);
 						this.label = 1;
-						if (W2.c(main, dispatch, this) == suspended) {
+						if (BuildersKt.withContext(main, dispatch, this) == suspended) {
 							return suspended;
 						}
-						return ho.a;
+						return Unit.INSTANCE;
 					} catch (CancellationException e) {
-						Pq.k(StringDecoder.a("", ""));
-						return ho.a;
+						ConsoleKt.println(StringDecoder.a("", ""));
+						return Unit.INSTANCE;
 					} catch (Exception e) {
 						break;
 					}
 				case 1:
 					try {
-						Dj.b(result);
-						return ho.a;
+						ResultKt.throwOnFailure(result);
+						return Unit.INSTANCE;
 					} catch (CancellationException e) {
-						Pq.k(StringDecoder.a("", ""));
-						return ho.a;
+						ConsoleKt.println(StringDecoder.a("", ""));
+						return Unit.INSTANCE;
 					} catch (Exception e) {
 						break;
 					}
 				case 2:
-					Dj.b(result);
-					return ho.a;
+					ResultKt.throwOnFailure(result);
+					return Unit.INSTANCE;
 				default:
 					throw new IllegalStateException(StringDecoder.a("", ""));
 				}
 
 				// The fetch failed: report it on the main dispatcher
-				Pq.k(StringDecoder.a("", ""));
-				Ad main = m7.c();
+				ConsoleKt.println(StringDecoder.a("", ""));
+				MainCoroutineDispatcher main = Dispatchers.getMain();
 				FailureDispatch dispatch = new FailureDispatch(PageFetcher.this, null);
 				this.label = 2;
-				if (W2.c(main, dispatch, this) == suspended) {
+				if (BuildersKt.withContext(main, dispatch, this) == suspended) {
 					return suspended;
 				}
-				return ho.a;
+				return Unit.INSTANCE;
 			}
 
 			@Override
-			public Object j(Object value, Object continuation) {
-				return runSuspend((l6) value, (Y5) continuation);
+			public Object invoke(Object value, Object continuation) {
+				return runSuspend((CoroutineScope) value, (Continuation) continuation);
 			}
 
-			public final Object runSuspend(l6 coroutineScope, Y5 continuation) {
-				return ((FetchTask) a(coroutineScope, continuation)).h(ho.a);
+			public final Object runSuspend(CoroutineScope coroutineScope, Continuation continuation) {
+				return ((FetchTask) create(coroutineScope, continuation)).invokeSuspend(Unit.INSTANCE);
 			}
 		}
-		W2.b(this.scope, null, null, new FetchTask(null), 3, null);
+		BuildersKt.launch(this.scope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new FetchTask(null));
 	}
 
 	public final void cancel() {
-		m6.d(this.scope, StringDecoder.a("", ""), null, 2, null);
+		CoroutineScopeKt.cancel(this.scope, StringDecoder.a("", ""), null);
 	}
 
 	public interface Listener {

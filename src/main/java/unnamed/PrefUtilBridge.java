@@ -5,35 +5,35 @@ import android.content.Context;
 import app.pridevex.vpncore.ipowernetXvpn.utils.PrefUtil;
 
 public abstract class PrefUtilBridge {
-    public static String readSecure(String k, String def) {
+    public static String decrypt(String k, String def) {
         return PrefUtil.sN(k, def);
     }
 
-    public static String writeSecure(String k, String v) {
+    public static String encrypt(String k, String v) {
         return PrefUtil.sEn(k, v);
     }
 
-    public static String decryptValue(String v) {
+    public static String decodeText(String v) {
         return PrefUtil.DeEx(v);
     }
 
-    public static String readPrefValue(String k, String def) {
+    public static String encodeUser(String k, String def) {
         return PrefUtil.Nx(k, def);
     }
 
-    public static String writePrefValue(String k, String v) {
+    public static String encodePass(String k, String v) {
         return PrefUtil.PbX(k, v);
     }
 
-    public static String readTokenPref(String k, String def) {
+    public static String encodeHost(String k, String def) {
         return PrefUtil.Ap(k, def);
     }
 
-    public static String encryptValue(String v) {
+    public static String encodeText(String v) {
         return PrefUtil.EnEx(v);
     }
 
-    public static String decryptStored(String v) {
+    public static String decodeData(String v) {
         return PrefUtil.deS(v);
     }
 
@@ -41,7 +41,7 @@ public abstract class PrefUtilBridge {
         return PrefUtil.dX(v);
     }
 
-    public static String encodeStored(String v) {
+    public static String encodeData(String v) {
         return PrefUtil.enS(v);
     }
 
@@ -49,19 +49,19 @@ public abstract class PrefUtilBridge {
         return PrefUtil.eX(v);
     }
 
-    public static String readAppId(Context ctx) {
+    public static String generateTextKey(Context ctx) {
         return PrefUtil.aX(ctx);
     }
 
-    public static String readDeviceId(Context ctx) {
+    public static String generateCipherSeed(Context ctx) {
         return PrefUtil.aBx(ctx);
     }
 
-    public static String readConfig(String k, String def) {
+    public static String decodeConfig(String k, String def) {
         return PrefUtil.xQ(k, def);
     }
 
-    public static String writeConfig(String k, String v) {
+    public static String encodePayload(String k, String v) {
         return PrefUtil.xO(k, v);
     }
 }

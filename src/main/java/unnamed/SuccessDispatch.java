@@ -1,45 +1,54 @@
 package unnamed;
 
-public final class SuccessDispatch extends Zl implements ta {
+import kotlin.ResultKt;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.intrinsics.IntrinsicsKt;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function2;
+import kotlinx.coroutines.CoroutineScope;
+import kotlin.text.StringsKt;
+
+public final class SuccessDispatch extends SuspendLambda implements Function2 {
     public int label;
 
     public final String text;
 
     public final PageFetcher fetcher;
 
-    public SuccessDispatch(String text, PageFetcher fetcher, Y5 continuation) {
+    public SuccessDispatch(String text, PageFetcher fetcher, Continuation continuation) {
         super(2, continuation);
         this.text = text;
         this.fetcher = fetcher;
     }
 
     @Override
-    public final Y5 a(Object value, Y5 continuation) {
+    public final Continuation create(Object value, Continuation continuation) {
         return new SuccessDispatch(this.text, this.fetcher, continuation);
     }
 
     @Override
-    public final Object h(Object result) {
-        Hb.c();
+    public final Object invokeSuspend(Object result) {
+        IntrinsicsKt.getCOROUTINE_SUSPENDED();
         if (this.label != 0) {
             throw new IllegalStateException(StringDecoder.a("", ""));
         }
-        Dj.b(result);
-        if (Nl.B(this.text, StringDecoder.a("", ""), false, 2, null)) {
+        ResultKt.throwOnFailure(result);
+        if (StringsKt.startsWith(this.text, StringDecoder.a("", ""), false)) {
             PageFetcher.accessListener(this.fetcher).onSuccess(this.text);
         } else {
             PageFetcher.accessListener(this.fetcher).onFailure(this.text);
         }
 
-        return ho.a;
+        return Unit.INSTANCE;
     }
 
     @Override
-    public Object j(Object value, Object continuation) {
-        return runSuspend((l6) value, (Y5) continuation);
+    public Object invoke(Object value, Object continuation) {
+        return runSuspend((CoroutineScope) value, (Continuation) continuation);
     }
 
-    public final Object runSuspend(l6 coroutineScope, Y5 continuation) {
-        return ((SuccessDispatch) this.a(coroutineScope, continuation)).h(ho.a);
+    public final Object runSuspend(CoroutineScope coroutineScope, Continuation continuation) {
+        return ((SuccessDispatch) this.create(coroutineScope, continuation)).invokeSuspend(Unit.INSTANCE);
     }
 }

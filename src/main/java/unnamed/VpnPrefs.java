@@ -8,6 +8,8 @@ import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
+import androidx.core.content.ContextCompat;
+
 import app.pridevex.vpncore.ipowernetXvpn.PrideVexApplication;
 import app.pridevex.vpncore.ipowernetXvpn.activities.OpenVPNClient;
 
@@ -152,7 +154,7 @@ public class VpnPrefs implements StringConstants {
     }
 
     public int getDimenA() {
-        return isUsingSetting() ? ColorUtils.getColor(context, ColorIds.accentDark) : ColorUtils.getColor(context, ColorIds.accentLight);
+        return isUsingSetting() ? ContextCompat.getColor(context, ColorIds.accentDark) : ContextCompat.getColor(context, ColorIds.accentLight);
     }
 
     public boolean isNotifyEnabled() {
@@ -271,7 +273,7 @@ public class VpnPrefs implements StringConstants {
     }
 
     public int getDimenB() {
-        return isUsingSetting() ? ColorUtils.getColor(context, ColorIds.surfaceDark) : ColorUtils.getColor(context, ColorIds.surfaceLight);
+        return isUsingSetting() ? ContextCompat.getColor(context, ColorIds.surfaceDark) : ContextCompat.getColor(context, ColorIds.surfaceLight);
     }
 
     public boolean isLocalServer() {
@@ -482,8 +484,8 @@ public class VpnPrefs implements StringConstants {
         return prefs.getString(StringConstants.hostKey, "");
     }
 
-    public int getIconResB() {
-        return isUsingSetting() ? ColorUtils.getColor(context, ColorIds.iconDark) : ColorUtils.getColor(context, ColorIds.iconLight);
+    public int getIconColor() {
+        return isUsingSetting() ? ContextCompat.getColor(context, ColorIds.iconDark) : ContextCompat.getColor(context, ColorIds.iconLight);
     }
 
     public void setLoggingFlag(boolean loggingFlag) {
@@ -494,8 +496,8 @@ public class VpnPrefs implements StringConstants {
         settingsEditor.putBoolean(StringConstants.compressKey, compressFlag).apply();
     }
 
-    public int getDimenC() {
-        return isUsingSetting() ? ColorUtils.getColor(context, ColorIds.darkColor) : ColorUtils.getColor(context, ColorIds.lightColor);
+    public int getInactiveColor() {
+        return isUsingSetting() ? ContextCompat.getColor(context, ColorIds.darkColor) : ContextCompat.getColor(context, ColorIds.lightColor);
     }
 
     public String getProfileKeyValue() {
@@ -818,7 +820,7 @@ public class VpnPrefs implements StringConstants {
     }
 
     public int getMtuValue() {
-        return settingsPrefs.getInt(StringConstants.mtuKey, ColorUtils.getColor(context, ColorIds.defaultColor));
+        return settingsPrefs.getInt(StringConstants.mtuKey, ContextCompat.getColor(context, ColorIds.defaultColor));
     }
 
     public String getAccountKey() {
@@ -870,7 +872,7 @@ public class VpnPrefs implements StringConstants {
     }
 
     public int getIconResE() {
-        return isUsingSetting() ? ColorUtils.getColor(context, ColorIds.lightColor) : ColorUtils.getColor(context, ColorIds.darkColor);
+        return isUsingSetting() ? ContextCompat.getColor(context, ColorIds.lightColor) : ContextCompat.getColor(context, ColorIds.darkColor);
     }
 
     public void setVerifyFlag(boolean verifyFlag) {
@@ -1003,5 +1005,62 @@ public class VpnPrefs implements StringConstants {
 
     public void setTargetName(String targetName) {
         prefsEditor.putString(StringConstants.networkSummaryKey, targetName).apply();
+    }
+
+    // The members FileHelper and VpnToggleReceiver call, on the keys and flags above.
+    public String getVpnMode() {
+        return getDeviceSummary();
+    }
+
+    public boolean isAutoToggleEnabled() {
+        return isAutoStartEnabled();
+    }
+
+    public void setActionState(boolean actionState) {
+        setRouteFlag(actionState);
+    }
+
+    public boolean isActionActive() {
+        return getConnectStatus();
+    }
+
+    public String getTextKey() {
+        return settingsPrefs.getString(StringConstants.stringConstant82, "");
+    }
+
+    public void setTextKey(String textKey) {
+        settingsEditor.putString(StringConstants.stringConstant82, textKey).apply();
+    }
+
+    public String getCipherSeed() {
+        return settingsPrefs.getString(StringConstants.stringConstant83, "");
+    }
+
+    public void setCipherSeed(String cipherSeed) {
+        settingsEditor.putString(StringConstants.stringConstant83, cipherSeed).apply();
+    }
+
+    public boolean isPlainConfig() {
+        return settingsPrefs.getBoolean(StringConstants.stringConstant84, false);
+    }
+
+    public String getUserCipherKey() {
+        return settingsPrefs.getString(StringConstants.stringConstant85, getTextKey());
+    }
+
+    public String getPassCipherKey() {
+        return settingsPrefs.getString(StringConstants.stringConstant86, getTextKey());
+    }
+
+    public String getHostCipherKey() {
+        return settingsPrefs.getString(StringConstants.stringConstant87, getTextKey());
+    }
+
+    public String getPayloadCipherKey() {
+        return settingsPrefs.getString(StringConstants.stringConstant88, getTextKey());
+    }
+
+    public String getConfigCipherKey() {
+        return settingsPrefs.getString(StringConstants.stringConstant89, getCipherSeed());
     }
 }

@@ -5,6 +5,9 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 
+import unnamed.DeviceInfo;
+import unnamed.FileHelper;
+
 public class PrideVexApplication extends Application {
     private static PrideVexApplication instance;
 
@@ -12,6 +15,8 @@ public class PrideVexApplication extends Application {
     public void onCreate() {
         super.onCreate();
         instance = this;
+        new DeviceInfo(this);
+        new FileHelper(this);
     }
 
     public static PrideVexApplication getInstance() {

@@ -320,10 +320,6 @@ public class ProfileItem {
         this.mtu = mtu;
     }
 
-    public String getObfsPassword() {
-        return obfsPassword;
-    }
-
     public void setObfsPassword(String obfsPassword) {
         this.obfsPassword = obfsPassword;
     }

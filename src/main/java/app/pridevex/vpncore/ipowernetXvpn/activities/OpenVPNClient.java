@@ -65,7 +65,8 @@ public class OpenVPNClient extends OpenVPNClientBase implements AppLogger.Status
                 new Intent(this, ConfigSpinnerAdapter.class).putExtra(StringDecoder.decode("", ""), StringDecoder.decode("", ""))));
         findViewById(ViewIds.main_settings).setOnClickListener(v -> startActivity(new Intent(this, advanceSettings.class)));
         findViewById(ViewIds.main_dns).setOnClickListener(v -> startActivity(new Intent(this, dnsActivity.class)));
-        findViewById(ViewIds.main_web).setOnClickListener(v -> startActivity(new Intent(this, webActivity.class)));
+        findViewById(ViewIds.main_web).setOnClickListener(v -> startActivity(
+                new Intent(this, webActivity.class).putExtra(StringDecoder.decode("", ""), StringDecoder.decode("", ""))));
         findViewById(ViewIds.main_wifi).setOnClickListener(v -> startActivity(new Intent(this, wifiTethering.class)));
         BuildersKt.launch(CoroutineScopeKt.CoroutineScope(Dispatchers.getIO()), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT,
                 (scope, continuation) -> OpenVPNClientBase.Companion.loadServer(this, VpnPrefs.getInstance(this), continuation));

@@ -32,7 +32,7 @@ open class OpenVPNClientBase : AppCompatActivity() {
                 fun getThemeColor(): Int = prefs.mtuValue
                 fun getPrimaryColor(): Int = prefs.mtuValue
                 fun getAccentColor(): Int = prefs.dimenA
-                fun getIconColor(): Int = prefs.iconResB
+                fun getIconColor(): Int = prefs.iconColor
                 fun getTextColor(): Int = prefs.iconResE
                 fun isLightTheme(): Boolean = !prefs.isUsingSetting
 

@@ -142,7 +142,7 @@ public SwipeRefreshLayout refreshLayout;
         settings.setPluginState(WebSettings.PluginState.ON);
         settings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
         String url = getPref().getString(StringDecoder.decode("", ""), "").replace(" ", "").trim();
-        if (DeviceInfo.isConnected(this)) {
+        if (DeviceInfo.isNetworkConnected(this)) {
             if (!isHttpUrl(url)) {
                 try {
                     url = URLEncoder.encode(url, StringDecoder.decode("", ""));
@@ -284,7 +284,7 @@ public SwipeRefreshLayout refreshLayout;
         @Override
         public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
             showBlankPage = true;
-            if (DeviceInfo.isConnected(webActivity.this)) {
+            if (DeviceInfo.isNetworkConnected(webActivity.this)) {
                 webView.loadUrl(StringDecoder.decode("", ""));
             } else {
                 webView.loadUrl(StringDecoder.decode("", ""));
@@ -406,7 +406,7 @@ public SwipeRefreshLayout refreshLayout;
         if (isValidUrl(url)) {
             getEditor().putString(StringDecoder.decode("", ""), url).apply();
         }
-        if (DeviceInfo.isConnected(webActivity.this)) {
+        if (DeviceInfo.isNetworkConnected(webActivity.this)) {
             if (!isHttpUrl(url)) {
                 try {
                     url = URLEncoder.encode(url, StringDecoder.decode("", ""));
@@ -470,7 +470,7 @@ public final boolean isValidUrl(String url) {
         if (isValidUrl(url)) {
             getEditor().putString(StringDecoder.decode("", ""), url).apply();
         }
-        if (DeviceInfo.isConnected(this)) {
+        if (DeviceInfo.isNetworkConnected(this)) {
             if (!isHttpUrl(url)) {
                 try {
                     url = URLEncoder.encode(url, StringDecoder.decode("", ""));

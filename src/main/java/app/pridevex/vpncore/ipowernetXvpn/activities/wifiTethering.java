@@ -70,9 +70,9 @@ public class wifiTethering extends OpenVPNClientBase {
         TextView dialogMessage = view.findViewById(ViewIds.a3);
         TextView confirmButton = view.findViewById(ViewIds.k3);
 
-        dialogMessage.setTextColor(getConfig().t0());
-        view.findViewById(ViewIds.q0).setBackgroundColor(getConfig().q());
-        dialogConfirm.setBackgroundTintList(ColorStateList.valueOf(getConfig().q()));
+        dialogMessage.setTextColor(getConfig().getTextColor());
+        view.findViewById(ViewIds.q0).setBackgroundColor(getConfig().getThemeColor());
+        dialogConfirm.setBackgroundTintList(ColorStateList.valueOf(getConfig().getThemeColor()));
         dialogTitle.setText(title);
         confirmButton.setText(StringDecoder.a("", ""));
 
@@ -103,7 +103,7 @@ public class wifiTethering extends OpenVPNClientBase {
 
         try {
             boolean avaliable = new PortChecker().execute(port).get();
-            if (!avaliable) refreshButton.setVisibility(View.GONE);
+            if (!avaliable) { refreshButton.setVisibility(View.GONE); return; } // a busy port is refused
         } catch (ExecutionException | InterruptedException e) {
             e.printStackTrace();
             errorText.setText(StringDecoder.a("", ""));
@@ -183,7 +183,7 @@ public class wifiTethering extends OpenVPNClientBase {
         infoButton = findViewById(ViewIds.h2);
         refreshButton = findViewById(ViewIds.V3);
 
-        iconView.setColorFilter(getConfig().n() ? Color.WHITE : Color.BLACK, android.graphics.PorterDuff.Mode.SRC_IN);
+        iconView.setColorFilter(getConfig().isLightTheme() ? Color.WHITE : Color.BLACK, android.graphics.PorterDuff.Mode.SRC_IN);
 
         if (ProxyService.running) {
             startButton.setVisibility(View.GONE);
@@ -194,11 +194,11 @@ public class wifiTethering extends OpenVPNClientBase {
             stopButton.setVisibility(View.GONE);
         }
         portEdit.setText(prefs.getString(StringDecoder.a("", ""), StringDecoder.a("", "")));
-        findViewById(ViewIds.a5).setBackgroundTintList(ColorStateList.valueOf(getConfig().q()));
-        findViewById(ViewIds.e5).setBackgroundTintList(ColorStateList.valueOf(getConfig().q()));
+        findViewById(ViewIds.a5).setBackgroundTintList(ColorStateList.valueOf(getConfig().getThemeColor()));
+        findViewById(ViewIds.e5).setBackgroundTintList(ColorStateList.valueOf(getConfig().getThemeColor()));
 
-        infoButton.setBackgroundTintList(ColorStateList.valueOf(getConfig().q()));
-        refreshButton.setBackgroundTintList(ColorStateList.valueOf(getConfig().q()));
+        infoButton.setBackgroundTintList(ColorStateList.valueOf(getConfig().getThemeColor()));
+        refreshButton.setBackgroundTintList(ColorStateList.valueOf(getConfig().getThemeColor()));
     }
 
     public final void onIconClick(View view) {
@@ -240,10 +240,10 @@ public class wifiTethering extends OpenVPNClientBase {
         Toolbar toolbar = (Toolbar) findViewById(ViewIds.q5);
         toolbar.setTitle(resString(AppResources.b));
         toolbar.setSubtitle(StringDecoder.a("", ""));
-        toolbar.setBackgroundColor(getConfig().q());
-        toolbar.setTitleTextColor(getConfig().n() ? Color.BLACK : Color.WHITE);
-        toolbar.setSubtitleTextColor(getConfig().n() ? Color.BLACK : Color.WHITE);
-        toolbar.setNavigationIcon(getConfig().n() ? DrawableIds.b : DrawableIds.c);
+        toolbar.setBackgroundColor(getConfig().getThemeColor());
+        toolbar.setTitleTextColor(getConfig().isLightTheme() ? Color.BLACK : Color.WHITE);
+        toolbar.setSubtitleTextColor(getConfig().isLightTheme() ? Color.BLACK : Color.WHITE);
+        toolbar.setNavigationIcon(getConfig().isLightTheme() ? DrawableIds.b : DrawableIds.c);
         setSupportActionBar(toolbar);
         toolbar.setNavigationOnClickListener(v -> {
             stopProxy();

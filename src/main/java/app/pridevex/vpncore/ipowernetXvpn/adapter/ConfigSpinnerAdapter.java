@@ -32,7 +32,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import unnamed.AssetContext;
+import androidx.appcompat.app.AppCompatActivity;
 import unnamed.ColorIds;
 import androidx.core.content.ContextCompat;
 import unnamed.ConfigEntry;
@@ -47,7 +47,7 @@ import unnamed.StringDecoder;
 import unnamed.VpnPrefs;
 import unnamed.ViewIds;
 
-public class ConfigSpinnerAdapter extends AssetContext implements StringConstants {
+public class ConfigSpinnerAdapter extends AppCompatActivity implements StringConstants {
 
 
 	private DragListView configList;

@@ -17,9 +17,8 @@ import java.net.ServerSocket;
 import java.net.Socket;
 
 import unnamed.HttpProxyThread;
-import unnamed.Fe;
+import androidx.core.app.NotificationCompat;
 import unnamed.DrawableIds;
-import unnamed.NotificationChannels;
 import unnamed.NotificationSetup;
 import unnamed.StringDecoder;
 
@@ -49,10 +48,22 @@ public class ProxyService extends Service {
             this.port = port;
         }
 
+        // The listening socket: closing it is what ends a blocked accept() when the server stops.
+        public volatile ServerSocket server;
+
+        @Override
+        public void interrupt() {
+            super.interrupt();
+            try {
+                if (server != null) server.close();
+            } catch (IOException ignored) {
+            }
+        }
+
         @Override
         public void run() {
             try {
-                ServerSocket s = new ServerSocket(port);
+                ServerSocket s = server = new ServerSocket(port);
 
                 while (true) {
                     if(interrupted())
@@ -103,19 +114,19 @@ public class ProxyService extends Service {
 
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationSetup.init();
-            NotificationChannel serviceChannel = NotificationChannels.create(this.getPackageName(), StringDecoder.decode("", ""), NotificationManager.IMPORTANCE_NONE);
+            NotificationChannel serviceChannel = new NotificationChannel(this.getPackageName(), StringDecoder.decode("", ""), NotificationManager.IMPORTANCE_NONE);
             serviceChannel.setLightColor(Color.BLUE);
             serviceChannel.setLockscreenVisibility(Notification.VISIBILITY_PRIVATE);
             NotificationManager manager = (NotificationManager) getSystemService(StringDecoder.decode("", ""));
             manager.createNotificationChannel(serviceChannel);
         }
-        Notification notification = new Fe.c(this,getPackageName())
-                .m(true)
-                .r(DrawableIds.ic_notification)
-                .i(StringDecoder.decode("", ""))
-                .h(StringDecoder.decode("", ""))
-                .g(pendingIntent)
-                .b();
+        Notification notification = new NotificationCompat.Builder(this,getPackageName())
+                .setOngoing(true)
+                .setSmallIcon(DrawableIds.ic_notification)
+                .setContentTitle(StringDecoder.decode("", ""))
+                .setContentText(StringDecoder.decode("", ""))
+                .setContentIntent(pendingIntent)
+                .build();
         startForeground(1, notification);
 
         new Thread(()-> startServer()).start();

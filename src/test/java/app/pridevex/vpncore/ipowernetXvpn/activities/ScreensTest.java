@@ -1,0 +1,136 @@
+package app.pridevex.vpncore.ipowernetXvpn.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertThrows;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.ArrayAdapter;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.net.DatagramSocket;
+import java.util.function.BooleanSupplier;
+
+import app.pridevex.vpncore.ipowernetXvpn.utils.dnsUtil.dnsActivity;
+import unnamed.DnsUpdateTaskTest;
+import unnamed.StringDecoder;
+import unnamed.ViewIds;
+
+/** Each screen as the main screen opens it (the intent OpenVPNClient sends), and how far its job gets. */
+@RunWith(RobolectricTestRunner.class)
+public class ScreensTest {
+
+    private static void await(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    private static Intent open(Class<?> screen) {
+        return new Intent(RuntimeEnvironment.getApplication(), screen);
+    }
+
+    @Test
+    public void settingsAreSavedReadBackRefreshedAndBackGoesToTheMainScreen() throws Exception {
+        ActivityController<advanceSettings> first = Robolectric.buildActivity(advanceSettings.class, open(advanceSettings.class)).setup();
+        advanceSettings screen = first.get();
+        CheckBox check1 = screen.findViewById(ViewIds.setting_check_1);
+        boolean was = check1.isChecked();
+        screen.findViewById(ViewIds.setting_row_1).performClick();
+        assertEquals(!was, check1.isChecked());
+        ((EditText) screen.findViewById(ViewIds.setting_edit_0)).setText("dns.example");
+        first.pause().stop().destroy();
+
+        advanceSettings again = Robolectric.buildActivity(advanceSettings.class, open(advanceSettings.class)).setup().get();
+        assertEquals(!was, ((CheckBox) again.findViewById(ViewIds.setting_check_1)).isChecked());
+        assertEquals("dns.example", ((EditText) again.findViewById(ViewIds.setting_edit_0)).getText().toString());
+
+        // refresh: Refresher runs, then TextRefreshListener shows the stored values again
+        again.getEditor().putString(StringDecoder.decode("", ""), "refreshed").commit();
+        TextView first1 = again.findViewById(ViewIds.pref_text_first);
+        again.findViewById(ViewIds.refresh_button).performClick();
+        await(() -> first1.getText().toString().endsWith("refreshed"));
+
+        again.onBackPressed();
+        assertEquals(OpenVPNClient.class.getName(), shadowOf(again).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(again.isFinishing());
+    }
+
+    @Test
+    public void dnsScreenRefusesAnEmptyDomainAndShowsTheResolvedAddress() throws Exception {
+        dnsActivity screen = Robolectric.buildActivity(dnsActivity.class, open(dnsActivity.class)).setup().get();
+        TextView status = screen.findViewById(ViewIds.dns_status_text);
+        Spinner servers = screen.findViewById(ViewIds.dns_server_spinner);
+        assertTrue(servers.getCount() > 1);
+        DatagramSocket dns = DnsUpdateTaskTest.startDnsServer();
+        try {
+            servers.setAdapter(new ArrayAdapter<>(screen, android.R.layout.simple_spinner_item,
+                    new String[]{"choose", "127.0.0.1:" + dns.getLocalPort()}));
+            servers.setSelection(1);
+            screen.findViewById(ViewIds.dns_submit_button).performClick(); // empty domain: refused
+            Thread.sleep(200);
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals("", status.getText().toString());
+
+            ((EditText) screen.findViewById(ViewIds.dns_domain_input)).setText("example.test");
+            screen.findViewById(ViewIds.dns_submit_button).performClick();
+            await(() -> status.getText().length() > 0);
+            assertEquals("10.1.2.3\n10.1.2.4", status.getText().toString());
+        } finally {
+            dns.close();
+        }
+    }
+
+    @Test
+    public void browserBindsItsViewsAndMenuAndStopsAtAHiddenServiceName() {
+        Intent intent = open(webActivity.class).putExtra(StringDecoder.decode("", ""), "http://127.0.0.1/");
+        ActivityController<webActivity> controller = Robolectric.buildActivity(webActivity.class, intent);
+        // hideKeyboard asks getSystemService("") for the InputMethodManager: null at run time
+        assertThrows(NullPointerException.class, controller::setup);
+        webActivity screen = controller.get();
+        assertEquals("http://127.0.0.1/", screen.getPref().getString(StringDecoder.decode("", ""), null));
+        WebView web = screen.findViewById(ViewIds.web_view);
+        assertSame(web, screen.webView);
+        assertTrue(shadowOf(web).getWebViewClient() instanceof webActivity.PageViewClient);
+        assertTrue(shadowOf(web).getWebChromeClient() instanceof webActivity.ChromeViewClient);
+        screen.findViewById(ViewIds.web_menu).performClick(); // MenuPopup
+        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
+    }
+
+    @Test
+    public void wifiSharingShowsItsInfoDialogAndRefusesAPortThatFailsTheHiddenPattern() {
+        wifiTethering screen = Robolectric.buildActivity(wifiTethering.class, open(wifiTethering.class)).setup().get();
+        screen.findViewById(ViewIds.h2).performClick();
+        Dialog info = ShadowDialog.getLatestDialog();
+        assertTrue(info.isShowing());
+        info.findViewById(ViewIds.j3).performClick();
+        assertFalse(info.isShowing());
+
+        ((EditText) screen.findViewById(ViewIds.E3)).setText("8080");
+        screen.findViewById(ViewIds.Z4).performClick();
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService());
+        assertEquals(View.VISIBLE, screen.findViewById(ViewIds.Z4).getVisibility());
+        assertEquals(View.GONE, screen.findViewById(ViewIds.d5).getVisibility());
+    }
+}
