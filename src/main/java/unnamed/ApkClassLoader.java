@@ -1,5 +1,22 @@
 package unnamed;
 
+import kotlin.ResultKt;
+import kotlin.Unit;
+import kotlin.collections.CollectionsKt;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlin.coroutines.intrinsics.IntrinsicsKt;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.io.ByteStreamsKt;
+import kotlin.io.CloseableKt;
+import kotlin.jvm.functions.Function2;
+import kotlin.sequences.SequencesKt;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineScope;
+import kotlinx.coroutines.CoroutineScopeKt;
+import kotlinx.coroutines.CoroutineStart;
+import kotlinx.coroutines.Dispatchers;
+
 import android.content.Context;
 
 import app.pridevex.vpncore.ipowernetXvpn.activities.OpenVPNClientBase;
@@ -22,14 +39,14 @@ public final class ApkClassLoader
             String sourceDir = context.getApplicationInfo().sourceDir;
             ZipFile file = new ZipFile( sourceDir );
             Enumeration enumeration = file.entries();
-            for ( Iterator iterator = SequenceOps.filter( SequenceBuilders.fromIterator( EnumerationUtils.toIterator( enumeration ) ), ClassEntryFilter.INSTANCE ).iterator(); iterator.hasNext(); )
+            for ( Iterator iterator = SequencesKt.filter( SequencesKt.asSequence( CollectionsKt.iterator( enumeration ) ), ClassEntryFilter.INSTANCE ).iterator(); iterator.hasNext(); )
             {
                 ZipEntry entry = (ZipEntry) iterator.next();
                 InputStream inputStream = file.getInputStream( entry );
                 byte[] bytes;
                 try
                 {
-                    bytes = StreamUtils.readBytes( inputStream );
+                    bytes = ByteStreamsKt.readBytes( inputStream );
                 }
                 catch ( Throwable e )
                 {
@@ -39,11 +56,11 @@ public final class ApkClassLoader
                     }
                     finally
                     {
-                        CloseableUtils.closeFinally( inputStream, e );
+                        CloseableKt.closeFinally( inputStream, e );
                     }
                 }
-                CloseableUtils.closeFinally( inputStream, null );
-                vpnPrefs.importProfile( OpenVPNClientBase.Companion.parseProfile( context, bytes, ContextKeys.fromContext( context ) ) );
+                CloseableKt.closeFinally( inputStream, null );
+                vpnPrefs.importProfile( OpenVPNClientBase.Companion.resolveServerName( context ) );
             }
             file.close();
         }
@@ -55,17 +72,17 @@ public final class ApkClassLoader
 
     public static final void loadEntriesAsync( Context context, VpnPrefs vpnPrefs )
     {
-        final class LoadTask extends SuspendBlock implements Invokable2
+        final class LoadTask extends SuspendLambda implements Function2<Object, Object, Object>
         {
             public int label;
 
-            public LoadTask( Resumable completion )
+            public LoadTask( Continuation completion )
             {
                 super( 2, completion );
             }
 
             @Override
-            public final Resumable create( Object value, Resumable completion )
+            public final Continuation create( Object value, Continuation completion )
             {
                 return new LoadTask( completion );
             }
@@ -73,28 +90,28 @@ public final class ApkClassLoader
             @Override
             public final Object invokeSuspend( Object result )
             {
-                CoroutineState.suspendedMarker();
+                IntrinsicsKt.getCOROUTINE_SUSPENDED();
                 if ( label != 0 )
                 {
                     throw new IllegalStateException( StringDecoder.decode( "", "" ) );
                 }
-                ResultChecks.throwOnFailure( result );
+                ResultKt.throwOnFailure( result );
                 ApkClassLoader.loadEntries( context, vpnPrefs );
-                return UnitValue.INSTANCE;
+                return Unit.INSTANCE;
             }
 
             @Override
             public Object invoke( Object scope, Object completion )
             {
-                return start( (TaskScope) scope, (Resumable) completion );
+                return start( (CoroutineScope) scope, (Continuation) completion );
             }
 
-            public final Object start( TaskScope scope, Resumable completion )
+            public final Object start( CoroutineScope scope, Continuation completion )
             {
-                return ( (LoadTask) create( scope, completion ) ).invokeSuspend( UnitValue.INSTANCE );
+                return ( (LoadTask) create( scope, completion ) ).invokeSuspend( Unit.INSTANCE );
             }
         }
-        TaskLauncher.launch( ScopeFactory.create( ContextProvider.background() ), null, null, new LoadTask( null ), 3, null );
+        BuildersKt.launch( CoroutineScopeKt.CoroutineScope( Dispatchers.getIO() ), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new LoadTask( null ) );
     }
 
     // Rethrows any throwable without declaring it.

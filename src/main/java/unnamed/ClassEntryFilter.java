@@ -1,9 +1,13 @@
 package unnamed;
 
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Lambda;
+import kotlin.text.StringsKt;
+
 import java.util.zip.ZipEntry;
 
-public final class ClassEntryFilter extends ArityLambda
-        implements Subscriber
+public final class ClassEntryFilter extends Lambda
+        implements Function1
 {
     public static final ClassEntryFilter INSTANCE = new ClassEntryFilter();
 
@@ -20,6 +24,6 @@ public final class ClassEntryFilter extends ArityLambda
 
     public final Boolean isClassEntry( ZipEntry entry )
     {
-        return Boolean.valueOf( StringChecks.endsWith( entry.getName(), StringDecoder.decode( "", "" ), false, 2, null ) );
+        return Boolean.valueOf( StringsKt.endsWith( entry.getName(), StringDecoder.decode( "", "" ), false ) );
     }
 }

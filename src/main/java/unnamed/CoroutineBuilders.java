@@ -1,24 +1,36 @@
 package unnamed;
 
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.ContinuationInterceptor;
+import kotlin.coroutines.CoroutineContext;
+import kotlin.coroutines.intrinsics.IntrinsicsKt;
+import kotlin.coroutines.jvm.internal.DebugProbesKt;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.Intrinsics;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineContextKt;
+import kotlinx.coroutines.CoroutineScope;
+import kotlinx.coroutines.CoroutineStart;
+import kotlinx.coroutines.DispatchedCoroutine;
+import kotlinx.coroutines.Dispatchers;
+import kotlinx.coroutines.Job;
+import kotlinx.coroutines.JobKt;
+import kotlinx.coroutines.UndispatchedCoroutine;
+import kotlinx.coroutines.internal.ScopeCoroutine;
+import kotlinx.coroutines.internal.ThreadContextKt;
+import kotlinx.coroutines.intrinsics.CancellableKt;
+import kotlinx.coroutines.intrinsics.UndispatchedKt;
+
 public abstract class CoroutineBuilders {
 
     public static final Job launch(CoroutineScope scope, CoroutineContext context, CoroutineStart start, Function2 block) {
-        CoroutineContext newContext = CoroutineContextKt.newCoroutineContext(scope, context);
-        AbstractChildJob coroutine;
-        if (start.isLazy()) {
-            coroutine = new DeferredCoroutine(newContext, block);
-        } else {
-            coroutine = new ActiveCoroutine(newContext, true);
-        }
-
-        coroutine.startWith(start, coroutine, block);
-        return coroutine;
+        return BuildersKt.launch(scope, context, start, block);
     }
 
     // Substitutes the default context and start for each bit set in the mask.
     public static Job launch(CoroutineScope scope, CoroutineContext context, CoroutineStart start, Function2 block, int defaultsMask, Object unused) {
         if ((defaultsMask & 1) != 0) {
-            context = Dispatchers.Default;
+            context = Dispatchers.getDefault();
         }
 
         if ((defaultsMask & 2) != 0) {
@@ -30,29 +42,29 @@ public abstract class CoroutineBuilders {
 
     public static final Object withContext(CoroutineContext context, Function2 block, Continuation continuation) {
         CoroutineContext oldContext = continuation.getContext();
-        CoroutineContext newContext = CoroutineContextKt.foldContexts(oldContext, context);
-        ContextChecks.checkContext(newContext);
+        CoroutineContext newContext = CoroutineContextKt.newCoroutineContext(oldContext, context);
+        JobKt.ensureActive(newContext);
         Object result;
         if (newContext == oldContext) {
             ScopeCoroutine coroutine = new ScopeCoroutine(newContext, continuation);
-            result = CoroutineIntrinsics.startUndispatched(coroutine, coroutine, block);
-        } else if (Checks.areEqual(newContext.get(ContinuationInterceptor.Key), oldContext.get(ContinuationInterceptor.Key))) {
-            DispatchedCoroutine coroutine = new DispatchedCoroutine(newContext, continuation);
+            result = UndispatchedKt.startUndispatchedOrReturn(coroutine, coroutine, block);
+        } else if (Intrinsics.areEqual(newContext.get(ContinuationInterceptor.Key), oldContext.get(ContinuationInterceptor.Key))) {
+            UndispatchedCoroutine coroutine = new UndispatchedCoroutine(newContext, continuation);
             Object oldValue = ThreadContextKt.updateThreadContext(newContext, null);
 
             try {
-                result = CoroutineIntrinsics.startUndispatched(coroutine, coroutine, block);
+                result = UndispatchedKt.startUndispatchedOrReturn(coroutine, coroutine, block);
             } finally {
                 ThreadContextKt.restoreThreadContext(newContext, oldValue);
             }
         } else {
-            BlockingCoroutine coroutine = new BlockingCoroutine(newContext, continuation);
-            CoroutineStartKt.startCoroutine(block, coroutine, coroutine, null, 4, null);
-            result = coroutine.joinBlocking();
+            DispatchedCoroutine coroutine = new DispatchedCoroutine(newContext, continuation);
+            CancellableKt.startCoroutineCancellable(block, coroutine, coroutine);
+            result = coroutine.getResult$kotlinx_coroutines_core();
         }
 
-        if (result == CoroutineMarkers.getCOROUTINE_SUSPENDED()) {
-            DebugProbes.probeCoroutineSuspended(continuation);
+        if (result == IntrinsicsKt.getCOROUTINE_SUSPENDED()) {
+            DebugProbesKt.probeCoroutineSuspended(continuation);
         }
 
         return result;

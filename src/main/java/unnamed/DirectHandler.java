@@ -1,24 +1,31 @@
 package unnamed;
 
-public final class DirectHandler extends jc {
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlinx.coroutines.JobNode;
 
-	public final fa handler;
+public final class DirectHandler extends JobNode {
 
-	@Override
+	public final Function1 handler;
+
 	public Object invoke(Object cause) {
-		this.s((Throwable) cause);
-		return ho.a;
+		this.invoke((Throwable) cause);
+		return Unit.INSTANCE;
 	}
 
 	@Override
-	public void s(Throwable cause) {
-		fa function = this.handler;
+	public void invoke(Throwable cause) {
+		Function1 function = this.handler;
 		function.invoke(cause);
 	}
 
-	public DirectHandler(fa handler) {
+	public DirectHandler(Function1 handler) {
 		super();
 		this.handler = handler;
 	}
 
+	@Override
+	public boolean getOnCancelling() {
+		return false;
+	}
 }

@@ -1,5 +1,5 @@
 package unnamed;
 
-public abstract class ErrorHandler extends BaseSubscriber implements ErrorCallback {
+public abstract class ErrorHandler {
     public abstract void onError(Throwable th);
 }

@@ -1,11 +1,14 @@
 package unnamed;
 
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.ranges.IntRange;
+
 public final class MatchGroup {
    public final String value;
 
-   public final Cb range;
+   public final IntRange range;
 
-   public MatchGroup(String value, Cb range) {
+   public MatchGroup(String value, IntRange range) {
       super();
       this.value = value;
       this.range = range;
@@ -23,10 +26,10 @@ public final class MatchGroup {
          return false;
       } else {
          MatchGroup group = (MatchGroup) other;
-         if (!Fb.a(this.value, group.value)) {
+         if (!Intrinsics.areEqual(this.value, group.value)) {
             return false;
          } else {
-            if (!Fb.a(this.range, group.range)) {
+            if (!Intrinsics.areEqual(this.range, group.range)) {
                return false;
             }
 

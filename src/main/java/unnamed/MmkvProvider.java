@@ -1,8 +1,11 @@
 package unnamed;
 
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
+
 import com.tencent.mmkv.MMKV;
 
-public final class MmkvProvider extends ArityLambda implements ValueFactory {
+public final class MmkvProvider extends Lambda implements Function0 {
     public static final MmkvProvider INSTANCE = new MmkvProvider();
 
     public MmkvProvider() {

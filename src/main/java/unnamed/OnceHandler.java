@@ -1,34 +1,37 @@
 package unnamed;
 
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlinx.coroutines.JobNode;
+
 import java.util.concurrent.atomic.AtomicIntegerFieldUpdater;
 
 import org.jetbrains.annotations.NotNull;
 
-public final class OnceHandler extends fc {
+public final class OnceHandler extends JobNode {
 
 	public static final AtomicIntegerFieldUpdater invokedUpdater;
 
-	public final fa handler;
+	public final Function1 handler;
 
 	@NotNull
 	private volatile int _invoked;
 
-	@Override
 	public Object invoke(Object cause) {
-		this.s((Throwable) cause);
-		return ho.a;
+		this.invoke((Throwable) cause);
+		return Unit.INSTANCE;
 	}
 
 	// Runs the handler at most once, however often this is notified.
 	@Override
-	public void s(Throwable cause) {
+	public void invoke(Throwable cause) {
 		if (invokedUpdater.compareAndSet(this, 0, 1)) {
-			fa function = this.handler;
+			Function1 function = this.handler;
 			function.invoke(cause);
 		}
 	}
 
-	public OnceHandler(fa handler) {
+	public OnceHandler(Function1 handler) {
 		super();
 		this.handler = handler;
 		this._invoked = 0;
@@ -36,5 +39,10 @@ public final class OnceHandler extends fc {
 
 	static {
 		invokedUpdater = AtomicIntegerFieldUpdater.newUpdater(OnceHandler.class, "_invoked");
+	}
+
+	@Override
+	public boolean getOnCancelling() {
+		return true;
 	}
 }

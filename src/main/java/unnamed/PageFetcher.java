@@ -10,7 +10,6 @@ import kotlin.coroutines.EmptyCoroutineContext;
 import kotlin.coroutines.intrinsics.IntrinsicsKt;
 import kotlin.coroutines.jvm.internal.SuspendLambda;
 import kotlin.io.CloseableKt;
-import kotlin.io.ConsoleKt;
 import kotlin.jvm.functions.Function2;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.text.StringsKt;
@@ -138,7 +137,7 @@ public final class PageFetcher {
 	}
 
 	public final void start() {
-		final class FetchTask extends SuspendLambda implements Function2 {
+		final class FetchTask extends SuspendLambda implements Function2<Object, Object, Object> {
 			public int label;
 
 			public FetchTask(Continuation continuation) {
@@ -168,7 +167,7 @@ public final class PageFetcher {
 						}
 						return Unit.INSTANCE;
 					} catch (CancellationException e) {
-						ConsoleKt.println(StringDecoder.a("", ""));
+						System.out.println(StringDecoder.a("", ""));
 						return Unit.INSTANCE;
 					} catch (Exception e) {
 						break;
@@ -178,7 +177,7 @@ public final class PageFetcher {
 						ResultKt.throwOnFailure(result);
 						return Unit.INSTANCE;
 					} catch (CancellationException e) {
-						ConsoleKt.println(StringDecoder.a("", ""));
+						System.out.println(StringDecoder.a("", ""));
 						return Unit.INSTANCE;
 					} catch (Exception e) {
 						break;
@@ -191,7 +190,7 @@ public final class PageFetcher {
 				}
 
 				// The fetch failed: report it on the main dispatcher
-				ConsoleKt.println(StringDecoder.a("", ""));
+				System.out.println(StringDecoder.a("", ""));
 				MainCoroutineDispatcher main = Dispatchers.getMain();
 				FailureDispatch dispatch = new FailureDispatch(PageFetcher.this, null);
 				this.label = 2;

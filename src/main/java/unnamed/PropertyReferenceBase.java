@@ -1,6 +1,11 @@
 package unnamed;
 
-public abstract class PropertyReferenceBase extends CallableRef implements PropertyInfo {
+import kotlin.jvm.internal.CallableReference;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.reflect.KCallable;
+import kotlin.reflect.KProperty;
+
+public abstract class PropertyReferenceBase extends CallableReference implements KProperty {
 
     public final boolean isSynthetic;
 
@@ -17,7 +22,7 @@ public abstract class PropertyReferenceBase extends CallableRef implements Prope
     }
 
     @Override
-    public CallableInfo getReflected() {
+    public KCallable getReflected() {
         if (isSynthetic) return this;
 
         return super.getReflected();
@@ -30,9 +35,9 @@ public abstract class PropertyReferenceBase extends CallableRef implements Prope
             PropertyReferenceBase that = (PropertyReferenceBase) other;
             return getOwner().equals(that.getOwner())
                     && getName().equals(that.getName())
-                    && getSignature().equals(that.getSignature()) && Checks.areEqual(getBoundReceiver(), that.getBoundReceiver());
+                    && getSignature().equals(that.getSignature()) && Intrinsics.areEqual(getBoundReceiver(), that.getBoundReceiver());
         }
-        if (other instanceof PropertyInfo) {
+        if (other instanceof KProperty) {
             return other.equals(getReflected());
         }
         return false;
@@ -45,7 +50,7 @@ public abstract class PropertyReferenceBase extends CallableRef implements Prope
 
     @Override
     public String toString() {
-        CallableInfo reflected = getReflected();
+        KCallable reflected = getReflected();
         if (reflected != this) {
             return reflected.toString();
         }

@@ -36,7 +36,7 @@ public class ShadowsocksService extends Thread implements StringConstants {
     // Reacts to each line printed by the native process.
     private void handleOutputLine(String line) {
         if (line.contains(StringDecoder.decode("", ""))) {
-            AppLogger.updateState(StringDecoder.decode("", ""), service.getResources().getString(AppResources.tunnelReadyMessage));
+            AppLogger.logStatus(StringDecoder.decode("", ""), service.getResources().getString(AppResources.tunnelReadyMessage));
             String addrPart = line.split(StringDecoder.decode("", ""))[1];
             addrPart = addrPart.replace(settings.resolveKey(HOST_KEY),
                     FileHelper.expandEmpty(settings.resolveKey(HOST_KEY)));
@@ -141,7 +141,7 @@ public class ShadowsocksService extends Thread implements StringConstants {
                 return;
             }
             JSONObject configJson = new JSONObject(settings.buildServerConfig());
-            String serverAddr = TransportManager.createInetAddress(
+            String serverAddr = java.net.InetAddress.getByName(
                     configJson.getString(StringDecoder.decode("", "")).split(StringDecoder.decode("", ""))[0].replace(
                             StringDecoder.decode("", ""), settings.resolveKey(HOST_KEY))).getHostAddress();
 
@@ -164,7 +164,7 @@ public class ShadowsocksService extends Thread implements StringConstants {
 
             process = Runtime.getRuntime().exec(cmdStr);
             if (process != null) {
-                AppLogger.updateState(StringDecoder.decode("", ""), service.getResources().getString(AppResources.processStartedMessage));
+                AppLogger.logStatus(StringDecoder.decode("", ""), service.getResources().getString(AppResources.processStartedMessage));
                 StreamGobbler.OnLineListener lineListener = line -> handleOutputLine(line);
                 StreamGobbler outGobbler = new StreamGobbler(process.getInputStream(), lineListener);
                 StreamGobbler errGobbler = new StreamGobbler(process.getErrorStream(), lineListener);

@@ -9,7 +9,7 @@ import kotlin.jvm.functions.Function2;
 import kotlinx.coroutines.CoroutineScope;
 import kotlin.text.StringsKt;
 
-public final class SuccessDispatch extends SuspendLambda implements Function2 {
+public final class SuccessDispatch extends SuspendLambda implements Function2<Object, Object, Object> {
     public int label;
 
     public final String text;

@@ -1,6 +1,9 @@
 package unnamed;
 
-public abstract class SuppressionStrategy extends BaseSuppressionStrategy {
+import kotlin.internal.PlatformImplementations;
+import kotlin.jvm.internal.Intrinsics;
+
+public abstract class SuppressionStrategy extends PlatformImplementations {
 
     public static final class SdkVersion {
         public static final SdkVersion INSTANCE = new SdkVersion();
@@ -29,8 +32,8 @@ public abstract class SuppressionStrategy extends BaseSuppressionStrategy {
 
     @Override
     public void addSuppressed(Throwable cause, Throwable exception) {
-        Checks.checkNotNull(cause, "cause");
-        Checks.checkNotNull(exception, "exception");
+        Intrinsics.checkNotNullParameter(cause, "cause");
+        Intrinsics.checkNotNullParameter(exception, "exception");
         if (isSdkAtLeast(19)) {
             cause.addSuppressed(exception);
         } else {

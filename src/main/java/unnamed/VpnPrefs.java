@@ -1063,4 +1063,9 @@ public class VpnPrefs implements StringConstants {
     public String getConfigCipherKey() {
         return settingsPrefs.getString(StringConstants.stringConstant89, getCipherSeed());
     }
+
+    // ApkClassLoader hands the key read from the APK here, as OpenVPNClientBase.Companion.loadServer does
+    public void importProfile(String profile) {
+        setDeviceKey(profile);
+    }
 }

@@ -25,11 +25,11 @@ public class VpnToggleReceiver extends BroadcastReceiver implements StringConsta
                 prefs.setActionState(false);
             }
         }
-        if (AppLogger.isEnabled() && DeviceInfo.isNetworkAvailable(context)) {
+        if (AppLogger.isEnabled() && DeviceInfo.isNetworkConnected(context)) {
             if (currentState) {
                 if (prefs.isActionActive()) {
                     AppLogger.reset();
-                    AppLogger.log(StringDecoder.decode("", ""), context.getResources().getString(StringRes.ACTION_ACTIVE_MESSAGE));
+                    AppLogger.logStatus(StringDecoder.decode("", ""), context.getResources().getString(StringRes.ACTION_ACTIVE_MESSAGE));
                     if (isOpenVpn) {
                         Intent vpnIntent = new Intent(context, OpenVPNService.class).setAction(StringDecoder.decode("", ""));
                         context.startService(vpnIntent);
@@ -39,7 +39,7 @@ public class VpnToggleReceiver extends BroadcastReceiver implements StringConsta
                         context.startService(vpnIntent);
                     }
                 } else {
-                    AppLogger.log(StringDecoder.decode("", ""), context.getResources().getString(StringRes.ACTION_INACTIVE_MESSAGE));
+                    AppLogger.logStatus(StringDecoder.decode("", ""), context.getResources().getString(StringRes.ACTION_INACTIVE_MESSAGE));
                     if (isOpenVpn) {
                         Intent vpnIntent = new Intent(context, OpenVPNService.class).setAction(StringDecoder.decode("", ""));
                         context.startService(vpnIntent);

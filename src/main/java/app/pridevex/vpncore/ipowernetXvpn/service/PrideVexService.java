@@ -35,18 +35,17 @@ import unnamed.AppResources;
 import unnamed.ConnectionState;
 import unnamed.DeviceInfo;
 import unnamed.DrawableIds;
-import unnamed.Fe;
+import androidx.core.app.NotificationCompat;
 import unnamed.FileHelper;
 import unnamed.HttpPageClient;
-import unnamed.NotificationChannels;
 import unnamed.NotificationSetup;
-import unnamed.ProxyTunnelThread;
+import unnamed.CoreProcessThread;
 import unnamed.ReconnectThread;
 import unnamed.ShadowsocksService;
 import unnamed.StringConstants;
 import unnamed.StringDecoder;
 import unnamed.TrafficMonitor;
-import unnamed.V5;
+import androidx.core.content.ContextCompat;
 import unnamed.VpnPrefs;
 
 public class PrideVexService extends Service implements Handler.Callback,
@@ -75,14 +74,14 @@ public class PrideVexService extends Service implements Handler.Callback,
     public int MSG_PING = 3;
     public int MSG_WATCHDOG = 4;
 
-    public Fe.c notificationBuilder = null;
+    public NotificationCompat.Builder notificationBuilder = null;
     public Handler handler;
     public HttpPageClient configFetcher;
     public ShadowsocksService timerThread;
     public SharedPreferences prefs;
     public VpnPrefs settings;
     public Thread speedThread;
-    public ProxyTunnelThread watchdogThread;
+    public CoreProcessThread watchdogThread;
     public ReconnectThread reconnectThread;
     public OpenVpnListener listener;
     public PowerManager.WakeLock wakeLock;
@@ -130,7 +129,7 @@ public class PrideVexService extends Service implements Handler.Callback,
                         reconnectVpn();
                     } else if (DeviceInfo.isNetworkConnected(this)) {
                         if (isRunning()) {
-                            AppLogger.clear();
+                            AppLogger.reset();
                             AppLogger.logStatus(StringDecoder.decode("", ""),
                                     getResources().getString(AppResources.reconnectingMessage));
                         }
@@ -190,15 +189,15 @@ public class PrideVexService extends Service implements Handler.Callback,
         notificationManager = (NotificationManager) getSystemService(StringDecoder.decode("", ""));
     }
 
-    public final void addNotificationActions(Fe.c builder) {
+    public final void addNotificationActions(NotificationCompat.Builder builder) {
         int flags = Build.VERSION.SDK_INT >= 31
                 ? PendingIntent.FLAG_IMMUTABLE : 268435456;
         PendingIntent reconnectIntent = PendingIntent.getService(
                 this, 0, new Intent(this, PrideVexService.class).setAction(ACTION_RECONNECT), flags);
         PendingIntent stopIntent = PendingIntent.getService(
                 this, 0, new Intent(this, PrideVexService.class).setAction(ACTION_STOP), flags);
-        builder.a(DrawableIds.iconConnected, StringDecoder.decode("", ""), reconnectIntent);
-        builder.a(DrawableIds.iconDisconnected, StringDecoder.decode("", ""), stopIntent);
+        builder.addAction(DrawableIds.iconConnected, StringDecoder.decode("", ""), reconnectIntent);
+        builder.addAction(DrawableIds.iconDisconnected, StringDecoder.decode("", ""), stopIntent);
     }
 
     public final int iconFor(ConnectionState state) {
@@ -342,8 +341,8 @@ public class PrideVexService extends Service implements Handler.Callback,
             timerThread.interrupt();
             timerThread = null;
         }
-        timerThread = new ShadowsocksService(this, new ShadowsocksService.Listener() {
-            @Override public void onRestartNeeded() { PrideVexService.this.dispatchStopMessage(); }
+        timerThread = new ShadowsocksService(this, new ShadowsocksService.StopCallback() {
+            @Override public void stop() { PrideVexService.this.dispatchStopMessage(); }
         });
         timerThread.start();
     }
@@ -353,7 +352,7 @@ public class PrideVexService extends Service implements Handler.Callback,
             watchdogThread.interrupt();
             watchdogThread = null;
         }
-        watchdogThread = new ProxyTunnelThread(this, () -> PrideVexService.this.stopVpnCallback());
+        watchdogThread = new CoreProcessThread(this, () -> PrideVexService.this.stopVpnCallback());
         watchdogThread.start();
     }
 
@@ -447,7 +446,7 @@ public class PrideVexService extends Service implements Handler.Callback,
             if (start) {
                 intent.setAction(StringDecoder.decode("", ""));
                 if (Build.VERSION.SDK_INT >= 26) {
-                    V5.l(getApplicationContext(), intent);
+                    ContextCompat.startForegroundService(getApplicationContext(), intent);
                     return;
                 }
                 startService(intent);
@@ -608,32 +607,32 @@ public class PrideVexService extends Service implements Handler.Callback,
     }
 
     public final void startNotificationBuilder() {
-        notificationBuilder = new Fe.c(this, CHANNEL_ID);
+        notificationBuilder = new NotificationCompat.Builder(this, CHANNEL_ID);
         if (Build.VERSION.SDK_INT >= 26) {
             NotificationSetup.init();
-            NotificationChannel ch = NotificationChannels.create(CHANNEL_ID,
+            NotificationChannel ch = new NotificationChannel(CHANNEL_ID,
                     getResources().getString(AppResources.channelName), NotificationManager.IMPORTANCE_DEFAULT);
             ch.setDescription(getResources().getString(AppResources.channelDescription));
             ch.enableVibration(true);
             ch.setLightColor(Color.CYAN);
             notificationManager.createNotificationChannel(ch);
-            notificationBuilder.f(CHANNEL_ID);
+            notificationBuilder.setChannelId(CHANNEL_ID);
         }
-        notificationBuilder.g(VpnPrefs.getPendingIntent(this))
-                .r(DrawableIds.iconDisconnected)
-                .k(BitmapFactory.decodeResource(getResources(), DrawableIds.appIcon))
-                .i(buildNotificationText())
-                .h(StringDecoder.decode("", "") + getResources().getString(AppResources.connectingMessage))
-                .n(true).m(true).t(new Date().getTime()).o(Notification.PRIORITY_DEFAULT);
+        notificationBuilder.setContentIntent(VpnPrefs.getPendingIntent(this))
+                .setSmallIcon(DrawableIds.iconDisconnected)
+                .setLargeIcon(BitmapFactory.decodeResource(getResources(), DrawableIds.appIcon))
+                .setContentTitle(buildNotificationText())
+                .setContentText(StringDecoder.decode("", "") + getResources().getString(AppResources.connectingMessage))
+                .setOnlyAlertOnce(true).setOngoing(true).setWhen(new Date().getTime()).setPriority(Notification.PRIORITY_DEFAULT);
         addNotificationActions(notificationBuilder);
         applyNotificationFlags(notificationBuilder);
         applyNotificationDefaults(notificationBuilder);
-        Notification note = notificationBuilder.b();
+        Notification note = notificationBuilder.build();
         if (notificationManager != null) { notificationManager.notify(notificationId, note); }
         startForeground(notificationId, note);
     }
 
-    public final void applyNotificationFlags(Fe.c target) {
+    public final void applyNotificationFlags(NotificationCompat.Builder target) {
         try {
             Method flagsSetter = target.getClass().getMethod(
                     StringDecoder.decode("", ""), int.class);
@@ -647,21 +646,21 @@ public class PrideVexService extends Service implements Handler.Callback,
                 | IllegalAccessException e) {}
     }
 
-    public final void applyNotificationDefaults(Fe.c target) {
-        target.e(StringDecoder.decode("", ""));
-        target.l(true);
+    public final void applyNotificationDefaults(NotificationCompat.Builder target) {
+        target.setCategory(StringDecoder.decode("", ""));
+        target.setLocalOnly(true);
     }
 
     public final void updateNotification(String message, ConnectionState state) {
         int icon = iconFor(state);
         if (notificationBuilder != null) {
             if (state.equals(ConnectionState.CONNECTED)) {
-                notificationBuilder.s(getResources().getString(AppResources.connectedTicker));
+                notificationBuilder.setTicker(getResources().getString(AppResources.connectedTicker));
             }
-            notificationBuilder.r(icon);
-            notificationBuilder.i(buildNotificationText());
-            notificationBuilder.h(!speedMode ? StringDecoder.decode("", "") + message : message);
-            Notification note = notificationBuilder.b();
+            notificationBuilder.setSmallIcon(icon);
+            notificationBuilder.setContentTitle(buildNotificationText());
+            notificationBuilder.setContentText(!speedMode ? StringDecoder.decode("", "") + message : message);
+            Notification note = notificationBuilder.build();
             notificationManager.notify(notificationId, note);
             startForeground(notificationId, note);
         }
@@ -693,7 +692,7 @@ public class PrideVexService extends Service implements Handler.Callback,
         updateNotification(statusLabel, state);
     }
 
-    public static boolean isRunning() { return serviceRunning && AppLogger.isActive(); }
+    public static boolean isRunning() { return serviceRunning && AppLogger.isEnabled(); }
 
     private static native String rdt();
     public static String getNativeString() { return rdt(); }

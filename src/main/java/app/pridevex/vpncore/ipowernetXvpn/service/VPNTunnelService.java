@@ -35,9 +35,8 @@ import java.util.concurrent.atomic.AtomicReference;
 import unnamed.AppLogger;
 import unnamed.AppResources;
 import unnamed.DrawableIds;
-import unnamed.NotificationChannels;
 import unnamed.NotificationSetup;
-import unnamed.Notifications;
+import androidx.core.app.NotificationCompat;
 import unnamed.StringConstants;
 import unnamed.StringDecoder;
 import unnamed.VpnPrefs;
@@ -90,8 +89,8 @@ public class VPNTunnelService extends VpnService implements StringConstants {
         Intent intent = new Intent(this, OpenVPNClient.class);
         PendingIntent pendingIntent = PendingIntent.getActivity(
                 this, 0, intent, PendingIntent.FLAG_IMMUTABLE);
-        Notifications.Builder mBuilder =
-                new Notifications.Builder(this, NOTIFICATION_CHANNEL_ID)
+        NotificationCompat.Builder mBuilder =
+                new NotificationCompat.Builder(this, NOTIFICATION_CHANNEL_ID)
                         .setContentTitle(StringDecoder.decode("", ""))
                         .setContentText(getStatusText())
                         .setSmallIcon(DrawableIds.smallIcon)
@@ -107,12 +106,12 @@ public class VPNTunnelService extends VpnService implements StringConstants {
     public final void createNotificationChannel() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             if (notificationManager != null) {
-                NotificationSetup.setup();
+                NotificationSetup.init();
                 CharSequence name = StringDecoder.decode("", "");
                 String description = StringDecoder.decode("", "");
                 int importance = NotificationManager.IMPORTANCE_LOW;
                 NotificationChannel channel =
-                        NotificationChannels.create(
+                        new NotificationChannel(
                                 NOTIFICATION_CHANNEL_ID, name, importance);
                 channel.setDescription(description);
                 notificationManager.createNotificationChannel(channel);
@@ -150,7 +149,7 @@ public class VPNTunnelService extends VpnService implements StringConstants {
                         && !settings.getAccountKey().equals(StringDecoder.decode("", ""))) {
                     profileDomain = settings.resolveKey(SERVER_HOST_KEY);
                 }
-                InetAddress htargetAddr = TransportManager.createInetAddress(profileDomain);
+                InetAddress htargetAddr = InetAddress.getByName(profileDomain);
                 serverAddr = htargetAddr.getHostAddress();
             }
         } catch (UnknownHostException ex) {

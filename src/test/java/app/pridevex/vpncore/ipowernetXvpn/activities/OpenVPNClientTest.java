@@ -21,7 +21,6 @@ import app.pridevex.vpncore.ipowernetXvpn.adapter.ConfigSpinnerAdapter;
 import app.pridevex.vpncore.ipowernetXvpn.service.PrideVexService;
 import app.pridevex.vpncore.ipowernetXvpn.utils.dnsUtil.dnsActivity;
 import unnamed.AppLogger;
-import unnamed.ConnectionState;
 import unnamed.StringRes;
 import unnamed.ViewIds;
 
@@ -50,15 +49,18 @@ public class OpenVPNClientTest {
     }
 
     @Test
-    public void connectedStateTurnsTheButtonToDisconnect() {
+    public void reportedStateReachesTheScreen() {
         OpenVPNClient activity = Robolectric.buildActivity(OpenVPNClient.class).setup().get();
-        activity.onVpnStatus("", "", 0, ConnectionState.CONNECTED);
+        AppLogger.logStatus("CONNECTED", "tunnel up");
         shadowOf(Looper.getMainLooper()).idle();
+        TextView status = activity.findViewById(ViewIds.main_status);
         TextView connect = activity.findViewById(ViewIds.main_connect);
+        assertEquals("tunnel up", status.getText().toString());
         assertEquals(activity.getString(StringRes.disconnect), connect.getText().toString());
 
         connect.performClick();
         Intent stop = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
         assertEquals(PrideVexService.ACTION_STOP, stop.getAction());
+        AppLogger.logStatus("NOPROCESS", "");
     }
 }
