@@ -1,14 +1,17 @@
 package app.pridevex.vpncore.ipowernetXvpn.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.TextView;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -21,11 +24,17 @@ import app.pridevex.vpncore.ipowernetXvpn.adapter.ConfigSpinnerAdapter;
 import app.pridevex.vpncore.ipowernetXvpn.service.PrideVexService;
 import app.pridevex.vpncore.ipowernetXvpn.utils.dnsUtil.dnsActivity;
 import unnamed.AppLogger;
+import unnamed.FreshSettings;
 import unnamed.StringRes;
 import unnamed.ViewIds;
 
 @RunWith(RobolectricTestRunner.class)
 public class OpenVPNClientTest {
+
+    @Before
+    public void freshSettings() {
+        FreshSettings.reset();
+    }
 
     @Test
     public void mainScreenConnectsAndOpensEveryScreen() {
@@ -35,6 +44,9 @@ public class OpenVPNClientTest {
         ShadowApplication shadowApp = shadowOf(app);
 
         activity.findViewById(ViewIds.main_connect).performClick();
+        Intent consent = shadowOf(activity).getNextStartedActivity();
+        assertNull(shadowApp.getNextStartedService());
+        shadowOf(activity).receiveResult(consent, Activity.RESULT_OK, null);
         Intent started = shadowApp.getNextStartedService();
         assertEquals(PrideVexService.class.getName(), started.getComponent().getClassName());
         assertEquals(PrideVexService.ACTION_START, started.getAction());
