@@ -45,6 +45,7 @@ public class ConfigDialogTest {
 
     @Before
     public void setUp() {
+        FreshSettings.reset();
         activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
         activity.setContentView(LayoutIds.activityConfigSpinner);
         list = activity.findViewById(ViewIds.configList);

@@ -10,12 +10,18 @@ import app.pridevex.vpncore.ipowernetXvpn.PrideVexApplication;
 
 import java.util.concurrent.atomic.AtomicInteger;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class CoreProcessTest {
+
+    @Before
+    public void reset() {
+        FreshSettings.reset();
+    }
 
     @Test
     public void processThatCannotRunIsReportedThroughTheFailureCallback() throws Exception {

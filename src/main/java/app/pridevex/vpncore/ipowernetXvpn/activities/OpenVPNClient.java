@@ -102,7 +102,7 @@ public class OpenVPNClient extends OpenVPNClientBase implements AppLogger.Status
     public void onVpnStatus(String process, String title, int level, ConnectionState state) {
         runOnUiThread(() -> {
             connected = state == ConnectionState.CONNECTED;
-            statusView.setText(title);
+            statusView.setText(level);
             connectButton.setText(connected ? StringRes.disconnect : StringRes.connect);
             progressBar.animateTo(connected ? 100 : 0, 500);
         });

@@ -332,7 +332,7 @@ public class VPNTunnelService extends VpnService implements StringConstants {
         try {
             VpnService.Builder builder =
                     new VpnService.Builder()
-                            .addAddress(privateAddress.mIpAddress, privateAddress.mPrefixLength);
+                            .addAddress(InetAddress.getByName(privateAddress.mIpAddress), privateAddress.mPrefixLength);
             routes.addIP(new CIDRIP(StringDecoder.decode("", ""), 0), true);
             routes.addIP(new CIDRIP(StringDecoder.decode("", ""), 8), false);
             routes.addIP(

@@ -67,7 +67,7 @@ public class OpenVPNClientTest {
         shadowOf(Looper.getMainLooper()).idle();
         TextView status = activity.findViewById(ViewIds.main_status);
         TextView connect = activity.findViewById(ViewIds.main_connect);
-        assertEquals("tunnel up", status.getText().toString());
+        assertEquals(activity.getString(StringRes.connectedTicker), status.getText().toString());
         assertEquals(activity.getString(StringRes.disconnect), connect.getText().toString());
 
         connect.performClick();

@@ -19,6 +19,7 @@ import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -32,12 +33,18 @@ import java.util.function.BooleanSupplier;
 
 import app.pridevex.vpncore.ipowernetXvpn.utils.dnsUtil.dnsActivity;
 import unnamed.DnsUpdateTaskTest;
+import unnamed.FreshSettings;
 import unnamed.StringDecoder;
 import unnamed.ViewIds;
 
 /** Each screen as the main screen opens it (the intent OpenVPNClient sends), and how far its job gets. */
 @RunWith(RobolectricTestRunner.class)
 public class ScreensTest {
+
+    @Before
+    public void freshSettings() {
+        FreshSettings.reset();
+    }
 
     private static void await(BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
@@ -52,29 +59,33 @@ public class ScreensTest {
     }
 
     @Test
-    public void settingsAreSavedReadBackRefreshedAndBackGoesToTheMainScreen() throws Exception {
-        ActivityController<advanceSettings> first = Robolectric.buildActivity(advanceSettings.class, open(advanceSettings.class)).setup();
+    public void settingsAreSavedUntilTheHiddenKeysCollideThenRefreshedAndBackGoesToTheMainScreen() throws Exception {
+        // Every key is "": onCreate stores field 0 (a String), then reads field 5 as an int under the same key;
+        // its catch shows a toast that reads a boolean there. The views and listeners are bound by then.
+        ActivityController<advanceSettings> first = Robolectric.buildActivity(advanceSettings.class, open(advanceSettings.class));
+        assertThrows(ClassCastException.class, first::setup);
         advanceSettings screen = first.get();
         CheckBox check1 = screen.findViewById(ViewIds.setting_check_1);
         boolean was = check1.isChecked();
         screen.findViewById(ViewIds.setting_row_1).performClick();
         assertEquals(!was, check1.isChecked());
+        assertEquals(!was, screen.getConfig().isToggle1());
         ((EditText) screen.findViewById(ViewIds.setting_edit_0)).setText("dns.example");
-        first.pause().stop().destroy();
-
-        advanceSettings again = Robolectric.buildActivity(advanceSettings.class, open(advanceSettings.class)).setup().get();
-        assertEquals(!was, ((CheckBox) again.findViewById(ViewIds.setting_check_1)).isChecked());
-        assertEquals("dns.example", ((EditText) again.findViewById(ViewIds.setting_edit_0)).getText().toString());
+        assertEquals("dns.example", screen.getConfig().getField0());
+        // the next open reads the theme colour (an int) under that key first: it stops before its layout
+        ActivityController<advanceSettings> second = Robolectric.buildActivity(advanceSettings.class, open(advanceSettings.class));
+        assertThrows(ClassCastException.class, second::setup);
+        assertNull(second.get().findViewById(ViewIds.setting_edit_0));
 
         // refresh: Refresher runs, then TextRefreshListener shows the stored values again
-        again.getEditor().putString(StringDecoder.decode("", ""), "refreshed").commit();
-        TextView first1 = again.findViewById(ViewIds.pref_text_first);
-        again.findViewById(ViewIds.refresh_button).performClick();
+        screen.getEditor().putString(StringDecoder.decode("", ""), "refreshed").commit();
+        TextView first1 = screen.findViewById(ViewIds.pref_text_first);
+        screen.findViewById(ViewIds.refresh_button).performClick();
         await(() -> first1.getText().toString().endsWith("refreshed"));
 
-        again.onBackPressed();
-        assertEquals(OpenVPNClient.class.getName(), shadowOf(again).getNextStartedActivity().getComponent().getClassName());
-        assertTrue(again.isFinishing());
+        screen.onBackPressed();
+        assertEquals(OpenVPNClient.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(screen.isFinishing());
     }
 
     @Test

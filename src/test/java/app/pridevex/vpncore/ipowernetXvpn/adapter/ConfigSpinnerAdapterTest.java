@@ -13,6 +13,8 @@ import android.view.View;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
 
+import app.pridevex.vpncore.ipowernetXvpn.PrideVexApplication;
+import app.pridevex.vpncore.ipowernetXvpn.activities.OpenVPNClient;
 import app.pridevex.vpncore.ipowernetXvpn.view.swipe.SwipeServerAdapter;
 
 import com.woxthebox.draglistview.DragListView;
@@ -22,16 +24,18 @@ import java.util.List;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
+import unnamed.FreshSettings;
 import unnamed.LayoutIds;
 import unnamed.ListItem;
 import unnamed.StringDecoder;
 import unnamed.ViewIds;
+import unnamed.VpnPrefs;
 
 @RunWith(RobolectricTestRunner.class)
 public class ConfigSpinnerAdapterTest {
@@ -77,21 +81,41 @@ public class ConfigSpinnerAdapterTest {
         return Robolectric.buildActivity(AppCompatActivity.class).setup().get();
     }
 
-    @Test
-    public void screenOpensWithItsModeExtraAndStopsWhereTheModeNamesAreHidden() {
-        // The main screen opens the list with the mode extra ("0" configs, "1" networks). The names the mode is
-        // compared with are hidden, so neither list is read: the layout's views are all found, then the adapter
-        // gets no items.
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ConfigSpinnerAdapter.class)
-                .putExtra(HIDDEN_KEY, "1");
-        NullPointerException stop = assertThrows(NullPointerException.class,
-                () -> Robolectric.buildActivity(ConfigSpinnerAdapter.class, intent).setup());
-        List<String> appFrames = new ArrayList<>();
+    @Before
+    public void freshSettings() {
+        FreshSettings.reset();
+    }
+
+    static String firstAppFrame(Throwable stop) {
         for (StackTraceElement frame : stop.getStackTrace()) {
-            if (frame.getClassName().startsWith("app.pridevex")) appFrames.add(frame.getClassName() + "." + frame.getMethodName());
+            if (frame.getClassName().startsWith("app.pridevex") || frame.getClassName().startsWith("unnamed.")) {
+                return frame.getClassName() + "." + frame.getMethodName();
+            }
         }
-        assertEquals(SwipeServerAdapter.class.getName() + ".<init>", appFrames.get(0));
-        assertEquals(ConfigSpinnerAdapter.class.getName() + ".onCreate", appFrames.get(1));
+        return null;
+    }
+
+    @Test
+    public void mainScreenOpensTheListWhichStopsAtHiddenKeysAndTheHiddenMode() {
+        // The main screen's configs button opens the list with the mode extra; key and value are hidden names, so
+        // the mode arrives as "". The main screen has already stored a String under the one hidden key, which the
+        // list's theme check reads as a Boolean.
+        OpenVPNClient main = Robolectric.buildActivity(OpenVPNClient.class).setup().get();
+        main.findViewById(ViewIds.main_configs).performClick();
+        Intent intent = shadowOf(main).getNextStartedActivity();
+        assertEquals(ConfigSpinnerAdapter.class.getName(), intent.getComponent().getClassName());
+        assertEquals(HIDDEN_KEY, intent.getStringExtra(HIDDEN_KEY));
+        ClassCastException collision = assertThrows(ClassCastException.class,
+                () -> Robolectric.buildActivity(ConfigSpinnerAdapter.class, intent).setup());
+        assertEquals(VpnPrefs.class.getName() + ".isUsingSetting", firstAppFrame(collision));
+
+        // With that key cleared the screen finds all its views and reads the saved list, then stops where it turns
+        // the hidden mode into the list's number.
+        PrideVexApplication.getDefaultPreferences().edit().remove(HIDDEN_KEY).commit();
+        PrideVexApplication.getPreferences().edit().remove(HIDDEN_KEY).commit();
+        NumberFormatException stop = assertThrows(NumberFormatException.class,
+                () -> Robolectric.buildActivity(ConfigSpinnerAdapter.class, intent).setup());
+        assertEquals(ConfigSpinnerAdapter.class.getName() + ".onCreate", firstAppFrame(stop));
     }
 
     @Test

@@ -21,6 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 
 import unnamed.AppLogger;
+import unnamed.FreshSettings;
 import unnamed.VpnPrefs;
 import unnamed.VpnToggleReceiver;
 
@@ -29,6 +30,7 @@ public class PrideVexServiceTest {
 
     @Before
     public void reset() {
+        FreshSettings.reset();
         AppLogger.logStatus("NOPROCESS", "");
         PrideVexService.speedMode = false;
         PrideVexService.serviceRunning = false;

@@ -14,6 +14,8 @@ import app.pridevex.vpncore.ipowernetXvpn.PrideVexApplication;
 
 import java.net.InetAddress;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -22,10 +24,21 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 
 import unnamed.AppLogger;
+import unnamed.FreshSettings;
 import unnamed.StringRes;
 
 @RunWith(RobolectricTestRunner.class)
 public class VPNTunnelServiceTest {
+
+    @Before
+    public void reset() {
+        FreshSettings.reset();
+    }
+
+    @After
+    public void endSession() {
+        AppLogger.logStatus("NOPROCESS", "");
+    }
 
     @Test
     public void tunnelStopsAtTheHiddenRouteAndAsksTheSessionToReconnect() throws Exception {
@@ -43,11 +56,14 @@ public class VPNTunnelServiceTest {
         PrideVexApplication.getDefaultPreferences().edit().clear().commit();
         VPNTunnelService service = controller.startCommand(0, 1).get();
         assertNotNull(shadowOf(service).getLastForegroundNotification());
-        service.workerThread.join(10000);
-
+        // the tun address is taken; the default route's address is a hidden "", so the session is asked to reconnect
+        // (polled: the failure path also clears the worker thread field)
         Intent restart = shadowOf(app).getNextStartedService();
+        for (int i = 0; i < 100 && restart == null; i++) {
+            Thread.sleep(100);
+            restart = shadowOf(app).getNextStartedService();
+        }
         assertEquals(PrideVexService.class.getName(), restart.getComponent().getClassName());
         assertEquals(app.getString(StringRes.defaultMessage), restart.getStringExtra(""));
-        AppLogger.logStatus("NOPROCESS", "");
     }
 }
