@@ -67,8 +67,11 @@ public class PrideVexServiceTest {
         // isCustomServer() compares the setting with a hidden "" and holds the message back
         assertNull(service.watchdogThread);
 
+        PrideVexService.stopRequested = false;
         service.startWatchdog();
-        service.watchdogThread.join(10000);
+        for (int i = 0; i < 100 && !PrideVexService.stopRequested; i++) {
+            Thread.sleep(100);
+        }
         assertTrue(PrideVexService.stopRequested);
         assertFalse(PrideVexService.serviceRunning);
     }
