@@ -1,4 +1,4 @@
-// Stand-in for the OpenVPN engine's service (ics-openvpn's OpenVPNService), which is not had here.
+// Stand-in for the OpenVPN engine's service, which is not had here.
 // It takes the actions sent to it and reports through AppLogger that no OpenVPN process runs.
 package app.pridevex.vpncore.ipowernetXvpn.service;
 
