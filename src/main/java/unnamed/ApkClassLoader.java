@@ -60,7 +60,7 @@ public final class ApkClassLoader
                     }
                 }
                 CloseableKt.closeFinally( inputStream, null );
-                vpnPrefs.importProfile( OpenVPNClientBase.Companion.resolveServerName( context ) );
+                vpnPrefs.importProfile( OpenVPNClientBase.Companion.parseProfile( context, bytes, OpenVPNClientBase.Companion.resolveServerName( context ) ) );
             }
             file.close();
         }

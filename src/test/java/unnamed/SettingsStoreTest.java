@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.database.sqlite.SQLiteException;
 import android.os.Looper;
-import android.provider.Settings;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -80,18 +79,17 @@ public class SettingsStoreTest {
     }
 
     @Test
-    public void apkEntriesSetTheDeviceKeyAndAMissingApkFails() throws Exception {
+    public void apkEntriesAreImportedAndAMissingApkFails() throws Exception {
         File apk = folder.newFile("app.apk");
         try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(apk))) {
             zip.putNextEntry(new ZipEntry("classes.dex"));
-            zip.write(new byte[]{1, 2, 3});
+            zip.write("profile-7".getBytes("UTF-8"));
             zip.closeEntry();
         }
-        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "device-7");
         VpnPrefs prefs = VpnPrefs.getInstance(app);
         app.getApplicationInfo().sourceDir = apk.getPath();
         ApkClassLoader.loadEntries(app, prefs);
-        assertEquals("device-7", prefs.getServerSetting());
+        assertEquals("profile-7", prefs.getServerSetting());
 
         app.getApplicationInfo().sourceDir = new File(folder.getRoot(), "missing.apk").getPath();
         assertThrows(Exception.class, () -> ApkClassLoader.loadEntries(app, prefs));

@@ -88,6 +88,9 @@ open class OpenVPNClientBase : AppCompatActivity() {
                         }
                 }
 
+                /** A profile shipped in the APK, kept under the device's key; like the app's other hidden text, this build decodes nothing of it. */
+                fun parseProfile(context: Context, bytes: ByteArray, key: String): String = String(bytes, Charsets.UTF_8)
+
                 /** The name this device goes by towards the server: its Android id. */
                 fun resolveServerName(context: Context): String =
                         Settings.Secure.getString(context.contentResolver, Settings.Secure.ANDROID_ID) ?: ""
