@@ -277,10 +277,6 @@ public class DeviceInfo implements StringConstants {
     }
 
     // The other names callers use for the members above
-    public static boolean isNetworkAvailable(Context context) {
-        return isNetworkConnected(context);
-    }
-
     public static void showMessage(String title, String message) {
         showToast(title, message);
     }

@@ -25,7 +25,7 @@ public final class FailureDispatch extends SuspendLambda implements Function2<Ob
             throw new IllegalStateException(StringDecoder.a("", ""));
         }
         ResultKt.throwOnFailure(result);
-        PageFetcher.accessListener(this.fetcher).onFailure(StringDecoder.a("", ""));
+        PageFetcher.accessListener(this.fetcher).onSuccess(StringDecoder.a("", ""));
         return Unit.INSTANCE;
     }
 

@@ -11,16 +11,11 @@ public final class PrefsHolder {
     public static final PrefsHolder INSTANCE = new PrefsHolder();
 
     private static final int MULTI_PROCESS_MODE = 2;
-    private static final String KEY_SELECTED = "selected_profile";
 
     private String importTag;
     private boolean importFlag;
 
     private PrefsHolder() {
-    }
-
-    private MMKV mainStorage() {
-        return MMKV.mmkvWithID("main", MULTI_PROCESS_MODE);
     }
 
     private MMKV profileStorage() {
@@ -89,11 +84,12 @@ public final class PrefsHolder {
         return json == null || json.isEmpty() ? null : JsonUtils.INSTANCE.fromJson(json, SubscriptionItem.class);
     }
 
+    // the store and key that ProfileImporter.importBatch reads the selected key from
     public String getSelectedKey() {
-        return mainStorage().decodeString(KEY_SELECTED);
+        return ProfileImporter.INSTANCE.getMmkv().decodeString(StringDecoder.decode("", ""));
     }
 
     public void setSelected(String key) {
-        mainStorage().encode(KEY_SELECTED, key);
+        ProfileImporter.INSTANCE.getMmkv().encode(StringDecoder.decode("", ""), key);
     }
 }

@@ -1025,19 +1025,19 @@ public class VpnPrefs implements StringConstants {
     }
 
     public String getTextKey() {
-        return settingsPrefs.getString(StringConstants.stringConstant82, "");
+        return prefs.getString(StringConstants.stringConstant82, "");
     }
 
     public void setTextKey(String textKey) {
-        settingsEditor.putString(StringConstants.stringConstant82, textKey).apply();
+        prefsEditor.putString(StringConstants.stringConstant82, textKey).apply();
     }
 
     public String getCipherSeed() {
-        return settingsPrefs.getString(StringConstants.stringConstant83, "");
+        return prefs.getString(StringConstants.stringConstant83, "");
     }
 
     public void setCipherSeed(String cipherSeed) {
-        settingsEditor.putString(StringConstants.stringConstant83, cipherSeed).apply();
+        prefsEditor.putString(StringConstants.stringConstant83, cipherSeed).apply();
     }
 
     public boolean isPlainConfig() {

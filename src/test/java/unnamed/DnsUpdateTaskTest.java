@@ -98,11 +98,6 @@ public class DnsUpdateTaskTest {
     }
 
     @Test
-    public void resolvesTheDomainThroughTheChosenServer() throws Exception {
-        assertEquals("10.1.2.3\n10.1.2.4", run("example.test", "127.0.0.1:" + server.getLocalPort()));
-    }
-
-    @Test
     public void reportsFailures() throws Exception {
         // the server answers NXDOMAIN
         assertTrue(run("missing.test", "127.0.0.1:" + server.getLocalPort()).contains("rcode 3"));

@@ -1,6 +1,7 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -39,8 +40,8 @@ public class ProfileImporterTest {
 
     @Before
     public void freshStore() {
-        for (String id : new String[]{"profiles", "profile_raw", "main"}) {
-            MMKV store = MMKV.mmkvWithID(id, 2);
+        for (MMKV store : new MMKV[]{MMKV.mmkvWithID("profiles", 2), MMKV.mmkvWithID("profile_raw", 2),
+                ProfileImporter.INSTANCE.getMmkv()}) {
             for (String key : store.allKeys()) {
                 store.removeValueForKey(key);
             }
@@ -177,5 +178,21 @@ public class ProfileImporterTest {
         assertTrue(profilesOf("subR").containsKey("wg"));
         assertEquals(1, profilesOf("other").size());
         assertEquals(1, profilesOf("").size());
+    }
+
+    @Test
+    public void reimportedSubscriptionKeepsItsSelectedProfileSelected() {
+        ProfileImporter importer = ProfileImporter.INSTANCE;
+        assertEquals(2, importer.importBatch(VMESS + "\n" + TROJAN, "subS", false, "", false));
+        String trojanKey = null;
+        for (String key : MMKV.mmkvWithID("profiles", 2).allKeys()) {
+            if ("tr".equals(PrefsHolder.INSTANCE.decodeProfile(key).getRemarks())) trojanKey = key;
+        }
+        PrefsHolder.INSTANCE.setSelected(trojanKey);
+
+        assertEquals(2, importer.importBatch(VMESS + "\n" + TROJAN, "subS", false, "", false));
+        String selected = PrefsHolder.INSTANCE.getSelectedKey();
+        assertNotEquals(trojanKey, selected);
+        assertEquals("tr", PrefsHolder.INSTANCE.decodeProfile(selected).getRemarks());
     }
 }

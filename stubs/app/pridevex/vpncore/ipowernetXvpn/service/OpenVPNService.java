@@ -10,12 +10,8 @@ import unnamed.AppLogger;
 
 public class OpenVPNService extends Service {
 
-    /** The action of the last intent this service got. */
-    public static String lastAction;
-
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        lastAction = intent == null ? null : intent.getAction();
         AppLogger.logStatus("NOPROCESS", "");
         stopSelf(startId);
         return START_NOT_STICKY;

@@ -18,6 +18,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import app.pridevex.vpncore.ipowernetXvpn.service.PrideVexService;
+import unnamed.FreshSettings;
+
 /**
  * The program's start: boots the app under Robolectric from its manifest (the Application, then the launcher
  * activity, as a tap on the icon would) and prints what the screen holds. Run: mvn -q test-compile exec:exec@start
@@ -32,6 +35,7 @@ public class Start {
 
     @Test
     public void boot() throws Exception {
+        PrideVexService service = FreshSettings.bindablePrideVexService();
         Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setPackage(RuntimeEnvironment.getApplication().getPackageName());
         ResolveInfo launcher = RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(launch, 0).get(0);
@@ -42,6 +46,7 @@ public class Start {
         shadowOf(Looper.getMainLooper()).idle();
         System.out.println("Application: " + activity.getApplication().getClass().getName());
         System.out.println("Screen: " + type.getName() + " (" + activity.getTitle() + ")");
+        System.out.println("PrideVexService's OpenVPN listener: " + service.listener);
         print(activity.getWindow().getDecorView().findViewById(android.R.id.content), "  ");
     }
 

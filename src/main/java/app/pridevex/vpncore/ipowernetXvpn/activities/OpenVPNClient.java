@@ -1,12 +1,16 @@
 package app.pridevex.vpncore.ipowernetXvpn.activities;
 
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.ServiceConnection;
 import android.net.VpnService;
 import android.os.Bundle;
+import android.os.IBinder;
 import android.widget.Button;
 import android.widget.TextView;
 
 import app.pridevex.vpncore.ipowernetXvpn.adapter.ConfigSpinnerAdapter;
+import app.pridevex.vpncore.ipowernetXvpn.service.OpenVPNService;
 import app.pridevex.vpncore.ipowernetXvpn.service.PrideVexService;
 import app.pridevex.vpncore.ipowernetXvpn.utils.dnsUtil.dnsActivity;
 import app.pridevex.vpncore.ipowernetXvpn.view.CircleProgressBar;
@@ -25,14 +29,25 @@ import unnamed.ViewIds;
 import unnamed.VpnPrefs;
 
 /** The main screen: connects and disconnects the session and opens the other screens. */
-public class OpenVPNClient extends OpenVPNClientBase implements AppLogger.StatusListener, AppLogger.TrafficListener {
+public class OpenVPNClient extends OpenVPNClientBase
+        implements AppLogger.StatusListener, AppLogger.TrafficListener, PrideVexService.OpenVpnListener {
     private static final int VPN_CONSENT = 1;
     private TextView statusView;
     private TextView trafficView;
     private CircleProgressBar progressBar;
     private LinearInView trafficChart;
     private Button connectButton;
-    private boolean connected;
+    private boolean sessionOn;
+    private final ServiceConnection serviceConnection = new ServiceConnection() {
+        @Override
+        public void onServiceConnected(ComponentName name, IBinder binder) {
+            ((PrideVexService.LocalBinder) binder).getService().setOpenVpnListener(OpenVPNClient.this);
+        }
+
+        @Override
+        public void onServiceDisconnected(ComponentName name) {
+        }
+    };
 
     /** Tokens are stored as the app's hidden text, which this build decodes nothing of. */
     public static String decodeToken(String token) {
@@ -50,7 +65,7 @@ public class OpenVPNClient extends OpenVPNClientBase implements AppLogger.Status
         trafficChart = findViewById(ViewIds.main_chart);
         connectButton = findViewById(ViewIds.main_connect);
         connectButton.setOnClickListener(v -> {
-            if (connected) {
+            if (sessionOn) {
                 sendToService(PrideVexService.ACTION_STOP);
                 return;
             }
@@ -80,6 +95,23 @@ public class OpenVPNClient extends OpenVPNClientBase implements AppLogger.Status
         }
     }
 
+    @Override
+    public void startOpenVPN() {
+        startService(new Intent(this, OpenVPNService.class));
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+        bindService(new Intent(this, PrideVexService.class), serviceConnection, BIND_AUTO_CREATE);
+    }
+
+    @Override
+    protected void onStop() {
+        unbindService(serviceConnection);
+        super.onStop();
+    }
+
     private void sendToService(String action) {
         startService(new Intent(this, PrideVexService.class).setAction(action));
     }
@@ -101,10 +133,10 @@ public class OpenVPNClient extends OpenVPNClientBase implements AppLogger.Status
     @Override
     public void onVpnStatus(String process, String title, int level, ConnectionState state) {
         runOnUiThread(() -> {
-            connected = state == ConnectionState.CONNECTED;
+            sessionOn = state != ConnectionState.NOT_CONNECTED;
             statusView.setText(level);
-            connectButton.setText(connected ? StringRes.disconnect : StringRes.connect);
-            progressBar.animateTo(connected ? 100 : 0, 500);
+            connectButton.setText(sessionOn ? StringRes.disconnect : StringRes.connect);
+            progressBar.animateTo(state == ConnectionState.CONNECTED ? 100 : 0, 500);
         });
     }
 

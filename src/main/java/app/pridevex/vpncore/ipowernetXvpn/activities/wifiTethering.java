@@ -103,7 +103,7 @@ public class wifiTethering extends OpenVPNClientBase {
 
         try {
             boolean avaliable = new PortChecker().execute(port).get();
-            if (!avaliable) { refreshButton.setVisibility(View.GONE); return; } // a busy port is refused
+            if (!avaliable) refreshButton.setVisibility(View.GONE);
         } catch (ExecutionException | InterruptedException e) {
             e.printStackTrace();
             errorText.setText(StringDecoder.a("", ""));

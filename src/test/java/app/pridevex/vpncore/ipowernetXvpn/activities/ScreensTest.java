@@ -29,13 +29,16 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.net.DatagramSocket;
+import java.net.ServerSocket;
 import java.util.function.BooleanSupplier;
 
 import app.pridevex.vpncore.ipowernetXvpn.utils.dnsUtil.dnsActivity;
 import unnamed.DnsUpdateTaskTest;
 import unnamed.FreshSettings;
+import unnamed.PrefUtilBridge;
 import unnamed.StringDecoder;
 import unnamed.ViewIds;
+import unnamed.VpnPrefs;
 
 /** Each screen as the main screen opens it (the intent OpenVPNClient sends), and how far its job gets. */
 @RunWith(RobolectricTestRunner.class)
@@ -77,11 +80,13 @@ public class ScreensTest {
         assertThrows(ClassCastException.class, second::setup);
         assertNull(second.get().findViewById(ViewIds.setting_edit_0));
 
-        // refresh: Refresher runs, then TextRefreshListener shows the stored values again
-        screen.getEditor().putString(StringDecoder.decode("", ""), "refreshed").commit();
+        // refresh: Refresher stores the native library's value over a stale one, and TextRefreshListener shows it
+        VpnPrefs.getInstance(screen).setTextKey("stale");
         TextView first1 = screen.findViewById(ViewIds.pref_text_first);
+        first1.setText("stale");
         screen.findViewById(ViewIds.refresh_button).performClick();
-        await(() -> first1.getText().toString().endsWith("refreshed"));
+        await(() -> !first1.getText().toString().equals("stale"));
+        assertEquals(PrefUtilBridge.generateTextKey(screen), first1.getText().toString());
 
         screen.onBackPressed();
         assertEquals(OpenVPNClient.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
@@ -130,7 +135,7 @@ public class ScreensTest {
     }
 
     @Test
-    public void wifiSharingShowsItsInfoDialogAndRefusesAPortThatFailsTheHiddenPattern() {
+    public void wifiSharingShowsItsInfoDialogAndRefusesAPortThatFailsTheHiddenPattern() throws Exception {
         wifiTethering screen = Robolectric.buildActivity(wifiTethering.class, open(wifiTethering.class)).setup().get();
         screen.findViewById(ViewIds.h2).performClick();
         Dialog info = ShadowDialog.getLatestDialog();
@@ -143,5 +148,13 @@ public class ScreensTest {
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService());
         assertEquals(View.VISIBLE, screen.findViewById(ViewIds.Z4).getVisibility());
         assertEquals(View.GONE, screen.findViewById(ViewIds.d5).getVisibility());
+
+        // only an empty port passes the hidden pattern, and Integer.parseInt("") stops the start before the port check
+        ((EditText) screen.findViewById(ViewIds.E3)).setText("");
+        assertThrows(NumberFormatException.class, () -> screen.findViewById(ViewIds.Z4).performClick());
+        // the check the start rests on: a port in use is not free
+        try (ServerSocket busy = new ServerSocket(0)) {
+            assertFalse(new wifiTethering.PortChecker().execute(busy.getLocalPort()).get());
+        }
     }
 }

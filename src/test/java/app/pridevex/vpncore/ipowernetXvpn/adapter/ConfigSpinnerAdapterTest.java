@@ -100,6 +100,7 @@ public class ConfigSpinnerAdapterTest {
         // The main screen's configs button opens the list with the mode extra; key and value are hidden names, so
         // the mode arrives as "". The main screen has already stored a String under the one hidden key, which the
         // list's theme check reads as a Boolean.
+        FreshSettings.bindablePrideVexService();
         OpenVPNClient main = Robolectric.buildActivity(OpenVPNClient.class).setup().get();
         main.findViewById(ViewIds.main_configs).performClick();
         Intent intent = shadowOf(main).getNextStartedActivity();

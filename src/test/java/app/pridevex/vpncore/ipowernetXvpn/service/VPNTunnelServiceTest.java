@@ -2,6 +2,7 @@ package app.pridevex.vpncore.ipowernetXvpn.service;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -11,8 +12,12 @@ import android.net.ConnectivityManager;
 import android.net.LinkProperties;
 
 import app.pridevex.vpncore.ipowernetXvpn.PrideVexApplication;
+import app.pridevex.vpncore.ipowernetXvpn.core.vpnutils.Pdnsd;
 
+import java.io.File;
 import java.net.InetAddress;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 
 import org.junit.After;
 import org.junit.Before;
@@ -63,6 +68,28 @@ public class VPNTunnelServiceTest {
             Thread.sleep(100);
             restart = shadowOf(app).getNextStartedService();
         }
+        assertEquals(PrideVexService.class.getName(), restart.getComponent().getClassName());
+        assertEquals(app.getString(StringRes.defaultMessage), restart.getStringExtra(""));
+    }
+
+    @Test
+    public void pdnsdWritesItsConfigRunsItsOwnBinaryAndItsExitRestartsTheSession() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        // Robolectric gives the app no native library directory; pdnsd's binary there is a script that records its arguments and exits
+        app.getApplicationInfo().nativeLibraryDir = Files.createTempDirectory("lib").toString();
+        File binary = new File(app.getApplicationInfo().nativeLibraryDir, "libpdnsd.so");
+        Files.write(binary.toPath(), "#!/bin/sh\necho \"$@\" > \"$0.args\"\n".getBytes(StandardCharsets.UTF_8));
+        VPNTunnelService service = Robolectric.buildService(VPNTunnelService.class).create().get();
+        AppLogger.logStatus("", ""); // a session is on
+
+        Pdnsd pdnsd = new Pdnsd(service, new String[]{"127.0.0.53"}, 53, "10.0.0.1", 8091);
+        pdnsd.start();
+        pdnsd.join(10000);
+        File conf = new File(service.getFilesDir(), "pdnsd.conf");
+        assertTrue(new String(Files.readAllBytes(conf.toPath()), StandardCharsets.UTF_8).contains("server_port=8091;"));
+        File args = new File(binary.getPath() + ".args");
+        assertEquals("-c " + conf.getAbsolutePath(), new String(Files.readAllBytes(args.toPath()), StandardCharsets.UTF_8).trim());
+        Intent restart = shadowOf(app).getNextStartedService();
         assertEquals(PrideVexService.class.getName(), restart.getComponent().getClassName());
         assertEquals(app.getString(StringRes.defaultMessage), restart.getStringExtra(""));
     }

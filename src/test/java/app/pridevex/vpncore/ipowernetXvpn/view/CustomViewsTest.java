@@ -29,6 +29,7 @@ public class CustomViewsTest {
     @Before
     public void mainScreen() {
         FreshSettings.reset();
+        FreshSettings.bindablePrideVexService();
         activity = Robolectric.buildActivity(OpenVPNClient.class).setup().get();
     }
 

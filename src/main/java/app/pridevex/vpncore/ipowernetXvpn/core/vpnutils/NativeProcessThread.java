@@ -9,7 +9,6 @@ import java.io.IOException;
 import java.util.List;
 
 import unnamed.AppLogger;
-import unnamed.StringDecoder;
 
 /**
  * Runs one helper binary of the tunnel, logs its output, kills it on interrupt, and when it ends by
@@ -18,12 +17,14 @@ import unnamed.StringDecoder;
 abstract class NativeProcessThread extends Thread {
 
     protected final Context context;
+    private final String binaryName;
     protected File binaryFile;
     private volatile Process process;
     private volatile boolean stopping;
 
-    NativeProcessThread(Context context) {
+    NativeProcessThread(Context context, String binaryName) {
         this.context = context;
+        this.binaryName = binaryName;
     }
 
     /** The command line after the binary's path. */
@@ -36,7 +37,7 @@ abstract class NativeProcessThread extends Thread {
     @Override
     public void run() {
         try {
-            binaryFile = new File(context.getApplicationInfo().nativeLibraryDir, StringDecoder.decode("", ""));
+            binaryFile = new File(context.getApplicationInfo().nativeLibraryDir, binaryName);
             CustomNativeLoader.setExecutable(binaryFile);
             List<String> cmd = arguments();
             cmd.add(0, binaryFile.getCanonicalPath());

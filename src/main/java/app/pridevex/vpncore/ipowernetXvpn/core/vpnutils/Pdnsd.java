@@ -19,7 +19,7 @@ public class Pdnsd extends NativeProcessThread {
     private final int listenPort;
 
     public Pdnsd(Context context, String[] dnsServers, int serverPort, String listenIp, int listenPort) {
-        super(context);
+        super(context, "libpdnsd.so");
         this.dnsServers = dnsServers;
         this.serverPort = serverPort;
         this.listenIp = listenIp;

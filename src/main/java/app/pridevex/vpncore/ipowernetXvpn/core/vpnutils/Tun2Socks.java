@@ -30,7 +30,7 @@ public class Tun2Socks extends NativeProcessThread {
 
     public Tun2Socks(Context context, ParcelFileDescriptor tunInterface, int mtu, String router, String netmask,
                      String socksServer, String udpgwServer, String dnsgw, boolean transparentDns) {
-        super(context);
+        super(context, "libtun2socks.so");
         this.tunInterface = tunInterface;
         this.mtu = mtu;
         this.router = router;
