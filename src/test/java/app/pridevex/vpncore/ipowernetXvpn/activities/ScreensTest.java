@@ -82,6 +82,7 @@ public class ScreensTest {
 
         // refresh: Refresher stores the native library's value over a stale one, and TextRefreshListener shows it
         VpnPrefs.getInstance(screen).setTextKey("stale");
+        assertEquals("stale", screen.getPref().getString(StringDecoder.decode("", ""), null));
         TextView first1 = screen.findViewById(ViewIds.pref_text_first);
         first1.setText("stale");
         screen.findViewById(ViewIds.refresh_button).performClick();
