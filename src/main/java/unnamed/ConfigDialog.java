@@ -228,6 +228,7 @@ public class ConfigDialog implements StringConstants {
 
             portSpinner.setSelection(json.getInt(StringDecoder.decode("", "")) - 3);
             keyEdit.setText(json.getString(StringDecoder.decode("", "")));
+            ipEdit.setText(FileHelper.encryptText(json.getString(StringDecoder.decode("", ""))));
             passwordEdit.setText(json.getBoolean(StringDecoder.decode("", ""))
                     ? FileHelper.encryptText(json.getString(StringDecoder.decode("", ""))) : "");
             modeSpinner.setSelection(json.getInt(StringDecoder.decode("", "")));
@@ -246,6 +247,7 @@ public class ConfigDialog implements StringConstants {
                 extraEdit.setEnabled(false);
                 timeoutEdit.setEnabled(false);
             } else {
+                extraEdit.setText(FileHelper.encryptText(json.getString(StringDecoder.decode("", ""))));
                 extraEdit.setEnabled(true);
                 timeoutEdit.setEnabled(true);
             }

@@ -66,7 +66,7 @@ public class VpnConfigDialog implements StringConstants {
         View saveBtn = dialogView.findViewById(ViewIds.save_button);
         saveBtn.setBackgroundTintList(ColorStateList.valueOf(settings.getMtuValue()));
         nameField = dialogView.findViewById(ViewIds.name_input);
-        nameField = dialogView.findViewById(ViewIds.name_input);
+        serverField = dialogView.findViewById(ViewIds.server_input);
         addressField = dialogView.findViewById(ViewIds.address_input);
         fileSpinner = dialogView.findViewById(ViewIds.file_spinner);
         cipherSpinner = dialogView.findViewById(ViewIds.cipher_spinner);
@@ -139,7 +139,7 @@ public class VpnConfigDialog implements StringConstants {
             public void onItemSelected(android.widget.AdapterView<?> p, android.view.View v, int pos, long id) { 
                 getDialogView().findViewById(ViewIds.section_title_3).setVisibility(android.view.View.VISIBLE);
                 getDialogView().findViewById(ViewIds.custom_layout).setVisibility(android.view.View.VISIBLE);
-                getDialogView().findViewById(ViewIds.remark_input).setVisibility(android.view.View.VISIBLE);
+                getDialogView().findViewById(ViewIds.remark_layout).setVisibility(android.view.View.VISIBLE);
                 getAutoConnectCheck().setVisibility(android.view.View.GONE);
                 getDialogView().findViewById(ViewIds.username_layout).setVisibility(android.view.View.VISIBLE);
                 getDialogView().findViewById(ViewIds.sni_layout).setVisibility(android.view.View.GONE);
@@ -296,7 +296,7 @@ public class VpnConfigDialog implements StringConstants {
             public void onItemSelected(android.widget.AdapterView<?> p, android.view.View v, int pos, long id4) { 
                 getDialogView().findViewById(ViewIds.section_title_3).setVisibility(android.view.View.VISIBLE);
                 getDialogView().findViewById(ViewIds.custom_layout).setVisibility(android.view.View.VISIBLE);
-                getDialogView().findViewById(ViewIds.remark_input).setVisibility(android.view.View.VISIBLE);
+                getDialogView().findViewById(ViewIds.remark_layout).setVisibility(android.view.View.VISIBLE);
                 getAutoConnectCheck().setVisibility(android.view.View.GONE);
                 getDialogView().findViewById(ViewIds.username_layout).setVisibility(android.view.View.VISIBLE);
                 getDialogView().findViewById(ViewIds.sni_layout).setVisibility(android.view.View.GONE);
@@ -384,6 +384,24 @@ public class VpnConfigDialog implements StringConstants {
             sniField.setText(obj.has(StringDecoder.decode("", "")) && obj.getBoolean(StringDecoder.decode("", "")) ? 
                 CryptoUtil.encryptText(obj.getString(StringDecoder.decode("", ""))) : 
                 "");
+            hostField.setText(obj.has(StringDecoder.decode("", "")) ? 
+                CryptoUtil.encryptText(obj.getString(StringDecoder.decode("", ""))) : 
+                "");
+            serverField.setText(obj.has(StringDecoder.decode("", "")) ? 
+                CryptoUtil.encryptText(obj.getString(StringDecoder.decode("", ""))) : 
+                "");
+            addressField.setText(obj.has(StringDecoder.decode("", "")) ? 
+                CryptoUtil.encryptText(obj.getString(StringDecoder.decode("", ""))) : 
+                "");
+            passwordField.setText(obj.has(StringDecoder.decode("", "")) ? 
+                CryptoUtil.encryptText(obj.getString(StringDecoder.decode("", ""))) : 
+                "");
+            proxyUserField.setText(obj.has(StringDecoder.decode("", "")) ? 
+                CryptoUtil.encryptText(obj.getString(StringDecoder.decode("", ""))) : 
+                "");
+            proxyPassField.setText(obj.has(StringDecoder.decode("", "")) ? 
+                CryptoUtil.encryptText(obj.getString(StringDecoder.decode("", ""))) : 
+                "");
             autoConnectCheck.setChecked(obj.has(StringDecoder.decode("", "")) ? 
                 obj.getBoolean(StringDecoder.decode("", "")) : 
                 false);
@@ -464,7 +482,7 @@ public class VpnConfigDialog implements StringConstants {
             obj.put(StringDecoder.decode("", ""), modeSpinner.getSelectedItemPosition());
             String host = CryptoUtil.decryptText(CryptoUtil.convertText(CryptoUtil.prepareText(hostField.getText().toString())));
             obj.put(StringDecoder.decode("", ""), host);
-            host = CryptoUtil.decryptText(CryptoUtil.convertText(CryptoUtil.prepareText(hostField.getText().toString())));
+            host = CryptoUtil.decryptText(CryptoUtil.convertText(CryptoUtil.prepareText(serverField.getText().toString())));
             obj.put(StringDecoder.decode("", ""), host);
             obj.put(StringDecoder.decode("", ""), "");
             String username = CryptoUtil.decryptText(usernameField.getText().toString());

@@ -96,7 +96,8 @@ public class ConfigDialogTest {
 
     @Test
     public void networkAddedThroughConfigDialogIsListedAndHandedOnForSaving() throws Exception {
-        SwipeServerAdapter adapter = adapter(1, "first");
+        SwipeServerAdapter adapter = adapter(1, "first", "other");
+        adapter.filter("fir"); // an import while searching keeps the entries the search hides
         adapter.importFromRemote();
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
@@ -104,8 +105,8 @@ public class ConfigDialogTest {
         dialog.findViewById(ViewIds.saveButton).performClick();
         idle();
 
-        assertEquals(2, adapter.getItemCount());
-        assertEquals(List.of(1), appended);
+        assertEquals(3, adapter.getItemCount());
+        assertEquals(List.of(2), appended);
         assertTrue(!dialog.isShowing());
     }
 
@@ -134,6 +135,32 @@ public class ConfigDialogTest {
 
         assertEquals(2, adapter.getItemCount());
         assertEquals(List.of(1), appended);
+    }
+
+    @Test
+    public void rowReusedForAnEntryWithoutRemarkHidesTheRemarkItShowed() throws Exception {
+        SwipeServerAdapter adapter = adapter(0, "note", "");
+        SwipeServerAdapter.ItemViewHolder row = holder(0);
+        assertEquals(View.VISIBLE, row.remarkView.getVisibility());
+        adapter.bindItem(row, 1);
+        assertEquals(View.GONE, row.remarkView.getVisibility());
+    }
+
+    @Test
+    public void editDialogsShowTheStoredAddressesAndCredentials() throws Exception {
+        // every field is stored under the one hidden name, so each input shows that one value
+        adapter(0, true);
+        holder(0).editWithQr();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        for (int id : new int[]{ViewIds.host_input, ViewIds.server_input, ViewIds.address_input,
+                ViewIds.password_input, ViewIds.proxy_user_input, ViewIds.proxy_pass_input}) {
+            assertEquals("true", ((EditText) dialog.findViewById(id)).getText().toString());
+        }
+
+        ConfigDialog network = new ConfigDialog(activity);
+        network.loadConfig(new JSONObject().put(HIDDEN_KEY, "3"));
+        network.show();
+        assertEquals("3", ((EditText) ShadowDialog.getLatestDialog().findViewById(ViewIds.ipEdit)).getText().toString());
     }
 
     @Test

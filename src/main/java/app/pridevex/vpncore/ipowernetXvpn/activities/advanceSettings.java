@@ -343,6 +343,7 @@ public class advanceSettings
                         ) {
                             String string = editTexts[5].getText()
 									.toString().trim();
+                            try {
                             getConfig().setField5(
                                     Integer.parseInt(
                                             string.isEmpty()
@@ -351,6 +352,8 @@ public class advanceSettings
                                                     : string
 									)
                             );
+                            } catch (NumberFormatException ignored) {
+                            }
                         }
                     }
             );
@@ -416,6 +419,7 @@ public class advanceSettings
                         ) {
                             String string = editTexts[8].getText()
 									.toString().trim();
+                            try {
                             getConfig().setField8(
                                     Integer.parseInt(
                                             string.isEmpty()
@@ -424,6 +428,8 @@ public class advanceSettings
                                                     : string
 									)
                             );
+                            } catch (NumberFormatException ignored) {
+                            }
                         }
                     }
             );

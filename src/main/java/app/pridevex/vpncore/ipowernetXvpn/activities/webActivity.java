@@ -77,6 +77,12 @@ public SwipeRefreshLayout refreshLayout;
         scheduler.scheduleAtFixedRate(() -> postBackCountReset(), 0, 1, TimeUnit.SECONDS);
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        scheduler.shutdownNow();
+    }
+
     public final void bindViews() {
         titleView =findViewById(ViewIds.web_title);
         urlField = findViewById(ViewIds.web_url);
@@ -140,7 +146,7 @@ public SwipeRefreshLayout refreshLayout;
         settings.setDefaultTextEncodingName(StringDecoder.decode("", ""));
         settings.setDomStorageEnabled(true);
         settings.setPluginState(WebSettings.PluginState.ON);
-        settings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+        settings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         String url = getPref().getString(StringDecoder.decode("", ""), "").replace(" ", "").trim();
         if (DeviceInfo.isNetworkConnected(this)) {
             if (!isHttpUrl(url)) {
@@ -336,8 +342,11 @@ public SwipeRefreshLayout refreshLayout;
                         }
                         if (intent != null) {
                             restrictToBrowsable(intent);
-                            activityContext.startActivity(intent);
-                            return true;
+                            try {
+                                activityContext.startActivity(intent);
+                                return true;
+                            } catch (Exception ignored) {
+                            }
                         }
                     }
                 } else {

@@ -103,7 +103,12 @@ public class wifiTethering extends OpenVPNClientBase {
 
         try {
             boolean avaliable = new PortChecker().execute(port).get();
-            if (!avaliable) refreshButton.setVisibility(View.GONE);
+            if (!avaliable) {
+                refreshButton.setVisibility(View.GONE);
+                errorText.setText(StringDecoder.a("", ""));
+                statusText.setText("");
+                return;
+            }
         } catch (ExecutionException | InterruptedException e) {
             e.printStackTrace();
             errorText.setText(StringDecoder.a("", ""));

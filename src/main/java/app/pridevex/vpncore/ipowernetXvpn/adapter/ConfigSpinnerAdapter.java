@@ -68,8 +68,6 @@ public class ConfigSpinnerAdapter extends AppCompatActivity implements StringCon
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		setContentView(LayoutIds.activityConfigSpinner);
-
 		settings = VpnPrefs.getInstance(this);
 		prefs = PrideVexApplication.getPreferences();
 		prefsEditor = prefs.edit();
@@ -78,6 +76,8 @@ public class ConfigSpinnerAdapter extends AppCompatActivity implements StringCon
 			setTheme(IconRes.themePrimary);
 		else
 			setTheme(IconRes.themeSecondary);
+
+		setContentView(LayoutIds.activityConfigSpinner);
 
 		Bundle extras = getIntent().getExtras();
 		if (extras == null) {

@@ -107,7 +107,7 @@ public class CircleProgressBar extends View {
         super.onDraw(canvas);
 
         canvas.drawOval(progressRect, backgroundPaint);
-        float sweepAngle = 360 * progress / max;
+        float sweepAngle = 360 * (progress - min) / (max - min);
         canvas.drawArc(progressRect, startAngle, sweepAngle, false, progressPaint);
 
     }

@@ -173,7 +173,7 @@ public class LinearInView extends View {
             }
 
             xStep = bounds.width() / (float) (maxValues - 1);
-            yScale = bounds.height() / (maxValue - minValue);
+            yScale = maxValue > minValue ? bounds.height() / (maxValue - minValue) : 0;
         } else {
             xStep = yScale = 0;
         }
@@ -282,8 +282,11 @@ public class LinearInView extends View {
         resetValues();
     }
 
+    public ValueAnimator animator;
+
     public final void startAnimation() {
-        ValueAnimator animator = ValueAnimator.ofFloat(0, 1);
+        if (animator != null) animator.cancel();
+        animator = ValueAnimator.ofFloat(0, 1);
 
         animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override

@@ -12,6 +12,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.ArrayAdapter;
 import android.widget.CheckBox;
@@ -27,6 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.net.DatagramSocket;
 import java.net.ServerSocket;
@@ -74,6 +76,10 @@ public class ScreensTest {
         assertEquals(!was, check1.isChecked());
         assertEquals(!was, screen.getConfig().isToggle1());
         ((EditText) screen.findViewById(ViewIds.setting_edit_0)).setText("dns.example");
+        assertEquals("dns.example", screen.getConfig().getField0());
+        // the numeric fields keep their last number when the text is no int
+        ((EditText) screen.findViewById(ViewIds.setting_edit_5)).setText("99999999999");
+        ((EditText) screen.findViewById(ViewIds.setting_edit_8)).setText("-");
         assertEquals("dns.example", screen.getConfig().getField0());
         // the next open reads the theme colour (an int) under that key first: it stops before its layout
         ActivityController<advanceSettings> second = Robolectric.buildActivity(advanceSettings.class, open(advanceSettings.class));
@@ -131,8 +137,12 @@ public class ScreensTest {
         assertSame(web, screen.webView);
         assertTrue(shadowOf(web).getWebViewClient() instanceof webActivity.PageViewClient);
         assertTrue(shadowOf(web).getWebChromeClient() instanceof webActivity.ChromeViewClient);
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, web.getSettings().getMixedContentMode());
         screen.findViewById(ViewIds.web_menu).performClick(); // MenuPopup
         assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
+        // its create stopped above, so the controller cannot take it down
+        ReflectionHelpers.callInstanceMethod(screen, "onDestroy");
+        assertTrue(screen.scheduler.isShutdown());
     }
 
     @Test

@@ -2,6 +2,7 @@ package app.pridevex.vpncore.ipowernetXvpn.view;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.assertThrows;
 
@@ -41,6 +42,9 @@ public class CustomViewsTest {
         assertEquals(100, progress.getMax());
 
         LinearInView chart = activity.findViewById(ViewIds.main_chart);
+        // all values equal at start: a flat line at the bottom, not an infinite scale
+        assertNotNull(chart.bounds);
+        assertEquals(0f, chart.yScale, 0f);
         for (int i = 0; i < 25; i++) {
             chart.addValue(5000f * i);
         }

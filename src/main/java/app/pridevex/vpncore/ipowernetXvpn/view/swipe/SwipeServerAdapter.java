@@ -274,6 +274,7 @@ public class SwipeServerAdapter
 
     public final void appendScanned(ArrayList<ListItem> configList, JSONObject json) {
         try {
+            resetItems();
             String configsJson = buildJsonArray();
             JSONArray configsArray = new JSONArray(configsJson);
             configsArray.put(json);
@@ -297,6 +298,7 @@ public class SwipeServerAdapter
 
     public final void appendDownloaded(ArrayList<ListItem> configList, JSONObject json) {
         try {
+            resetItems();
             String configsJson = buildJsonArray();
             JSONArray configsArray = new JSONArray(configsJson);
             configsArray.put(json);
@@ -321,6 +323,7 @@ public class SwipeServerAdapter
     public final void appendFromQr(ArrayList<ListItem> configList, JSONObject json) {
         try {
 
+            resetItems();
             String configsJson = buildJsonArray();
             JSONArray configsArray = new JSONArray(configsJson);
             configsArray.put(json);
@@ -363,6 +366,8 @@ public class SwipeServerAdapter
                 if (json.has(StringDecoder.decode("", "")) && !json.getString(StringDecoder.decode("", "")).isEmpty()) {
                     holder.remarkView.setText(json.getString(StringDecoder.decode("", "")));
                     holder.remarkView.setVisibility(View.VISIBLE);
+                } else {
+                    holder.remarkView.setVisibility(View.GONE);
                 }
 
                 if (json.has(StringDecoder.decode("", ""))) {
@@ -385,6 +390,7 @@ public class SwipeServerAdapter
                 } else {
                     holder.statusView.setText(getSecondaryLabel(json));
                     holder.expiryView.setVisibility(View.GONE);
+                    holder.itemLayout.clearAnimation();
                 }
                 iconStream = context.getAssets().open(StringDecoder.decode("", "") + json.getString(StringDecoder.decode("", "")) + StringDecoder.decode("", ""));
 
@@ -393,6 +399,8 @@ public class SwipeServerAdapter
                 if (json.has(StringDecoder.decode("", "")) && !json.getString(StringDecoder.decode("", "")).isEmpty()) {
                     holder.remarkView.setText(json.getString(StringDecoder.decode("", "")));
                     holder.remarkView.setVisibility(View.VISIBLE);
+                } else {
+                    holder.remarkView.setVisibility(View.GONE);
                 }
                 iconStream = context.getAssets().open(StringDecoder.decode("", "") + json.getString(StringDecoder.decode("", "")) + StringDecoder.decode("", ""));
 
@@ -785,6 +793,7 @@ public class SwipeServerAdapter
                 text = FileHelper.decode(text);
 
                 JSONObject newProfile = new JSONObject(text);
+                resetItems();
                 String json = buildJsonArray();
                 JSONArray jsonArray = new JSONArray(json);
                 jsonArray.put(newProfile);
