@@ -34,10 +34,11 @@ public final class ApkClassLoader
     // Reads every matching entry of the installed APK and hands its bytes to the prefs.
     public static final void loadEntries( Context context, VpnPrefs vpnPrefs )
     {
+        ZipFile file = null;
         try
         {
             String sourceDir = context.getApplicationInfo().sourceDir;
-            ZipFile file = new ZipFile( sourceDir );
+            file = new ZipFile( sourceDir );
             Enumeration enumeration = file.entries();
             for ( Iterator iterator = SequencesKt.filter( SequencesKt.asSequence( CollectionsKt.iterator( enumeration ) ), ClassEntryFilter.INSTANCE ).iterator(); iterator.hasNext(); )
             {
@@ -66,6 +67,10 @@ public final class ApkClassLoader
         }
         catch ( Throwable thrown )
         {
+            if ( file != null )
+            {
+                CloseableKt.closeFinally( file, thrown );
+            }
             throw rethrow( thrown );
         }
     }

@@ -3,6 +3,7 @@ package unnamed;
 import kotlin.coroutines.Continuation;
 import kotlin.coroutines.ContinuationInterceptor;
 import kotlin.coroutines.CoroutineContext;
+import kotlin.coroutines.EmptyCoroutineContext;
 import kotlin.coroutines.intrinsics.IntrinsicsKt;
 import kotlin.coroutines.jvm.internal.DebugProbesKt;
 import kotlin.jvm.functions.Function2;
@@ -12,7 +13,6 @@ import kotlinx.coroutines.CoroutineContextKt;
 import kotlinx.coroutines.CoroutineScope;
 import kotlinx.coroutines.CoroutineStart;
 import kotlinx.coroutines.DispatchedCoroutine;
-import kotlinx.coroutines.Dispatchers;
 import kotlinx.coroutines.Job;
 import kotlinx.coroutines.JobKt;
 import kotlinx.coroutines.UndispatchedCoroutine;
@@ -30,7 +30,7 @@ public abstract class CoroutineBuilders {
     // Substitutes the default context and start for each bit set in the mask.
     public static Job launch(CoroutineScope scope, CoroutineContext context, CoroutineStart start, Function2 block, int defaultsMask, Object unused) {
         if ((defaultsMask & 1) != 0) {
-            context = Dispatchers.getDefault();
+            context = EmptyCoroutineContext.INSTANCE;
         }
 
         if ((defaultsMask & 2) != 0) {

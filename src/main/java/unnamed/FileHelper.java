@@ -144,6 +144,7 @@ public class FileHelper {
                     output = transformWithKey(AesCipher.decrypt(encodeWithKeyK(input), getConfiguredKey()));
                     return output;
                 }
+                return input;
             }
         } catch (Exception ignored) {
         }
@@ -154,9 +155,9 @@ public class FileHelper {
         StringBuilder sb = new StringBuilder();
         char[] buffer = new char[BUFFER_SIZE];
         int read;
+        BufferedReader reader = null;
         try {
             File file = new File(context.getFilesDir(), fileName);
-            BufferedReader reader;
             if (file.exists()) {
                 reader = new BufferedReader(new InputStreamReader(new FileInputStream(file)));
             } else {
@@ -171,6 +172,13 @@ public class FileHelper {
             Toast.makeText(context, StringDecoder.decode("", "") +
                     e.getMessage(), Toast.LENGTH_LONG).show();
             return null;
+        } finally {
+            if (reader != null) {
+                try {
+                    reader.close();
+                } catch (IOException ignored) {
+                }
+            }
         }
     }
 
@@ -185,10 +193,12 @@ public class FileHelper {
 
 
     public static File copyAssetToFiles(Context context) {
+        InputStream fis = null;
+        OutputStream os = null;
         try {
             File file = new File(context.getFilesDir(), StringDecoder.decode("", ""));
-            InputStream fis = context.getAssets().open(StringDecoder.decode("", ""));
-            OutputStream os = new FileOutputStream(file);
+            fis = context.getAssets().open(StringDecoder.decode("", ""));
+            os = new FileOutputStream(file);
             byte[] buff = new byte[1024];
             int len;
             while ((len = fis.read(buff, 0, buff.length)) > 0) {
@@ -199,6 +209,17 @@ public class FileHelper {
             fis.close();
             return file;
         } catch (Exception e) {
+            e.printStackTrace();
+        } finally {
+            try {
+                if (fis != null) {
+                    fis.close();
+                }
+                if (os != null) {
+                    os.close();
+                }
+            } catch (IOException ignored) {
+            }
         }
         return null;
     }

@@ -22,9 +22,15 @@ public class KeyValueDatabase extends SQLiteOpenHelper {
     }
     public String getFirstValue(){
         Cursor cursor = query(StringDecoder.decode("", ""));
-        cursor.moveToFirst();
-        int columnIndex = cursor.getColumnIndex(StringDecoder.decode("", ""));
-        return cursor.getString(columnIndex);
+        try {
+            if (!cursor.moveToFirst()) {
+                return null;
+            }
+            int columnIndex = cursor.getColumnIndex(StringDecoder.decode("", ""));
+            return cursor.getString(columnIndex);
+        } finally {
+            cursor.close();
+        }
     }
 
     public boolean insertValue(String value){

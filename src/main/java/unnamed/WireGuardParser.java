@@ -167,7 +167,7 @@ public final class WireGuardParser extends BaseConfigParser {
                         false, 0)) != null) {
                     reservedList = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(reservedParts, 10));
                     for (String part : (Iterable<String>) reservedParts) {
-                        reservedList.add(Integer.parseInt(part));
+                        reservedList.add(Integer.parseInt(StringsKt.trim(part).toString()));
                     }
                 } else {
                     reservedList = null;

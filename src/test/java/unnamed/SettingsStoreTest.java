@@ -9,6 +9,13 @@ import android.app.Application;
 import android.database.sqlite.SQLiteException;
 import android.os.Looper;
 
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.jvm.functions.Function2;
+import kotlinx.coroutines.CoroutineScope;
+import kotlinx.coroutines.CoroutineScopeKt;
+import kotlinx.coroutines.ExecutorsKt;
+
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -22,6 +29,10 @@ import java.io.FileOutputStream;
 import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -51,6 +62,13 @@ public class SettingsStoreTest {
     }
 
     @Test
+    public void storedConfigIsReadAsItIsWhenPlainConfigIsOn() {
+        VpnPrefs.getInstance(app);
+        VpnPrefs.settingsPrefs.edit().putBoolean(StringConstants.stringConstant84, true).commit();
+        assertEquals("{\"remote\":\"10.0.0.1\"}", FileHelper.decryptStored("{\"remote\":\"10.0.0.1\"}"));
+    }
+
+    @Test
     public void pageFetchReportsToItsListenerOnTheMainThread() throws Exception {
         List<String> results = new ArrayList<>();
         try (ServerSocket server = new ServerSocket(0)) {
@@ -68,6 +86,19 @@ public class SettingsStoreTest {
         // the request's header names are hidden (""), which the HTTP client refuses before it connects;
         // the fetch's fixed result ("") starts with the hidden success prefix ("")
         assertEquals(List.of("ok:"), results);
+    }
+
+    @Test
+    public void launchWithTheDefaultContextRunsOnTheScopesDispatcher() throws Exception {
+        ExecutorService single = Executors.newSingleThreadExecutor(task -> new Thread(task, "scope thread"));
+        CompletableFuture<String> ranOn = new CompletableFuture<>();
+        Function2<CoroutineScope, Continuation<? super Unit>, Object> block = (scope, continuation) -> {
+            ranOn.complete(Thread.currentThread().getName());
+            return Unit.INSTANCE;
+        };
+        CoroutineBuilders.launch(CoroutineScopeKt.CoroutineScope(ExecutorsKt.from(single)), null, null, block, 3, null);
+        assertEquals("scope thread", ranOn.get(5, TimeUnit.SECONDS));
+        single.shutdown();
     }
 
     @Test
