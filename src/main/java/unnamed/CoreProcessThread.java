@@ -116,6 +116,7 @@ public class CoreProcessThread extends Thread implements StringConstants {
             this.process.waitFor();
             return;
         } catch (IOException | InterruptedException exception) {
+            if (exception instanceof InterruptedException) return;
             interrupt();
             logLine(StringDecoder.decode("", "") + exception.getMessage());
             this.failureCallback.onFailure();

@@ -81,9 +81,9 @@ public class ShadowsocksService extends Thread implements StringConstants {
     public static void writeFile(File file, String content) {
         try {
             if (!file.exists()) file.createNewFile();
-            Writer fileWriter = new FileWriter(file, false);
-            fileWriter.write(content);
-            fileWriter.close();
+            try (Writer fileWriter = new FileWriter(file, false)) {
+                fileWriter.write(content);
+            }
         } catch (IOException ignored) {
         }
     }
@@ -162,15 +162,15 @@ public class ShadowsocksService extends Thread implements StringConstants {
                 return;
             }
 
-            process = Runtime.getRuntime().exec(cmdStr);
-            if (process != null) {
+            Process started = process = Runtime.getRuntime().exec(cmdStr);
+            if (started != null) {
                 AppLogger.logStatus(StringDecoder.decode("", ""), service.getResources().getString(AppResources.processStartedMessage));
                 StreamGobbler.OnLineListener lineListener = line -> handleOutputLine(line);
-                StreamGobbler outGobbler = new StreamGobbler(process.getInputStream(), lineListener);
-                StreamGobbler errGobbler = new StreamGobbler(process.getErrorStream(), lineListener);
+                StreamGobbler outGobbler = new StreamGobbler(started.getInputStream(), lineListener);
+                StreamGobbler errGobbler = new StreamGobbler(started.getErrorStream(), lineListener);
                 outGobbler.start();
                 errGobbler.start();
-                process.waitFor();
+                started.waitFor();
             }
         } catch (IOException | InterruptedException ignored) {
         } catch (JSONException e) {

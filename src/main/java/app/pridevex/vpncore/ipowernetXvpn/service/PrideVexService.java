@@ -169,7 +169,7 @@ public class PrideVexService extends Service implements Handler.Callback,
             if (what == MSG_OPENVPN) { listener.startOpenVPN(); return false; }
             if (what == MSG_CONNECT) { startReconnectThread(); return false; }
             if (what == MSG_V2RAY) {
-                try { Utils.startV2RayService(this); } catch (Exception e) {}
+                try { Utils.startV2RayService(this); } catch (Exception e) { stopVpn(); }
                 return false;
             }
             if (what == MSG_PING) { startTimerThread(); return false; }
@@ -384,8 +384,8 @@ public class PrideVexService extends Service implements Handler.Callback,
                             .getString(StringDecoder.decode("", ""),
                                     StringDecoder.decode("", "")))) {
                         AppLogger.log(StringDecoder.decode("", ""));
-                        speedThread.interrupt();
-                        speedThread = null;
+                        interrupt();
+                        if (speedThread == this) speedThread = null;
                         break;
                     }
                     try { pingOnce(); }

@@ -32,10 +32,11 @@ public class ProxyService extends Service {
 
 
     public final void startServer() {
+        if (thread != null) thread.interrupt();
          thread = new ServerThread(port);
         thread.setDaemon(true);
-        thread.start();
         running = true;
+        thread.start();
     }
     public final void stopServer() {
        thread.interrupt();
@@ -62,8 +63,7 @@ public class ProxyService extends Service {
 
         @Override
         public void run() {
-            try {
-                ServerSocket s = server = new ServerSocket(port);
+            try (ServerSocket s = server = new ServerSocket(port)) {
 
                 while (true) {
                     if(interrupted())
@@ -75,6 +75,7 @@ public class ProxyService extends Service {
                     servert.start();
                 }
             } catch (IOException e) {
+                if (server == null) running = false;
                 e.printStackTrace();
             }
         }
@@ -102,7 +103,7 @@ public class ProxyService extends Service {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
 
-         this.port = intent.getIntExtra(StringDecoder.decode("", ""), 8080);
+         this.port = intent != null ? intent.getIntExtra(StringDecoder.decode("", ""), 8080) : 8080;
 
         Intent notificationIntent = new Intent(this, wifiTethering.class);
 
@@ -129,7 +130,7 @@ public class ProxyService extends Service {
                 .build();
         startForeground(1, notification);
 
-        new Thread(()-> startServer()).start();
+        startServer();
 
         return super.onStartCommand(intent, flags, startId);
 

@@ -237,10 +237,9 @@ public class VPNTunnelService extends VpnService implements StringConstants {
         final boolean restartDnsProxy = settings.isRetryEnabled();
         final boolean appsMode = settings.isAutoStartEnabled();
         final String[] dnsServers = getDnsServers();
-        final String forwardDns = resolveServerAddress();
         final Set appsSet = settings.getStringSet();
         workerThread = new Thread(() -> startTunnelSafely(appsMode, dnsServers,
-                forwardDns, isLogDetails, restartDnsProxy, appsSet, compressionDisabled,
+                resolveServerAddress(), isLogDetails, restartDnsProxy, appsSet, compressionDisabled,
                 debugMode));
         workerThread.start();
     }
@@ -438,7 +437,11 @@ public class VPNTunnelService extends VpnService implements StringConstants {
                 restartOnFailure();
                 return;
             }
-            tunDescriptor.set(tunIFace);
+            if (tunnel != null) tunnel.interrupt();
+            if (dnsProxy != null) dnsProxy.interrupt();
+            dnsProxy = null;
+            ParcelFileDescriptor oldIFace = (ParcelFileDescriptor) tunDescriptor.getAndSet(tunIFace);
+            if (oldIFace != null) oldIFace.close();
             starting.set(false);
             if (startTunnel(deviceName, dnsServers, appsMode, certName, useLocalDns)) {
                 routes.clear();
