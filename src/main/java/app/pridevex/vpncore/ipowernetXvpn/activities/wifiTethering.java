@@ -62,67 +62,67 @@ public class wifiTethering extends OpenVPNClientBase {
     public Button refreshButton;
 
     private void showInfoDialog(String title, String message) {
-        final View view = LayoutInflater.from(this).inflate(LayoutIds.w, null);
+        final View view = LayoutInflater.from(this).inflate(LayoutIds.dialog_info, null);
         final AlertDialog builder = new AlertDialog.Builder(this).create();
 
-        RelativeLayout dialogConfirm = view.findViewById(ViewIds.j3);
-        TextView dialogTitle = view.findViewById(ViewIds.i3);
-        TextView dialogMessage = view.findViewById(ViewIds.a3);
-        TextView confirmButton = view.findViewById(ViewIds.k3);
+        RelativeLayout dialogConfirm = view.findViewById(ViewIds.dialog_confirm);
+        TextView dialogTitle = view.findViewById(ViewIds.dialog_title);
+        TextView dialogMessage = view.findViewById(ViewIds.dialog_message);
+        TextView confirmButton = view.findViewById(ViewIds.dialog_confirm_text);
 
         dialogMessage.setTextColor(getConfig().getTextColor());
-        view.findViewById(ViewIds.q0).setBackgroundColor(getConfig().getThemeColor());
+        view.findViewById(ViewIds.dialog_header).setBackgroundColor(getConfig().getThemeColor());
         dialogConfirm.setBackgroundTintList(ColorStateList.valueOf(getConfig().getThemeColor()));
         dialogTitle.setText(title);
-        confirmButton.setText(StringDecoder.a("", ""));
+        confirmButton.setText(StringDecoder.decode("", ""));
 
-        view.findViewById(ViewIds.X).setVisibility(View.GONE);
+        view.findViewById(ViewIds.dialog_cancel).setVisibility(View.GONE);
         dialogConfirm.setOnClickListener(v -> builder.dismiss());
 
-        dialogMessage.setText(Html.fromHtml(message.replace("\n", StringDecoder.a("", ""))));
+        dialogMessage.setText(Html.fromHtml(message.replace("\n", StringDecoder.decode("", ""))));
 
         builder.setView(view);
         builder.setCancelable(false);
-        builder.getWindow().getAttributes().windowAnimations = IconRes.g;
+        builder.getWindow().getAttributes().windowAnimations = IconRes.dialogAnimation;
         builder.show();
     }
 
 
     private void startProxy() {
-        if (!portEdit.getText().toString().matches(StringDecoder.a("", ""))) {
-            errorText.setText(StringDecoder.a("", ""));
+        if (!portEdit.getText().toString().matches(StringDecoder.decode("", ""))) {
+            errorText.setText(StringDecoder.decode("", ""));
             statusText.setText("");
             return;
         }
 
         int port = Integer.parseInt(portEdit.getText().toString());
-        if (!getLocalIp(true).trim().startsWith(StringDecoder.a("", ""))) {
+        if (!getLocalIp(true).trim().startsWith(StringDecoder.decode("", ""))) {
             openSettings();
             return;
         }
 
         try {
-            boolean avaliable = new PortChecker().execute(port).get();
-            if (!avaliable) {
+            boolean available = new PortChecker().execute(port).get();
+            if (!available) {
                 refreshButton.setVisibility(View.GONE);
-                errorText.setText(StringDecoder.a("", ""));
+                errorText.setText(StringDecoder.decode("", ""));
                 statusText.setText("");
                 return;
             }
         } catch (ExecutionException | InterruptedException e) {
             e.printStackTrace();
-            errorText.setText(StringDecoder.a("", ""));
+            errorText.setText(StringDecoder.decode("", ""));
             statusText.setText("");
             return;
         }
 
         Intent i = new Intent(this, ProxyService.class);
-        i.putExtra(StringDecoder.a("", ""), port);
-        prefs.edit().putString(StringDecoder.a("", ""), portEdit.getText().toString()).apply();
+        i.putExtra(StringDecoder.decode("", ""), port);
+        prefs.edit().putString(StringDecoder.decode("", ""), portEdit.getText().toString()).apply();
         startService(i);
 
-        errorText.setText(StringDecoder.a("", ""));
-        statusText.setText(String.format(StringDecoder.a("", ""), getLocalIp(true), port));
+        errorText.setText(StringDecoder.decode("", ""));
+        statusText.setText(String.format(StringDecoder.decode("", ""), getLocalIp(true), port));
         startButton.setVisibility(View.GONE);
         stopButton.setVisibility(View.VISIBLE);
         portEdit.setEnabled(false);
@@ -132,7 +132,7 @@ public class wifiTethering extends OpenVPNClientBase {
         Intent i = new Intent(this, ProxyService.class);
         stopService(i);
 
-        errorText.setText(StringDecoder.a("", ""));
+        errorText.setText(StringDecoder.decode("", ""));
         statusText.setText("");
         if (ProxyService.running){
             startButton.setVisibility(View.VISIBLE);
@@ -179,14 +179,14 @@ public class wifiTethering extends OpenVPNClientBase {
     }
 
     public final void bindViews() {
-        portEdit = findViewById(ViewIds.E3);
-        startButton = findViewById(ViewIds.Z4);
-        stopButton = findViewById(ViewIds.d5);
-        iconView = findViewById(ViewIds.k);
-        errorText = findViewById(ViewIds.O3);
-        statusText = findViewById(ViewIds.P3);
-        infoButton = findViewById(ViewIds.h2);
-        refreshButton = findViewById(ViewIds.V3);
+        portEdit = findViewById(ViewIds.wifi_port);
+        startButton = findViewById(ViewIds.wifi_start);
+        stopButton = findViewById(ViewIds.wifi_stop);
+        iconView = findViewById(ViewIds.wifi_icon);
+        errorText = findViewById(ViewIds.wifi_error);
+        statusText = findViewById(ViewIds.wifi_status);
+        infoButton = findViewById(ViewIds.wifi_info);
+        refreshButton = findViewById(ViewIds.wifi_refresh);
 
         iconView.setColorFilter(getConfig().isLightTheme() ? Color.WHITE : Color.BLACK, android.graphics.PorterDuff.Mode.SRC_IN);
 
@@ -198,9 +198,9 @@ public class wifiTethering extends OpenVPNClientBase {
             startButton.setVisibility(View.VISIBLE);
             stopButton.setVisibility(View.GONE);
         }
-        portEdit.setText(prefs.getString(StringDecoder.a("", ""), StringDecoder.a("", "")));
-        findViewById(ViewIds.a5).setBackgroundTintList(ColorStateList.valueOf(getConfig().getThemeColor()));
-        findViewById(ViewIds.e5).setBackgroundTintList(ColorStateList.valueOf(getConfig().getThemeColor()));
+        portEdit.setText(prefs.getString(StringDecoder.decode("", ""), StringDecoder.decode("", "")));
+        findViewById(ViewIds.wifi_start_background).setBackgroundTintList(ColorStateList.valueOf(getConfig().getThemeColor()));
+        findViewById(ViewIds.wifi_stop_background).setBackgroundTintList(ColorStateList.valueOf(getConfig().getThemeColor()));
 
         infoButton.setBackgroundTintList(ColorStateList.valueOf(getConfig().getThemeColor()));
         refreshButton.setBackgroundTintList(ColorStateList.valueOf(getConfig().getThemeColor()));
@@ -213,8 +213,8 @@ public class wifiTethering extends OpenVPNClientBase {
     public final void onRefreshClick(View view) { refresh(); }
 
     public final void onInfoClick(View view) {
-        showInfoDialog(String.valueOf(Html.fromHtml(StringDecoder.a("", ""))),
-                String.valueOf(Html.fromHtml(StringDecoder.a("",
+        showInfoDialog(String.valueOf(Html.fromHtml(StringDecoder.decode("", ""))),
+                String.valueOf(Html.fromHtml(StringDecoder.decode("",
                         ""))));
     }
 
@@ -228,8 +228,8 @@ public class wifiTethering extends OpenVPNClientBase {
 
     public final void openSettings() {
         Intent intent = new Intent();
-        intent.setClassName(StringDecoder.a("", ""),
-                StringDecoder.a("", ""));
+        intent.setClassName(StringDecoder.decode("", ""),
+                StringDecoder.decode("", ""));
         startActivity(intent);
     }
 
@@ -240,15 +240,15 @@ public class wifiTethering extends OpenVPNClientBase {
         super.onCreate(savedInstanceState);
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
 
-        prefs = getSharedPreferences(StringDecoder.a("", ""), MODE_PRIVATE);
-        setContentView(LayoutIds.b);
-        Toolbar toolbar = (Toolbar) findViewById(ViewIds.q5);
-        toolbar.setTitle(resString(AppResources.b));
-        toolbar.setSubtitle(StringDecoder.a("", ""));
+        prefs = getSharedPreferences(StringDecoder.decode("", ""), MODE_PRIVATE);
+        setContentView(LayoutIds.activity_wifi_tethering);
+        Toolbar toolbar = findViewById(ViewIds.wifi_toolbar);
+        toolbar.setTitle(resString(AppResources.wifi_sharing));
+        toolbar.setSubtitle(StringDecoder.decode("", ""));
         toolbar.setBackgroundColor(getConfig().getThemeColor());
         toolbar.setTitleTextColor(getConfig().isLightTheme() ? Color.BLACK : Color.WHITE);
         toolbar.setSubtitleTextColor(getConfig().isLightTheme() ? Color.BLACK : Color.WHITE);
-        toolbar.setNavigationIcon(getConfig().isLightTheme() ? DrawableIds.b : DrawableIds.c);
+        toolbar.setNavigationIcon(getConfig().isLightTheme() ? DrawableIds.back_light : DrawableIds.back_dark);
         setSupportActionBar(toolbar);
         toolbar.setNavigationOnClickListener(v -> {
             stopProxy();

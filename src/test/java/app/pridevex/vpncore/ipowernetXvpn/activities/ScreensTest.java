@@ -138,7 +138,7 @@ public class ScreensTest {
         assertTrue(shadowOf(web).getWebViewClient() instanceof webActivity.PageViewClient);
         assertTrue(shadowOf(web).getWebChromeClient() instanceof webActivity.ChromeViewClient);
         assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, web.getSettings().getMixedContentMode());
-        screen.findViewById(ViewIds.web_menu).performClick(); // MenuPopup
+        screen.findViewById(ViewIds.web_menu).performClick(); // PopupMenu
         assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
         // its create stopped above, so the controller cannot take it down
         ReflectionHelpers.callInstanceMethod(screen, "onDestroy");
@@ -148,21 +148,21 @@ public class ScreensTest {
     @Test
     public void wifiSharingShowsItsInfoDialogAndRefusesAPortThatFailsTheHiddenPattern() throws Exception {
         wifiTethering screen = Robolectric.buildActivity(wifiTethering.class, open(wifiTethering.class)).setup().get();
-        screen.findViewById(ViewIds.h2).performClick();
+        screen.findViewById(ViewIds.wifi_info).performClick();
         Dialog info = ShadowDialog.getLatestDialog();
         assertTrue(info.isShowing());
-        info.findViewById(ViewIds.j3).performClick();
+        info.findViewById(ViewIds.dialog_confirm).performClick();
         assertFalse(info.isShowing());
 
-        ((EditText) screen.findViewById(ViewIds.E3)).setText("8080");
-        screen.findViewById(ViewIds.Z4).performClick();
+        ((EditText) screen.findViewById(ViewIds.wifi_port)).setText("8080");
+        screen.findViewById(ViewIds.wifi_start).performClick();
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService());
-        assertEquals(View.VISIBLE, screen.findViewById(ViewIds.Z4).getVisibility());
-        assertEquals(View.GONE, screen.findViewById(ViewIds.d5).getVisibility());
+        assertEquals(View.VISIBLE, screen.findViewById(ViewIds.wifi_start).getVisibility());
+        assertEquals(View.GONE, screen.findViewById(ViewIds.wifi_stop).getVisibility());
 
         // only an empty port passes the hidden pattern, and Integer.parseInt("") stops the start before the port check
-        ((EditText) screen.findViewById(ViewIds.E3)).setText("");
-        assertThrows(NumberFormatException.class, () -> screen.findViewById(ViewIds.Z4).performClick());
+        ((EditText) screen.findViewById(ViewIds.wifi_port)).setText("");
+        assertThrows(NumberFormatException.class, () -> screen.findViewById(ViewIds.wifi_start).performClick());
         // the check the start rests on: a port in use is not free
         try (ServerSocket busy = new ServerSocket(0)) {
             assertFalse(new wifiTethering.PortChecker().execute(busy.getLocalPort()).get());
