@@ -22,10 +22,10 @@ public final class FailureDispatch extends SuspendLambda implements Function2<Ob
     public final Object invokeSuspend(Object result) {
         IntrinsicsKt.getCOROUTINE_SUSPENDED();
         if (this.label != 0) {
-            throw new IllegalStateException(StringDecoder.a("", ""));
+            throw new IllegalStateException(StringDecoder.decode("", ""));
         }
         ResultKt.throwOnFailure(result);
-        PageFetcher.accessListener(this.fetcher).onSuccess(StringDecoder.a("", ""));
+        PageFetcher.accessListener(this.fetcher).onSuccess(StringDecoder.decode("", ""));
         return Unit.INSTANCE;
     }
 

@@ -48,10 +48,10 @@ public final class PageFetcher {
 		Proxy proxy = null;
 		this.scope = CoroutineScopeKt.CoroutineScope(context.plus(JobKt.Job(null)));
 		if (proxySet) {
-			if (Intrinsics.areEqual(proxyMode, StringDecoder.a("", ""))) {
-				proxy = new Proxy(Proxy.Type.SOCKS, new InetSocketAddress(StringDecoder.a("", ""), 10808));
-			} else if (Intrinsics.areEqual(proxyMode, StringDecoder.a("", ""))) {
-				proxy = new Proxy(Proxy.Type.SOCKS, new InetSocketAddress(StringDecoder.a("", ""), 1080));
+			if (Intrinsics.areEqual(proxyMode, StringDecoder.decode("", ""))) {
+				proxy = new Proxy(Proxy.Type.SOCKS, new InetSocketAddress(StringDecoder.decode("", ""), 10808));
+			} else if (Intrinsics.areEqual(proxyMode, StringDecoder.decode("", ""))) {
+				proxy = new Proxy(Proxy.Type.SOCKS, new InetSocketAddress(StringDecoder.decode("", ""), 1080));
 			}
 		}
 		OkHttpClient.Builder builder = new OkHttpClient.Builder();
@@ -76,11 +76,11 @@ public final class PageFetcher {
 
 	public final String userAgent() {
 		String release = Build.VERSION.RELEASE;
-		final String version = release == null ? StringDecoder.a("", "") : release;
+		final String version = release == null ? StringDecoder.decode("", "") : release;
 		String model = Build.MODEL;
-		final String m = model == null ? StringDecoder.a("", "") : model;
+		final String m = model == null ? StringDecoder.decode("", "") : model;
 		String buildId = Build.ID;
-		final String id = buildId == null ? StringDecoder.a("", "") : buildId;
+		final String id = buildId == null ? StringDecoder.decode("", "") : buildId;
 		return "Mozilla/5.0 (Linux; Android " + version + "; " + m + " Build/" + id + ") AppleWebKit/537.36 (KHTML, like Gecko) Chrome/126.0.6478.122 Mobile Safari/537.36";
 	}
 
@@ -88,15 +88,15 @@ public final class PageFetcher {
 	public final String fetchBody(String url) {
 		Response resp;
 		try {
-			Request req = new Request.Builder().url(url).header(StringDecoder.a("", ""), this.userAgent())
-					.header(StringDecoder.a("", ""), StringDecoder.a("", ""))
-					.header(StringDecoder.a("", ""), StringDecoder.a("", "")).build();
+			Request req = new Request.Builder().url(url).header(StringDecoder.decode("", ""), this.userAgent())
+					.header(StringDecoder.decode("", ""), StringDecoder.decode("", ""))
+					.header(StringDecoder.decode("", ""), StringDecoder.decode("", "")).build();
 			resp = this.client.newCall(req).execute();
 		} catch (Exception e) {
 			if (e instanceof IOException) {
-				return StringDecoder.a("", "");
+				return StringDecoder.decode("", "");
 			}
-			return StringDecoder.a("", "");
+			return StringDecoder.decode("", "");
 		}
 
 		try {
@@ -104,7 +104,7 @@ public final class PageFetcher {
 			Throwable failure = null;
 			try {
 				if (!resp.isSuccessful()) {
-					result = StringDecoder.a("", "");
+					result = StringDecoder.decode("", "");
 				} else {
 					ResponseBody respBody = resp.body();
 					String text = null;
@@ -119,7 +119,7 @@ public final class PageFetcher {
 							CloseableKt.closeFinally(respBody, bodyFailure);
 						}
 					}
-					result = text != null ? text : StringDecoder.a("", "");
+					result = text != null ? text : StringDecoder.decode("", "");
 				}
 			} catch (Throwable error) {
 				failure = error;
@@ -130,9 +130,9 @@ public final class PageFetcher {
 			return result;
 		} catch (Exception e) {
 			if (e instanceof IOException) {
-				return StringDecoder.a("", "");
+				return StringDecoder.decode("", "");
 			}
-			return StringDecoder.a("", "");
+			return StringDecoder.decode("", "");
 		}
 	}
 
@@ -167,7 +167,7 @@ public final class PageFetcher {
 						}
 						return Unit.INSTANCE;
 					} catch (CancellationException e) {
-						System.out.println(StringDecoder.a("", ""));
+						System.out.println(StringDecoder.decode("", ""));
 						return Unit.INSTANCE;
 					} catch (Exception e) {
 						break;
@@ -177,7 +177,7 @@ public final class PageFetcher {
 						ResultKt.throwOnFailure(result);
 						return Unit.INSTANCE;
 					} catch (CancellationException e) {
-						System.out.println(StringDecoder.a("", ""));
+						System.out.println(StringDecoder.decode("", ""));
 						return Unit.INSTANCE;
 					} catch (Exception e) {
 						break;
@@ -186,11 +186,11 @@ public final class PageFetcher {
 					ResultKt.throwOnFailure(result);
 					return Unit.INSTANCE;
 				default:
-					throw new IllegalStateException(StringDecoder.a("", ""));
+					throw new IllegalStateException(StringDecoder.decode("", ""));
 				}
 
 				// The fetch failed: report it on the main dispatcher
-				System.out.println(StringDecoder.a("", ""));
+				System.out.println(StringDecoder.decode("", ""));
 				MainCoroutineDispatcher main = Dispatchers.getMain();
 				FailureDispatch dispatch = new FailureDispatch(PageFetcher.this, null);
 				this.label = 2;
@@ -213,7 +213,7 @@ public final class PageFetcher {
 	}
 
 	public final void cancel() {
-		CoroutineScopeKt.cancel(this.scope, StringDecoder.a("", ""), null);
+		CoroutineScopeKt.cancel(this.scope, StringDecoder.decode("", ""), null);
 	}
 
 	public interface Listener {

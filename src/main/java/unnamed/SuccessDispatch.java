@@ -31,10 +31,10 @@ public final class SuccessDispatch extends SuspendLambda implements Function2<Ob
     public final Object invokeSuspend(Object result) {
         IntrinsicsKt.getCOROUTINE_SUSPENDED();
         if (this.label != 0) {
-            throw new IllegalStateException(StringDecoder.a("", ""));
+            throw new IllegalStateException(StringDecoder.decode("", ""));
         }
         ResultKt.throwOnFailure(result);
-        if (StringsKt.startsWith(this.text, StringDecoder.a("", ""), false)) {
+        if (StringsKt.startsWith(this.text, StringDecoder.decode("", ""), false)) {
             PageFetcher.accessListener(this.fetcher).onSuccess(this.text);
         } else {
             PageFetcher.accessListener(this.fetcher).onFailure(this.text);

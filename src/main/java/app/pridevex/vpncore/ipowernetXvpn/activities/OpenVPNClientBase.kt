@@ -70,7 +70,7 @@ open class OpenVPNClientBase : AppCompatActivity() {
         // Opens the shared MMKV store in multi-process mode (2).
         private object MmkvProvider : Function0<com.tencent.mmkv.MMKV> {
                 override fun invoke(): com.tencent.mmkv.MMKV {
-                        return com.tencent.mmkv.MMKV.mmkvWithID(StringDecoder.a("", ""), 2)
+                        return com.tencent.mmkv.MMKV.mmkvWithID(StringDecoder.decode("", ""), 2)
                 }
         }
         private object ViewModelFactoryCreator : Function0<ViewModelFactory> {
