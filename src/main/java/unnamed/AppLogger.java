@@ -13,7 +13,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 public final class AppLogger {
 
     public interface StatusListener {
-        void onVpnStatus(String process, String title, int level, ConnectionState state);
+        void onVpnStatus(String process, String title, int statusTextId, ConnectionState state);
     }
 
     public interface TrafficListener {

@@ -131,10 +131,10 @@ public class OpenVPNClient extends OpenVPNClientBase
     }
 
     @Override
-    public void onVpnStatus(String process, String title, int level, ConnectionState state) {
+    public void onVpnStatus(String process, String title, int statusTextId, ConnectionState state) {
         runOnUiThread(() -> {
             sessionOn = state != ConnectionState.NOT_CONNECTED;
-            statusView.setText(level);
+            statusView.setText(statusTextId);
             connectButton.setText(sessionOn ? StringRes.disconnect : StringRes.connect);
             progressBar.animateTo(state == ConnectionState.CONNECTED ? 100 : 0, 500);
         });

@@ -30,6 +30,7 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import androidx.appcompat.widget.PopupMenu;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import java.io.UnsupportedEncodingException;
@@ -45,7 +46,6 @@ import unnamed.DrawableIds;
 import unnamed.LayoutIds;
 import unnamed.StringDecoder;
 import unnamed.DeviceInfo;
-import unnamed.MenuPopup;
 import unnamed.ViewIds;
 
 public class webActivity extends OpenVPNClientBase {
@@ -121,7 +121,7 @@ public SwipeRefreshLayout refreshLayout;
         closeButton.setColorFilter( getConfig().isLightTheme() ? Color.BLACK : Color.WHITE,  PorterDuff.Mode.SRC_IN);
          clearButton.setColorFilter( getConfig().getIconColor(),  PorterDuff.Mode.SRC_IN);
               goButton.setColorFilter( getConfig().getIconColor(),  PorterDuff.Mode.SRC_IN);
-          closeButton.setOnClickListener(this::onBackClick);
+          closeButton.setOnClickListener(this::onCloseClick);
 
         menuButton.setColorFilter( getConfig().isLightTheme() ?  Color.BLACK :  Color.WHITE,  PorterDuff.Mode.SRC_IN);
         menuButton.setOnClickListener(this::showMenu);
@@ -201,12 +201,12 @@ public SwipeRefreshLayout refreshLayout;
     }
 
     public final void showMenu(View v) {
-        MenuPopup popup = new MenuPopup(this, v);
+        PopupMenu popup = new PopupMenu(this, v);
         popup.getMenu().add(1, 1, 1, StringDecoder.decode("", ""));
         popup.getMenu().add(2, 2, 2, StringDecoder.decode("", ""));
         popup.getMenu().add(3, 3, 3, StringDecoder.decode("", ""));
         popup.getMenu().add(4, 4, 4, StringDecoder.decode("", ""));
-        popup.setOnItemClickListener(this::onMenuItemSelected);
+        popup.setOnMenuItemClickListener(this::onMenuItemSelected);
         popup.show();
     }
     public final boolean onMenuItemSelected(MenuItem item) {
@@ -261,7 +261,7 @@ public SwipeRefreshLayout refreshLayout;
             titleView.setVisibility(Objects.equals(titleView.getText().toString(), "") ? View.GONE : View.VISIBLE);
             if (newProgress == 100 || newProgress == 0) {
                 urlField.setEnabled(true);
-                stopLoading();
+                stopLoadingAnimation();
             } else {
                 urlField.setEnabled(false);
                 startLoadingAnimation();
@@ -407,7 +407,7 @@ public SwipeRefreshLayout refreshLayout;
         refreshLayout.setRefreshing(false);
     }
 
-    public final void onBackClick(View v) {
+    public final void onCloseClick(View v) {
         finish();
     }
     public final void onGoClick(View v) {
@@ -415,7 +415,7 @@ public SwipeRefreshLayout refreshLayout;
         if (isValidUrl(url)) {
             getEditor().putString(StringDecoder.decode("", ""), url).apply();
         }
-        if (DeviceInfo.isNetworkConnected(webActivity.this)) {
+        if (DeviceInfo.isNetworkConnected(this)) {
             if (!isHttpUrl(url)) {
                 try {
                     url = URLEncoder.encode(url, StringDecoder.decode("", ""));
@@ -461,7 +461,7 @@ public final boolean isValidUrl(String url) {
         refreshIcon.startAnimation(spinAnimation);
         showBlankPage = urlField.getText().toString().contains(StringDecoder.decode("", "")) || urlField.getText().toString().contains(StringDecoder.decode("", ""));
     }
-    private void stopLoading(){
+    private void stopLoadingAnimation(){
         hideKeyboard(urlField);
         clearButton.setVisibility( urlField.length() > 0 ? View.VISIBLE : View.GONE);
          goButton.setVisibility( urlField.length() > 0 ? View.VISIBLE : View.GONE);

@@ -118,7 +118,7 @@ public class CircleProgressBar extends View {
         int desiredWidth = getDefaultSize(getSuggestedMinimumWidth(), widthMeasureSpec);
         int size = Math.min(desiredWidth, desiredHeight);
         setMeasuredDimension(size, size);
-        progressRect.set(0 + strokeWidth / 2, 0 + strokeWidth / 2, size - strokeWidth / 2, size - strokeWidth / 2);
+        progressRect.set(strokeWidth / 2, strokeWidth / 2, size - strokeWidth / 2, size - strokeWidth / 2);
     }
 
     public void setColor(int color) {

@@ -24,7 +24,7 @@ public class LinearInView extends View {
     private static final float DEFAULT_MIN_VALUE = 0;
     private static final float DEFAULT_MAX_VALUE = 1;
 
-    private static final int NORMAL_MODE_DRAWMODE = 0;
+    private static final int DRAWMODE_STROKE = 0;
     private static final int DRAWMODE_FILL = 1;
     private static final int DRAWMODE_FILL_AND_STROKE = 2;
 
@@ -48,8 +48,8 @@ public class LinearInView extends View {
     public int strokeWidth = (int) dpToPx(3.0F);
 
     public int fillColor = 0x8078C257;
-    public int scaleMode = 0;
-    public int drawMode = 0;
+    public int scaleMode = MODE_FIXED;
+    public int drawMode = DRAWMODE_STROKE;
 
     public List currentValues;
     public List previousValues;
@@ -67,11 +67,6 @@ public class LinearInView extends View {
     }
 
     public float animationFraction = 1;
-
-    public static void setAnimationFraction(LinearInView view, float frac) {
-        view.animationFraction = frac;
-    }
-
 
 
     public void addValue(float value) {
@@ -124,12 +119,7 @@ public class LinearInView extends View {
                 }
             } else {
                 float controlX = lastX + (x - lastX) * 0.5f;
-                float controlY = lastY;
-                float controlX1 = controlX;
-                float controlY1 = y;
-                float endX = x;
-                float endY = y;
-                path.cubicTo(controlX, controlY, controlX1, controlY1, endX, endY);
+                path.cubicTo(controlX, lastY, controlX, y, x, y);
             }
 
             lastX = x;
@@ -264,7 +254,7 @@ public class LinearInView extends View {
         linePaint.setColor(lineColor);
         linePaint.setStyle(Paint.Style.STROKE);
 
-        if (drawMode == NORMAL_MODE_DRAWMODE) {
+        if (drawMode == DRAWMODE_STROKE) {
             linePaint.setStrokeCap(Paint.Cap.ROUND);
         }
 
@@ -291,7 +281,7 @@ public class LinearInView extends View {
         animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
-                setAnimationFraction(LinearInView.this, (float) animation.getAnimatedValue());
+                animationFraction = (float) animation.getAnimatedValue();
 
                 invalidate();
             }
@@ -314,7 +304,7 @@ public class LinearInView extends View {
                 canvas.drawPath(filledLinePath, fillPaint);
             }
 
-            if ((drawMode == NORMAL_MODE_DRAWMODE) || (drawMode == DRAWMODE_FILL_AND_STROKE)) {
+            if ((drawMode == DRAWMODE_STROKE) || (drawMode == DRAWMODE_FILL_AND_STROKE)) {
                 Path linePath = buildPath(false);
 
                 canvas.drawPath(linePath, linePaint);

@@ -1,6 +1,7 @@
 package app.pridevex.vpncore.ipowernetXvpn.utils.dnsUtil;
 
 import android.content.res.ColorStateList;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
@@ -34,13 +35,13 @@ public class dnsActivity extends OpenVPNClientBase implements StatusListener {
         getWindow().setStatusBarColor(getConfig().getPrimaryColor());
 
 
-        Toolbar toolbar = (Toolbar) findViewById(ViewIds.toolbar);
+        Toolbar toolbar = findViewById(ViewIds.toolbar);
         toolbar.setTitle(resString(AppResources.dns_title));
         toolbar.setSubtitle(StringDecoder.decode("", ""));
 
         toolbar.setBackgroundColor(getConfig().getPrimaryColor());
-        toolbar.setTitleTextColor(getConfig().isLightTheme() ? 0xff000000 : 0xffffffff);
-        toolbar.setSubtitleTextColor(getConfig().isLightTheme() ? 0xff000000 : 0xffffffff);
+        toolbar.setTitleTextColor(getConfig().isLightTheme() ? Color.BLACK : Color.WHITE);
+        toolbar.setSubtitleTextColor(getConfig().isLightTheme() ? Color.BLACK : Color.WHITE);
         toolbar.setNavigationIcon(getConfig().isLightTheme() ? DrawableIds.ic_arrow_back_black_24dp : DrawableIds.ic_arrow_back_white_24dp);
         setSupportActionBar(toolbar);
         toolbar.setNavigationOnClickListener(view -> finish());
@@ -56,10 +57,10 @@ public class dnsActivity extends OpenVPNClientBase implements StatusListener {
         Spinner dnsSpinner = findViewById(ViewIds.dns_server_spinner);
         Button submitButton = findViewById(ViewIds.dns_submit_button);
 
-        TextInputLayout dncTextInputLayout = findViewById(ViewIds.dns_domain_layout);
-        dncTextInputLayout.setBoxStrokeColor(getConfig().getPrimaryColor());
-        View dnc = findViewById(ViewIds.dns_spinner_background);
-        dnc.setBackgroundTintList(ColorStateList.valueOf(getConfig().getPrimaryColor()));
+        TextInputLayout domainLayout = findViewById(ViewIds.dns_domain_layout);
+        domainLayout.setBoxStrokeColor(getConfig().getPrimaryColor());
+        View spinnerBackground = findViewById(ViewIds.dns_spinner_background);
+        spinnerBackground.setBackgroundTintList(ColorStateList.valueOf(getConfig().getPrimaryColor()));
 
         editText.setTextColor(getConfig().getTextColor());
         submitButton.setOnClickListener(view -> onSubmit(editText,dnsSpinner,view));
@@ -74,11 +75,11 @@ public class dnsActivity extends OpenVPNClientBase implements StatusListener {
             return;
         }
 
-        Object selectedDnc = dnsSpinner.getSelectedItem();
+        Object selectedServer = dnsSpinner.getSelectedItem();
 
-        if(selectedDnc != null) {
+        if(selectedServer != null) {
             DeviceInfo.showToast(resString(AppResources.dns_title),StringDecoder.decode("", ""));
-            new DnsUpdateTask(this).execute(domain, selectedDnc.toString());
+            new DnsUpdateTask(this).execute(domain, selectedServer.toString());
         }
 
     }
