@@ -33,6 +33,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.PopupMenu;
 import unnamed.ColorIds;
 import androidx.core.content.ContextCompat;
 import unnamed.ConfigEntry;
@@ -41,7 +42,6 @@ import unnamed.DrawableIds;
 import unnamed.IconRes;
 import unnamed.LayoutIds;
 import unnamed.ListItem;
-import unnamed.OptionsPopup;
 import unnamed.StringConstants;
 import unnamed.StringDecoder;
 import unnamed.VpnPrefs;
@@ -53,7 +53,7 @@ public class ConfigSpinnerAdapter extends AppCompatActivity implements StringCon
 	private DragListView configList;
 	private String mode;
 	private final ArrayList<ConfigEntry> items = new ArrayList<>();
-	private ImageView deleteButton, applyButton;
+	private ImageView clearButton, applyButton;
 	private SwipeServerAdapter listAdapter;
 	private VpnPrefs settings;
 	private SharedPreferences.Editor prefsEditor;
@@ -142,7 +142,7 @@ public class ConfigSpinnerAdapter extends AppCompatActivity implements StringCon
 			}
 		});
 
-		deleteButton = findViewById(ViewIds.clearButton);
+		clearButton = findViewById(ViewIds.clearButton);
 		applyButton = findViewById(ViewIds.applyButton);
 		RelativeLayout cancelLayout = findViewById(ViewIds.cancelLayout);
 		RelativeLayout saveLayout = findViewById(ViewIds.saveLayout);
@@ -153,13 +153,13 @@ public class ConfigSpinnerAdapter extends AppCompatActivity implements StringCon
 
 		listAdapter.setListener(new SwipeServerAdapter.ItemListener() {
 			@Override
-			public void onItemChosen(String debugKey) {
+			public void onItemChosen(String name) {
 				loadItems(mode);
 				int position = 0;
 				for (ConfigEntry item : items) {
-					String itemKey = item.getName();
+					String itemName = item.getName();
 					int newPosition = item.getIndex();
-					if (itemKey.equals(debugKey)) {
+					if (itemName.equals(name)) {
 						position = newPosition;
 					}
 				}
@@ -170,7 +170,7 @@ public class ConfigSpinnerAdapter extends AppCompatActivity implements StringCon
 					getPrefsEditor().putBoolean(StringDecoder.decode("", ""), false).apply();
 				} else if (Objects.equals(mode, StringDecoder.decode("", ""))) {
 					// Asegúrate de que se actualice en los settings y se guarde en SharedPreferences
-					getSettings().setDebugKey(debugKey);
+					getSettings().setDebugKey(name);
 					getPrefsEditor().putInt(StringConstants.networkPositionKey, position).apply();
 				}
 				finish();
@@ -215,7 +215,7 @@ public class ConfigSpinnerAdapter extends AppCompatActivity implements StringCon
 				String term = searchInput.getText().toString().trim();
 				prefsEditor.putString(StringDecoder.decode("", "") + mode, term).apply();
 
-				deleteButton.setVisibility(searchInput.length() > 0 ? View.VISIBLE : View.GONE);
+				clearButton.setVisibility(searchInput.length() > 0 ? View.VISIBLE : View.GONE);
 				applyButton.setVisibility(searchInput.length() > 0 ? View.VISIBLE : View.GONE);
 
 				if (TextUtils.isEmpty(term)) {
@@ -236,10 +236,10 @@ public class ConfigSpinnerAdapter extends AppCompatActivity implements StringCon
 			}
 		});
 
-		deleteButton.setOnClickListener(v -> {
+		clearButton.setOnClickListener(v -> {
 			searchInput.getText().clear();
 			prefsEditor.putString(StringDecoder.decode("", "") + mode, "").apply();
-			clearTextAndToggleX(layoutManager);
+			applySearch(layoutManager);
 		});
 
 		applyButton.setOnClickListener(v -> saveText(v));
@@ -265,7 +265,7 @@ public class ConfigSpinnerAdapter extends AppCompatActivity implements StringCon
 
 		bindMenuButton();
 
-		clearTextAndToggleX(layoutManager);
+		applySearch(layoutManager);
 		if (prefs.getBoolean(StringDecoder.decode("", ""), false) && Objects.equals(mode, StringDecoder.decode("", ""))) {
 			selectButton.setVisibility(getListAdapter().getItemList().size() >= 2
 					? View.VISIBLE
@@ -285,8 +285,8 @@ public class ConfigSpinnerAdapter extends AppCompatActivity implements StringCon
 			else if (Objects.equals(mode, StringDecoder.decode("", "")))
 				networks = getAllNetworks();
 			for (int i = 0; i < networks.length(); i++) {
-				String Lang = networks.getJSONObject(i).getString(StringDecoder.decode("", ""));
-				final ConfigEntry entry = new ConfigEntry(Lang, i);
+				String name = networks.getJSONObject(i).getString(StringDecoder.decode("", ""));
+				final ConfigEntry entry = new ConfigEntry(name, i);
 				items.add(entry);
 				serverItems.add(new ListItem(Long.valueOf(i), networks.getJSONObject(i).toString()));
 			}
@@ -349,7 +349,7 @@ public class ConfigSpinnerAdapter extends AppCompatActivity implements StringCon
 
 				case 3:
 					networks = new JSONArray(prefs.getString(StringDecoder.decode("", ""), StringDecoder.decode("", "")));
-					int serverType = getAllNetworks().getJSONObject(getNetworkPositionN()).getInt(StringDecoder.decode("", ""));
+					int serverType = getAllNetworks().getJSONObject(getNetworkPosition()).getInt(StringDecoder.decode("", ""));
 					for (int i = 0; i < networks.length(); i++) {
 						JSONObject config = networks.getJSONObject(i);
 						if (config.getInt(StringDecoder.decode("", "")) == 3 && config.has(StringDecoder.decode("", ""))
@@ -384,21 +384,19 @@ public class ConfigSpinnerAdapter extends AppCompatActivity implements StringCon
 		return null;
 	}
 
-	private void onLeftTabClick(String terms, View result) {
-		String normalized = terms;
-
-		if (TextUtils.isEmpty(normalized)) {
+	private void onLeftTabClick(String terms, View view) {
+		if (TextUtils.isEmpty(terms)) {
 			listAdapter.filter("");
 		} else {
-			listAdapter.filter(normalized);
+			listAdapter.filter(terms);
 
-			prefsEditor.putString(savedFilterKey, normalized).apply();
+			prefsEditor.putString(savedFilterKey, terms).apply();
 
 			prefsEditor.putBoolean(filterActiveKey, true).apply();
 		}
 
 		updateTabColors(); // aquí refrescamos visual
-		scrollToSelection(result);
+		scrollToSelection(view);
 	}
 	private void onRightTabClick(View view) {
 		listAdapter.filter("");
@@ -431,12 +429,12 @@ public class ConfigSpinnerAdapter extends AppCompatActivity implements StringCon
 		findViewById(ViewIds.menuButton).setOnClickListener(this::showOptionsMenu);
 	}
 
-	private boolean clearTextAndToggleX(LinearLayoutManager layoutManager) {
+	private boolean applySearch(LinearLayoutManager layoutManager) {
 		String term = searchInput.getText().toString().trim();
 
 		String savedTerm = prefs.getString(savedFilterKey, "");
 
-		deleteButton.setVisibility(!term.isEmpty() ? View.VISIBLE : View.GONE);
+		clearButton.setVisibility(!term.isEmpty() ? View.VISIBLE : View.GONE);
 		applyButton.setVisibility(!term.isEmpty() ? View.VISIBLE : View.GONE);
 
 		if (prefs.getBoolean(filterActiveKey, false) && StringDecoder.decode("", "").equals(mode)) {
@@ -455,7 +453,7 @@ public class ConfigSpinnerAdapter extends AppCompatActivity implements StringCon
 			if (Objects.equals(mode, StringDecoder.decode("", "")))
 				layoutManager.scrollToPosition(prefs.getInt(configPositionKey, 0));
 			else
-				layoutManager.scrollToPosition(getNetworkPositionN());
+				layoutManager.scrollToPosition(getNetworkPosition());
 			return true;
 		} else {
 			return false;
@@ -498,11 +496,11 @@ public class ConfigSpinnerAdapter extends AppCompatActivity implements StringCon
 		in.hideSoftInputFromWindow(view.getWindowToken(), 0);
 	}
 	private void showOptionsMenu(View v) {
-		boolean create = prefs.getBoolean(showHintKey, false);
+		boolean hintShown = prefs.getBoolean(showHintKey, false);
 
-		final OptionsPopup popup = new OptionsPopup(this, v);
+		final PopupMenu popup = new PopupMenu(this, v);
 		Menu menu = popup.getMenu();
-		menu.add(0, 0, 0, StringDecoder.decode(create
+		menu.add(0, 0, 0, StringDecoder.decode(hintShown
                 ? ""
                 : "", ""));
 		if (settings.getDeviceSummary().equals(StringDecoder.decode("", ""))) {
@@ -521,13 +519,13 @@ public class ConfigSpinnerAdapter extends AppCompatActivity implements StringCon
 				popup.getMenu().add(2, 2, 2, StringDecoder.decode("", ""));
 		}
 		popup.getMenu().add(3, 3, 3, StringDecoder.decode("", ""));
-		popup.setOnMenuItemClickListener(item -> onMenuItemSelected(create, popup, item));
+		popup.setOnMenuItemClickListener(item -> onMenuItemSelected(hintShown, popup, item));
 		popup.show();
 	}
 
-	private boolean onMenuItemSelected(boolean create, OptionsPopup popup, MenuItem item) {
+	private boolean onMenuItemSelected(boolean hintShown, PopupMenu popup, MenuItem item) {
 		if (item.getItemId() == 0) {
-			if (create) {
+			if (hintShown) {
 				prefsEditor.putBoolean(showHintKey, false).apply();
 				refreshList(configList, listAdapter);
 			} else {
@@ -565,10 +563,10 @@ public class ConfigSpinnerAdapter extends AppCompatActivity implements StringCon
 		if (Objects.equals(mode, StringDecoder.decode("", "")))
 			layoutManager.scrollToPosition(prefs.getInt(configPositionKey, 0));
 		else
-			layoutManager.scrollToPosition(getNetworkPositionN());
+			layoutManager.scrollToPosition(getNetworkPosition());
 	}
 
-	public int getNetworkPositionN() {
+	public int getNetworkPosition() {
 		try {
 			JSONArray networks = new JSONArray(prefs.getString(StringConstants.networksKey, StringDecoder.decode("", "")));
 			String networkKey = settings.getMessageKey();
@@ -627,7 +625,7 @@ public class ConfigSpinnerAdapter extends AppCompatActivity implements StringCon
 		if (Objects.equals(mode, StringDecoder.decode("", "")))
 			layoutManager.scrollToPosition(prefs.getInt(configPositionKey, 0));
 		else
-			layoutManager.scrollToPosition(getNetworkPositionN());
+			layoutManager.scrollToPosition(getNetworkPosition());
 	}
 
 	private void updateTabColors() {

@@ -17,6 +17,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import androidx.appcompat.widget.PopupMenu;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.pridevex.vpncore.ipowernetXvpn.PrideVexApplication;
@@ -41,7 +42,6 @@ import unnamed.AnimIds;
 import unnamed.DeviceInfo;
 import unnamed.StringConstants;
 import unnamed.VpnPrefs;
-import unnamed.ItemPopupMenu;
 import unnamed.ConfigDialog;
 import unnamed.DrawableIds;
 import unnamed.ViewIds;
@@ -60,8 +60,8 @@ public class SwipeServerAdapter
     public final ArrayList allItems;
     public final int mode;
     public final int layoutRes;
-    public final int maxSwipe;
-    public final boolean swipeEnabled;
+    public final int grabHandleId;
+    public final boolean dragOnLongPress;
     public final ArrayList visibleItems;
     public ItemListener listener;
 
@@ -70,7 +70,7 @@ public class SwipeServerAdapter
         void onItemAppended(int position);
     }
 
-    public SwipeServerAdapter(Context context, ArrayList<ListItem> items, int layoutResId, int maxSwipeDistance, int listMode) {
+    public SwipeServerAdapter(Context context, ArrayList<ListItem> items, int layoutResId, int grabHandleId, int listMode) {
         this.context = context;
         this.prefs = PrideVexApplication.getPreferences();
         this.prefsEditor = prefs.edit();
@@ -78,8 +78,8 @@ public class SwipeServerAdapter
         this.allItems = new ArrayList();
         this.mode = listMode;
         this.layoutRes = layoutResId;
-        this.maxSwipe = maxSwipeDistance;
-        this.swipeEnabled = false;
+        this.grabHandleId = grabHandleId;
+        this.dragOnLongPress = false;
         this.visibleItems = items;
         this.allItems.addAll(items);
         setItemList(items);
@@ -129,7 +129,7 @@ public class SwipeServerAdapter
 
     @Override
     public long getUniqueItemId(int position) {
-        return (Long) ((ListItem) mItemList.get(position)).id;
+        return ((ListItem) mItemList.get(position)).id;
     }
 
     public void importFromScanner() {
@@ -167,11 +167,11 @@ public class SwipeServerAdapter
             } else {
                 filtering = true;
                 for (ListItem item : (ArrayList<ListItem>) allItems) {
-                    String name = new JSONObject((String) item.json).getString(StringDecoder.decode("", ""));
-                    String uuid = new JSONObject((String) item.json).has(StringDecoder.decode("", ""))
-                            ? new JSONObject((String) item.json).getString(StringDecoder.decode("", "")) : "";
-                    String id = new JSONObject((String) item.json).has(StringDecoder.decode("", ""))
-                            ? new JSONObject((String) item.json).getString(StringDecoder.decode("", "")) : "";
+                    String name = new JSONObject(item.json).getString(StringDecoder.decode("", ""));
+                    String uuid = new JSONObject(item.json).has(StringDecoder.decode("", ""))
+                            ? new JSONObject(item.json).getString(StringDecoder.decode("", "")) : "";
+                    String id = new JSONObject(item.json).has(StringDecoder.decode("", ""))
+                            ? new JSONObject(item.json).getString(StringDecoder.decode("", "")) : "";
 
                     if (name.toLowerCase(Locale.getDefault()).contains(search) ||
                             id.toLowerCase(Locale.getDefault()).contains(search) ||
@@ -189,7 +189,7 @@ public class SwipeServerAdapter
 
     public String getItemName(int position) {
         try {
-            return new JSONObject((String) ((ListItem) mItemList.get(position)).json)
+            return new JSONObject(((ListItem) mItemList.get(position)).json)
                     .getString(StringDecoder.decode("", ""));
         } catch (Exception err) {
             return null;
@@ -226,7 +226,7 @@ public class SwipeServerAdapter
             List<ListItem> items = getItemList();
 
             for (ListItem item : items) {
-                String json = (String) item.json;
+                String json = item.json;
                 newArray.put(new JSONObject(json));
             }
 
@@ -348,7 +348,7 @@ public class SwipeServerAdapter
     public void bindItem(ItemViewHolder holder, int position) {
         super.onBindViewHolder(holder, position);
         try {
-            JSONObject json = new JSONObject((String) ((ListItem) mItemList.get(position)).json);
+            JSONObject json = new JSONObject(((ListItem) mItemList.get(position)).json);
             if (json.has(StringDecoder.decode("", "")) &&
                     prefs.getBoolean(StringConstants.KEY_SHOW_ITEM_MENU, false)) {
                 holder.itemView.findViewById(ViewIds.menu_button).setVisibility(View.VISIBLE);
@@ -450,7 +450,7 @@ public class SwipeServerAdapter
         public ImageView iconView;
 
         public ItemViewHolder(View itemView) {
-            super(itemView, SwipeServerAdapter.this.maxSwipe, SwipeServerAdapter.this.swipeEnabled);
+            super(itemView, SwipeServerAdapter.this.grabHandleId, SwipeServerAdapter.this.dragOnLongPress);
 
             this.itemLayout = itemView.findViewById(ViewIds.item_layout);
             this.badgeLayout = itemView.findViewById(ViewIds.badge_layout);
@@ -640,8 +640,8 @@ public class SwipeServerAdapter
                                 }
 
                             } else {
-                                int remarkType = profileObj.optInt(StringDecoder.decode("", ""), 0);
-                                if (remarkType == 3 || remarkType == 4 || remarkType == 5) {
+                                int entryType = profileObj.optInt(StringDecoder.decode("", ""), 0);
+                                if (entryType == 3 || entryType == 4 || entryType == 5) {
                                     if (profileObj.has(StringDecoder.decode("", ""))) {
                                         editWithRemote();
 
@@ -706,7 +706,7 @@ public class SwipeServerAdapter
         }
 
         public final void showItemMenu(View view) {
-            ItemPopupMenu profileMenu = new ItemPopupMenu(SwipeServerAdapter.this.context, view);
+            PopupMenu profileMenu = new PopupMenu(SwipeServerAdapter.this.context, view);
             int selectedIndex;
             try {
                 JSONArray itemsArray = new JSONArray(SwipeServerAdapter.this.buildJsonArray());
@@ -716,11 +716,11 @@ public class SwipeServerAdapter
                 } else {
                     JSONObject selectedObject = itemsArray.getJSONObject(selectedIndex);
                     if (selectedObject.has(StringDecoder.decode("", ""))) {
-                        boolean showRemote = SwipeServerAdapter.this.prefs.getBoolean(StringConstants.KEY_EDIT_LOCKED, false);
-                        if (selectedObject.getBoolean(StringDecoder.decode("", "")) && !showRemote) {
+                        boolean editLocked = SwipeServerAdapter.this.prefs.getBoolean(StringConstants.KEY_EDIT_LOCKED, false);
+                        if (selectedObject.getBoolean(StringDecoder.decode("", "")) && !editLocked) {
                             profileMenu.getMenu().add(0, 0, 0, StringDecoder.decode("", ""));
                         }
-                        if (!showRemote) {
+                        if (!editLocked) {
                             profileMenu.getMenu().add(1, 1, 1, StringDecoder.decode("", ""));
                         }
                         profileMenu.getMenu().add(2, 2, 2, StringDecoder.decode("", ""));
