@@ -2,12 +2,8 @@ package unnamed;
 
 import org.json.JSONObject;
 
-// Hands the entry a config dialog saved back to its caller. ConfigDialog calls onConfig, VpnConfigDialog accept.
+// Hands the entry a config dialog saved back to its caller.
 public interface ConfigCallback {
 
     void onConfig(JSONObject config);
-
-    default void accept(JSONObject config) {
-        onConfig(config);
-    }
 }

@@ -30,7 +30,7 @@ public class ConfigDialog implements StringConstants {
     public View dialogView;
 
     public EditText passwordEdit, noteEdit, extraEdit, timeoutEdit, remarkEdit, keyEdit, ipEdit;
-    public Spinner fileSpinner, portSpinner, modeSpinner;
+    public Spinner fileSpinner, typeSpinner, modeSpinner;
     public CheckBox autoCheckBox;
     public RadioGroup typeGroup;
     public boolean hasSavedFlag = false;
@@ -66,7 +66,7 @@ public class ConfigDialog implements StringConstants {
         ((TextView) dialogView.findViewById(ViewIds.titleText)).setTextColor(settings.getMtuValue());
         dialogView.findViewById(ViewIds.saveButton).setBackgroundTintList(ColorStateList.valueOf(settings.getMtuValue()));
         fileSpinner = dialogView.findViewById(ViewIds.fileSpinner);
-        portSpinner = dialogView.findViewById(ViewIds.portSpinner);
+        typeSpinner = dialogView.findViewById(ViewIds.typeSpinner);
         typeGroup = dialogView.findViewById(ViewIds.typeGroup);
         keyEdit = dialogView.findViewById(ViewIds.keyEdit);
         ipEdit = dialogView.findViewById(ViewIds.ipEdit);
@@ -106,7 +106,7 @@ public class ConfigDialog implements StringConstants {
         timeoutEdit.setEnabled(false);
         typeGroup.check(ViewIds.firstTypeRadio);
 
-        portSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+        typeSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 if (position == 0) {
@@ -151,7 +151,7 @@ public class ConfigDialog implements StringConstants {
         ((TextView) dialogView.findViewById(ViewIds.titleText)).setTextColor(settings.getMtuValue());
         dialogView.findViewById(ViewIds.saveButton).setBackgroundTintList(ColorStateList.valueOf(settings.getMtuValue()));
         fileSpinner = dialogView.findViewById(ViewIds.fileSpinner);
-        portSpinner = dialogView.findViewById(ViewIds.portSpinner);
+        typeSpinner = dialogView.findViewById(ViewIds.typeSpinner);
         typeGroup = dialogView.findViewById(ViewIds.typeGroup);
         keyEdit = dialogView.findViewById(ViewIds.keyEdit);
         ipEdit = dialogView.findViewById(ViewIds.ipEdit);
@@ -185,7 +185,7 @@ public class ConfigDialog implements StringConstants {
             ((TextInputLayout) dialogView.findViewById(bid)).setBoxStrokeColor(settings.getMtuValue());
         }
 
-        portSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+        typeSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 if (position == 0) {
@@ -226,7 +226,7 @@ public class ConfigDialog implements StringConstants {
                 }
             }
 
-            portSpinner.setSelection(json.getInt(StringDecoder.decode("", "")) - 3);
+            typeSpinner.setSelection(json.getInt(StringDecoder.decode("", "")) - 3);
             keyEdit.setText(json.getString(StringDecoder.decode("", "")));
             ipEdit.setText(FileHelper.encryptText(json.getString(StringDecoder.decode("", ""))));
             passwordEdit.setText(json.getBoolean(StringDecoder.decode("", ""))
@@ -274,7 +274,7 @@ public class ConfigDialog implements StringConstants {
         }
     }
 
-    public final void dismiss(View v) {
+    public final void onCancelClicked(View v) {
         dialog.dismiss();
     }
 
@@ -290,7 +290,7 @@ public class ConfigDialog implements StringConstants {
             json.put(StringDecoder.decode("", ""), assetFiles[selectedPos]
                     .replace(StringDecoder.decode("", ""), "")
                     .replace(StringDecoder.decode("", ""), ""));
-            json.put(StringDecoder.decode("", ""), portSpinner.getSelectedItemPosition() + 3);
+            json.put(StringDecoder.decode("", ""), typeSpinner.getSelectedItemPosition() + 3);
             json.put(StringDecoder.decode("", ""), getSelectedMode());
             json.put(StringDecoder.decode("", ""), keyEdit.getText().toString());
             json.put(StringDecoder.decode("", ""), DeviceInfo.getCountryName(context));
@@ -312,7 +312,7 @@ public class ConfigDialog implements StringConstants {
     }
 
     public void setOnSaveListener(ConfigCallback callback) {
-        dialogView.findViewById(ViewIds.cancelButton).setOnClickListener(this::dismiss);
+        dialogView.findViewById(ViewIds.cancelButton).setOnClickListener(this::onCancelClicked);
         dialogView.findViewById(ViewIds.saveButton).setOnClickListener(v -> onSave(callback, v));
     }
 }

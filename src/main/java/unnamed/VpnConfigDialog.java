@@ -2,8 +2,12 @@ package unnamed;
 
 import android.app.DatePickerDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.content.res.ColorStateList;
+import android.graphics.Color;
+import android.text.format.DateUtils;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.CheckBox;
@@ -44,7 +48,7 @@ public class VpnConfigDialog implements StringConstants {
     private Spinner fileSpinner, protocolSpinner, cipherSpinner, modeSpinner;
     private CheckBox autoStartCheck, autoConnectCheck, expiryCheck;
     private TextView expiryLabel;
-    private com.google.android.material.textfield.TextInputLayout expiryLayout;
+    private TextInputLayout expiryLayout;
 
     private final int defaultMode = -100;
     private long expiryMillis = 0;
@@ -92,15 +96,15 @@ public class VpnConfigDialog implements StringConstants {
         autoStartCheck.setTextColor(settings.getMtuValue());
         autoConnectCheck.setTextColor(settings.getMtuValue());
         expiryCheck.setTextColor(settings.getMtuValue());
-        autoStartCheck.setTextSize(1, 8.0f);
-        autoConnectCheck.setTextSize(1, 8.0f);
-        expiryCheck.setTextSize(1, 8.0f);
-        expiryLabel.setTextSize(1, 8.0f);
-        expiryLabel.setTextColor(settings.isUsingSetting() ? -16777216 : -1);
+        autoStartCheck.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 8.0f);
+        autoConnectCheck.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 8.0f);
+        expiryCheck.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 8.0f);
+        expiryLabel.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 8.0f);
+        expiryLabel.setTextColor(settings.isUsingSetting() ? Color.BLACK : Color.WHITE);
         TextView scriptLabel = dialogView.findViewById(ViewIds.script_label);
-        scriptLabel.setTextColor(settings.isUsingSetting() ? -16777216 : -1);
+        scriptLabel.setTextColor(settings.isUsingSetting() ? Color.BLACK : Color.WHITE);
         TextView whiteListDomain = dialogView.findViewById(ViewIds.white_list_label);
-        whiteListDomain.setTextColor(settings.isUsingSetting() ? -16777216 : -1);
+        whiteListDomain.setTextColor(settings.isUsingSetting() ? Color.BLACK : Color.WHITE);
         autoStartCheck.setButtonTintList(ColorStateList.valueOf(settings.getMtuValue()));
         autoConnectCheck.setButtonTintList(ColorStateList.valueOf(settings.getMtuValue()));
         expiryCheck.setButtonTintList(ColorStateList.valueOf(settings.getMtuValue()));
@@ -108,7 +112,7 @@ public class VpnConfigDialog implements StringConstants {
         int[] textColorIds = {ViewIds.section_title_1, ViewIds.section_title_2, ViewIds.section_title_3,
                 ViewIds.section_title_4, ViewIds.section_title_5};
         for (int id : textColorIds) {
-            ((TextView) dialogView.findViewById(id)).setTextColor(settings.isUsingSetting() ? -16777216 : -1);
+            ((TextView) dialogView.findViewById(id)).setTextColor(settings.isUsingSetting() ? Color.BLACK : Color.WHITE);
             dialogView.findViewById(id).setBackgroundColor(settings.getMtuValue());
         }
 
@@ -246,34 +250,34 @@ public class VpnConfigDialog implements StringConstants {
         autoStartCheck.setTextColor(settings.getMtuValue());
         autoConnectCheck.setTextColor(settings.getMtuValue());
         expiryCheck.setTextColor(settings.getMtuValue());
-        autoStartCheck.setTextSize(1, 8.0f);
-        autoConnectCheck.setTextSize(1, 8.0f);
-        expiryCheck.setTextSize(1, 8.0f);
-        expiryLabel.setTextSize(1, 8.0f);
-        TextView proxyLabel = dialogView.findViewById(ViewIds.white_list_label);
-        proxyLabel.setTextColor(settings.isUsingSetting() ? -16777216 : -1);
-        TextView usernameLabel = dialogView.findViewById(ViewIds.script_label);
-        usernameLabel.setTextColor(settings.isUsingSetting() ? -16777216 : -1);
-        expiryLabel.setTextColor(settings.isUsingSetting() ? -16777216 : -1);
+        autoStartCheck.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 8.0f);
+        autoConnectCheck.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 8.0f);
+        expiryCheck.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 8.0f);
+        expiryLabel.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 8.0f);
+        TextView whiteListLabel = dialogView.findViewById(ViewIds.white_list_label);
+        whiteListLabel.setTextColor(settings.isUsingSetting() ? Color.BLACK : Color.WHITE);
+        TextView scriptLabel = dialogView.findViewById(ViewIds.script_label);
+        scriptLabel.setTextColor(settings.isUsingSetting() ? Color.BLACK : Color.WHITE);
+        expiryLabel.setTextColor(settings.isUsingSetting() ? Color.BLACK : Color.WHITE);
         autoStartCheck.setButtonTintList(ColorStateList.valueOf(settings.getMtuValue()));
         autoConnectCheck.setButtonTintList(ColorStateList.valueOf(settings.getMtuValue()));
         expiryCheck.setButtonTintList(ColorStateList.valueOf(settings.getMtuValue()));
 
         int[] labelIds = new int[]{ViewIds.section_title_1, ViewIds.section_title_2, ViewIds.section_title_3,
                 ViewIds.section_title_4, ViewIds.section_title_5};
-        for (int id2 : labelIds) {
-            TextView labelView = dialogView.findViewById(id2);
-            labelView.setTextColor(settings.isUsingSetting() ? -16777216 : -1);
-            dialogView.findViewById(id2).setBackgroundColor(settings.getMtuValue());
+        for (int id : labelIds) {
+            TextView labelView = dialogView.findViewById(id);
+            labelView.setTextColor(settings.isUsingSetting() ? Color.BLACK : Color.WHITE);
+            dialogView.findViewById(id).setBackgroundColor(settings.getMtuValue());
         }
 
         int[] strokeIds = new int[]{ViewIds.input_layout_1, ViewIds.input_layout_2, ViewIds.input_layout_3,
                 ViewIds.input_layout_4, ViewIds.username_layout, ViewIds.password_layout, ViewIds.custom_layout,
                 ViewIds.remark_layout, ViewIds.dns_layout, ViewIds.port_layout, ViewIds.sni_layout,
                 ViewIds.server_layout, ViewIds.host_layout, ViewIds.address_layout};
-        for (int id3 : strokeIds) {
-            TextInputLayout layout2 = dialogView.findViewById(id3);
-            layout2.setBoxStrokeColor(settings.getMtuValue());
+        for (int id : strokeIds) {
+            TextInputLayout layout = dialogView.findViewById(id);
+            layout.setBoxStrokeColor(settings.getMtuValue());
         }
 
         try {
@@ -293,7 +297,7 @@ public class VpnConfigDialog implements StringConstants {
         modeSpinner.setSelection(prefs.getInt(StringDecoder.decode("", ""), 0));
         protocolSpinner.setOnItemSelectedListener(new android.widget.AdapterView.OnItemSelectedListener() {
             @Override 
-            public void onItemSelected(android.widget.AdapterView<?> p, android.view.View v, int pos, long id4) { 
+            public void onItemSelected(android.widget.AdapterView<?> p, android.view.View v, int pos, long id) { 
                 getDialogView().findViewById(ViewIds.section_title_3).setVisibility(android.view.View.VISIBLE);
                 getDialogView().findViewById(ViewIds.custom_layout).setVisibility(android.view.View.VISIBLE);
                 getDialogView().findViewById(ViewIds.remark_layout).setVisibility(android.view.View.VISIBLE);
@@ -407,11 +411,11 @@ public class VpnConfigDialog implements StringConstants {
                 false);
             autoStartCheck.setChecked(obj.getBoolean(StringDecoder.decode("", "")));
             String[] assets = context.getAssets().list(StringDecoder.decode("", ""));
-            for (int i2 = 0; i2 < assets.length; i2++) {
-                String strippedName = assets[i2].replace(StringDecoder.decode("", ""), "")
+            for (int i = 0; i < assets.length; i++) {
+                String strippedName = assets[i].replace(StringDecoder.decode("", ""), "")
                     .replace(StringDecoder.decode("", ""), "");
                 if (strippedName.equals(obj.getString(StringDecoder.decode("", "")))) {
-                    fileSpinner.setSelection(i2);
+                    fileSpinner.setSelection(i);
                 }
             }
             noteField.setText(obj.has(StringDecoder.decode("", "")) ? 
@@ -435,7 +439,7 @@ public class VpnConfigDialog implements StringConstants {
                     expiryMillis = Long.parseLong(obj.getString(StringDecoder.decode("", "")).split(StringDecoder.decode("", ""))[0]);
                     String ts = obj.getString(StringDecoder.decode("", "")).split(StringDecoder.decode("", ""))[1];
                     long now = Calendar.getInstance().getTimeInMillis();
-                    java.text.DateFormat df = DateFormat.getDateInstance();
+                    DateFormat df = DateFormat.getDateInstance();
                     long diffDays = (expiryMillis - now) / 1000 / 60 / 60 / 24;
                     expiryLabel.setVisibility(android.view.View.VISIBLE);
                     expiryLayout.setVisibility(android.view.View.VISIBLE);
@@ -482,17 +486,17 @@ public class VpnConfigDialog implements StringConstants {
             obj.put(StringDecoder.decode("", ""), modeSpinner.getSelectedItemPosition());
             String host = CryptoUtil.decryptText(CryptoUtil.convertText(CryptoUtil.prepareText(hostField.getText().toString())));
             obj.put(StringDecoder.decode("", ""), host);
-            host = CryptoUtil.decryptText(CryptoUtil.convertText(CryptoUtil.prepareText(serverField.getText().toString())));
-            obj.put(StringDecoder.decode("", ""), host);
+            String server = CryptoUtil.decryptText(CryptoUtil.convertText(CryptoUtil.prepareText(serverField.getText().toString())));
+            obj.put(StringDecoder.decode("", ""), server);
             obj.put(StringDecoder.decode("", ""), "");
             String username = CryptoUtil.decryptText(usernameField.getText().toString());
             obj.put(StringDecoder.decode("", ""), username);
-            String password = CryptoUtil.decryptText(CryptoUtil.convertText(CryptoUtil.prepareText(addressField.getText().toString())));
+            String address = CryptoUtil.decryptText(CryptoUtil.convertText(CryptoUtil.prepareText(addressField.getText().toString())));
+            obj.put(StringDecoder.decode("", ""), address);
+            String password = CryptoUtil.decryptText(passwordField.getText().toString());
             obj.put(StringDecoder.decode("", ""), password);
-            String pass = CryptoUtil.decryptText(passwordField.getText().toString());
-            obj.put(StringDecoder.decode("", ""), pass);
-            String decrypted = CryptoUtil.decryptText(secretField.getText().toString());
-            obj.put(StringDecoder.decode("", ""), decrypted);
+            String secret = CryptoUtil.decryptText(secretField.getText().toString());
+            obj.put(StringDecoder.decode("", ""), secret);
             obj.put(StringDecoder.decode("", ""), customField.getText().toString());
             obj.put(StringDecoder.decode("", ""), remarkField.getText().toString());
             obj.put(StringDecoder.decode("", ""), CryptoUtil.decryptText(dnsField.getText().toString()));
@@ -516,7 +520,7 @@ public class VpnConfigDialog implements StringConstants {
             if (hasSavedConfig) {
                 obj.put(StringDecoder.decode("", ""), true);
             }
-            callback.accept(obj);
+            callback.onConfig(obj);
             dialog.dismiss();
         } catch (Exception ex) {
             DeviceInfo.showToast(StringDecoder.decode("", ""), ex.getMessage());
@@ -582,10 +586,10 @@ public class VpnConfigDialog implements StringConstants {
             android.view.View.VISIBLE);
         Calendar cal = Calendar.getInstance();
         long now = cal.getTimeInMillis();
-        cal.setTimeInMillis(86400000 + now);
-        int yr = cal.get(1);
-        int mo = cal.get(2);
-        int dy = cal.get(5);
+        cal.setTimeInMillis(DateUtils.DAY_IN_MILLIS + now);
+        int yr = cal.get(Calendar.YEAR);
+        int mo = cal.get(Calendar.MONTH);
+        int dy = cal.get(Calendar.DAY_OF_MONTH);
         expiryMillis = cal.getTimeInMillis();
         DatePickerDialog picker = new DatePickerDialog(ctx, 
             (view, year, month, dayOfMonth) -> {
@@ -595,9 +599,9 @@ public class VpnConfigDialog implements StringConstants {
             }, 
             yr, mo, dy);
             
-        picker.setButton(-1, StringDecoder.decode("", ""), 
+        picker.setButton(DialogInterface.BUTTON_POSITIVE, StringDecoder.decode("", ""), 
             (dlg, which) -> {
-                java.text.DateFormat fmt = DateFormat.getDateInstance();
+                DateFormat fmt = DateFormat.getDateInstance();
                 DatePicker dp = picker.getDatePicker();
                 Calendar selCal = Calendar.getInstance();
                 selCal.set(dp.getYear(), dp.getMonth(), dp.getDayOfMonth());
@@ -622,7 +626,7 @@ public class VpnConfigDialog implements StringConstants {
                 }
             });
             
-        picker.setButton(-2, StringDecoder.decode("", ""), 
+        picker.setButton(DialogInterface.BUTTON_NEGATIVE, StringDecoder.decode("", ""), 
             (dlg, which) -> {
                 expiryLabel.setVisibility(android.view.View.GONE);
                 expiryMillis = 0;
@@ -630,7 +634,7 @@ public class VpnConfigDialog implements StringConstants {
                 expiryLayout.setVisibility(android.view.View.GONE);
             });
             
-        picker.setOnCancelListener(dialog -> {
+        picker.setOnCancelListener(dlg -> {
             expiryLabel.setVisibility(android.view.View.GONE);
             expiryMillis = 0;
             expiryLayout.setVisibility(android.view.View.GONE);

@@ -10,8 +10,8 @@ public class TextRefreshListener implements Refresher.Listener {
     private final TextView secondView;
     final advanceSettings owner;
 
-    public TextRefreshListener(advanceSettings outer, TextView firstView, TextView secondView) {
-        this.owner = outer;
+    public TextRefreshListener(advanceSettings owner, TextView firstView, TextView secondView) {
+        this.owner = owner;
         this.firstView = firstView;
         this.secondView = secondView;
     }

@@ -17,9 +17,9 @@ import androidx.appcompat.widget.Toolbar;
 import com.google.android.material.textfield.TextInputLayout;
 
 import unnamed.AppLog;
+import unnamed.DeviceInfo;
 import unnamed.DrawableIds;
 import unnamed.LayoutIds;
-import unnamed.PermissionChecks;
 import unnamed.Refresher;
 import unnamed.StringDecoder;
 import unnamed.StringRes;
@@ -93,18 +93,18 @@ public class advanceSettings
         }
     }
 
-    public final void onRefreshClicked(TextView textView, TextView textView2, boolean bl, View view
+    public final void onRefreshClicked(TextView textView, TextView textView2, boolean restricted, View view
     ) {
-        Refresher uVPN = new Refresher(
+        Refresher refresher = new Refresher(
                 this
         );
-        uVPN.setListener(
+        refresher.setListener(
                 new TextRefreshListener(
                         this, textView, textView2
                 )
         );
-        if (!bl)
-            uVPN.load();
+        if (!restricted)
+            refresher.load();
     }
 
     @Override
@@ -146,11 +146,9 @@ public class advanceSettings
                 this.getConfig().isLightTheme() ? DrawableIds.ic_back_dark : DrawableIds.ic_back_light
         );
         this.setSupportActionBar(toolbar);
-        View.OnClickListener onClickListener =
-                view -> this.finish();
-        toolbar.setNavigationOnClickListener(onClickListener);
+        toolbar.setNavigationOnClickListener(view -> this.finish());
         try {
-            int[] _id_array = {
+            int[] rowIds = {
                     ViewIds.setting_row_0,
                     ViewIds.setting_row_1,
                     ViewIds.setting_row_2,
@@ -163,7 +161,7 @@ public class advanceSettings
                     ViewIds.setting_row_9,
                     ViewIds.setting_row_10
             };
-            final int[] _cb_id_array = {
+            final int[] checkBoxIds = {
                     ViewIds.setting_check_0,
                     ViewIds.setting_check_1,
                     ViewIds.setting_check_2,
@@ -174,7 +172,7 @@ public class advanceSettings
                     ViewIds.setting_check_7,
                     ViewIds.setting_check_8
 			};
-            final int[] _id_textInput_array = {
+            final int[] inputLayoutIds = {
                     ViewIds.setting_input_layout_0,
                     ViewIds.setting_input_layout_1,
                     ViewIds.setting_input_layout_2,
@@ -185,7 +183,7 @@ public class advanceSettings
                     ViewIds.setting_input_layout_7,
                     ViewIds.setting_input_layout_8
             };
-            final int[] _id_edit_array = {
+            final int[] editIds = {
                     ViewIds.setting_edit_0,
                     ViewIds.setting_edit_1,
                     ViewIds.setting_edit_2,
@@ -196,15 +194,15 @@ public class advanceSettings
                     ViewIds.setting_edit_7,
                     ViewIds.setting_edit_8
             };
-            boolean bl = AppLog.isRestricted();
+            boolean restricted = AppLog.isRestricted();
             this.editIndex = 0;
             while (true) {
                 if (editIndex >= editTexts.length) {
                     break;
                 } else {
                     editTexts[editIndex] = this.findViewById(
-                            _id_edit_array[editIndex]);
-                    editTexts[editIndex].setEnabled(!bl);
+                            editIds[editIndex]);
+                    editTexts[editIndex].setEnabled(!restricted);
                     editTexts[editIndex].setTextSize(
                             TypedValue.COMPLEX_UNIT_DIP,
                             9.0f
@@ -218,7 +216,7 @@ public class advanceSettings
                 else {
                     inputLayouts[layoutIndex]
                             = this.findViewById(
-                            _id_textInput_array[layoutIndex]);
+                            inputLayoutIds[layoutIndex]);
                     inputLayouts[layoutIndex].setBoxStrokeColor(
                             this.getConfig().getThemeColor()
                     );
@@ -438,10 +436,10 @@ public class advanceSettings
                 if (viewIndex >= 11) break;
                 else {
                     rowViews[viewIndex] = this.findViewById(
-                            _id_array[viewIndex]);
+                            rowIds[viewIndex]);
                     rowViews[viewIndex].setOnClickListener(
                             view -> this.onRowClicked(
-                                    bl, view
+                                    restricted, view
                             )
                     );
                     viewIndex += 1;
@@ -452,13 +450,13 @@ public class advanceSettings
                 if (checkBoxIndex >= 9) break;
                 else {
                     checkBoxes[checkBoxIndex]
-                            = this.findViewById(_cb_id_array[checkBoxIndex]);
+                            = this.findViewById(checkBoxIds[checkBoxIndex]);
                     checkBoxes[checkBoxIndex].setOnClickListener(
                             view -> this.onCheckBoxClicked(
                                     view
                             )
                     );
-                    checkBoxes[checkBoxIndex].setEnabled(!bl);
+                    checkBoxes[checkBoxIndex].setEnabled(!restricted);
                     checkBoxes[checkBoxIndex].setButtonTintList(
                             ColorStateList.valueOf(
                                     getConfig().getThemeColor()));
@@ -486,14 +484,14 @@ public class advanceSettings
             this.findViewById(ViewIds.refresh_button)
                     .setOnClickListener(
 							view -> this.onRefreshClicked(
-							textView, textView2, bl, view
+							textView, textView2, restricted, view
 							)
                     );
-            String[] stringArray = this.getConfig()
+            String[] fieldPair = this.getConfig()
 					.getFieldPair();
             editTexts[0].setText(getConfig().getField0());
-            editTexts[1].setText(stringArray[0]);
-            editTexts[2].setText(stringArray[1]);
+            editTexts[1].setText(fieldPair[0]);
+            editTexts[2].setText(fieldPair[1]);
             editTexts[4].setText(getConfig().getField4());
             editTexts[5].setText(
                     String.valueOf(getConfig().getField5())
@@ -529,7 +527,7 @@ public class advanceSettings
 							this.getConfig().getThemeColor()
 					);
         } catch (Exception exc) {
-            PermissionChecks.showToast(
+            DeviceInfo.showToast(
                     StringDecoder.decode("", ""),
                     exc.getMessage()
             );
