@@ -25,7 +25,7 @@ public final class ProfileImporter {
         return (MMKV) mmkvLazy.getValue();
     }
 
-    public final int importBatch(String batchConfig, String subid, boolean append, String isCustom, boolean isLegacy) {
+    public final int importBatch(String batchConfig, String subid, boolean append, String importTag, boolean isLegacy) {
         int count = 0;
         if (batchConfig == null) {
             return count;
@@ -33,7 +33,7 @@ public final class ProfileImporter {
 
         try {
             PrefsHolder prefs = PrefsHolder.INSTANCE;
-            prefs.setImportTag(isCustom);
+            prefs.setImportTag(importTag);
             prefs.setImportFlag(isLegacy);
             ProfileItem lastSelected = null;
             if (!TextUtils.isEmpty(subid) && !append) {
@@ -117,7 +117,7 @@ public final class ProfileImporter {
 
     public final int addSingleConfig(String configContent, String subid, SubscriptionItem subItem, ProfileItem selectedProfile) {
         try {
-            if (configContent != null && !TextUtils.isEmpty((CharSequence)configContent)) {
+            if (configContent != null && !TextUtils.isEmpty(configContent)) {
                 ProfileItem parsed;
                 if (StringsKt.startsWith(configContent, EConfigType.VMESS.getProtocolScheme(), false)) {
                     parsed = VmessParser.INSTANCE.parse(configContent);
@@ -141,7 +141,7 @@ public final class ProfileImporter {
                 if (config == null) {
                     return StringRes.errorParse;
                 } else if (subItem != null && subItem.getFilter() != null) {
-                    CharSequence filter = (CharSequence)subItem.getFilter();
+                    CharSequence filter = subItem.getFilter();
                     if (filter != null && filter.length() > 0) {
                         if (config.getRemarks().length() > 0) {
                             Regex regex = new Regex(subItem.getFilter() != null ? subItem.getFilter() : "");
@@ -232,8 +232,7 @@ public final class ProfileImporter {
                 try {
                     config = WireGuardParser.INSTANCE.parseWireGuardConfig(batchConfig);
                     if (config == null) {
-                        count = StringRes.errorParse;
-                        return count;
+                        return StringRes.errorParse;
                     } else {
                         PrefsHolder prefs = PrefsHolder.INSTANCE;
                         String key = prefs.saveProfile("", config);

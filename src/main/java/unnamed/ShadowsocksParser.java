@@ -47,7 +47,7 @@ public final class ShadowsocksParser {
             userInfo = plain.substring(0, plain.lastIndexOf('@'));
             String hostPort = plain.substring(plain.lastIndexOf('@') + 1);
             host = hostPort.substring(0, hostPort.lastIndexOf(':')).replace("[", "").replace("]", "");
-            Integer parsedPort = utils.s(hostPort.substring(hostPort.lastIndexOf(':') + 1));
+            Integer parsedPort = utils.parseInt(hostPort.substring(hostPort.lastIndexOf(':') + 1));
             port = parsedPort == null ? -1 : parsedPort;
         }
         if (userInfo == null || !userInfo.contains(":") || host.isEmpty() || port <= 0) {

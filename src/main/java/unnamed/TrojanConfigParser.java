@@ -47,7 +47,7 @@ public final class TrojanConfigParser extends ConfigConverter {
             if (settings != null) {
                 List<V2rayConfig.OutboundBean.OutSettingsBean.ServersBean> servers = settings.getServers();
                 if (servers != null) {
-                    V2rayConfig.OutboundBean.OutSettingsBean.ServersBean server = (V2rayConfig.OutboundBean.OutSettingsBean.ServersBean) CollectionsKt.firstOrNull(servers);
+                    V2rayConfig.OutboundBean.OutSettingsBean.ServersBean server = CollectionsKt.firstOrNull(servers);
                     if (server != null) {
                         server.setAddress(config.getServer() != null ? config.getServer() : "");
                         server.setPort(Integer.parseInt(config.getServerPort() != null ? config.getServerPort() : ""));

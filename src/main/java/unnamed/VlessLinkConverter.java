@@ -20,7 +20,7 @@ public final class VlessLinkConverter extends BaseConfigParser {
     @Override
     public ProfileItem parseLink(String str) throws URISyntaxException {
         Intrinsics.checkNotNullParameter(str, StringDecoder.decode("", ""));
-        boolean isValidDomain = PrefsHolder.INSTANCE.settingsStorage().decodeBool(StringDecoder.decode("", ""), false);
+        boolean defInsecure = PrefsHolder.INSTANCE.settingsStorage().decodeBool(StringDecoder.decode("", ""), false);
 
         ProfileItem config = ProfileItem.Companion.create(EConfigType.VLESS);
         Utils utils = Utils.INSTANCE;
@@ -45,7 +45,7 @@ public final class VlessLinkConverter extends BaseConfigParser {
             encryption = StringDecoder.decode("", "");
         }
         config.setMethod(encryption);
-        applyQuery(config, params, isValidDomain);
+        applyQuery(config, params, defInsecure);
 
         return config;
     }
@@ -57,7 +57,7 @@ public final class VlessLinkConverter extends BaseConfigParser {
         if (outboundBean != null) {
             V2rayConfig.OutboundBean.OutSettingsBean settings = outboundBean.getSettings();
             if (!(settings == null || settings.getVnext() == null)) {
-                V2rayConfig.OutboundBean.OutSettingsBean.VnextBean vnextBean = (V2rayConfig.OutboundBean.OutSettingsBean.VnextBean) CollectionsKt.firstOrNull(settings.getVnext());
+                V2rayConfig.OutboundBean.OutSettingsBean.VnextBean vnextBean = CollectionsKt.firstOrNull(settings.getVnext());
                 if (vnextBean != null) {
                     String server = profileItem.getServer();
                     if (server == null) {
@@ -73,21 +73,21 @@ public final class VlessLinkConverter extends BaseConfigParser {
                     if (password == null) {
                         password = "";
                     }
-                    ((V2rayConfig.OutboundBean.OutSettingsBean.VnextBean.UsersBean) vnextBean.getUsers().get(0)).setId(password);
-                    ((V2rayConfig.OutboundBean.OutSettingsBean.VnextBean.UsersBean) vnextBean.getUsers().get(0)).setEncryption(profileItem.getMethod());
-                    ((V2rayConfig.OutboundBean.OutSettingsBean.VnextBean.UsersBean) vnextBean.getUsers().get(0)).setFlow(profileItem.getFlow());
+                    vnextBean.getUsers().get(0).setId(password);
+                    vnextBean.getUsers().get(0).setEncryption(profileItem.getMethod());
+                    vnextBean.getUsers().get(0).setFlow(profileItem.getFlow());
                 }
             }
         }
         V2rayConfig.OutboundBean.StreamSettingsBean.XhttpSettingsBean xhttpSettings;
         V2rayConfig.OutboundBean.StreamSettingsBean streamSettings;
-        String transportSettings = null;
+        String defaultSni = null;
         if (outboundBean != null && (streamSettings = outboundBean.getStreamSettings()) != null) {
             String network = profileItem.getNetwork();
             if (network == null) {
                 network = "";
             }
-            transportSettings = streamSettings.populateTransportSettings(network, profileItem.getHeaderType(), profileItem.getHost(), profileItem.getPath(), profileItem.getSeed(), profileItem.getQuicSecurity(), profileItem.getQuicKey(), profileItem.getMode(), profileItem.getServiceName(), profileItem.getAuthority());
+            defaultSni = streamSettings.populateTransportSettings(network, profileItem.getHeaderType(), profileItem.getHost(), profileItem.getPath(), profileItem.getSeed(), profileItem.getQuicSecurity(), profileItem.getQuicKey(), profileItem.getMode(), profileItem.getServiceName(), profileItem.getAuthority());
         }
         if (outboundBean != null && (streamSettings = outboundBean.getStreamSettings()) != null) {
             xhttpSettings = streamSettings.getXhttpSettings();
@@ -108,7 +108,7 @@ public final class VlessLinkConverter extends BaseConfigParser {
             if (security == null) {
                 security = "";
             }
-            streamSettings2.populateTlsSettings(security, Intrinsics.areEqual(profileItem.getInsecure(), Boolean.TRUE), (profileItem.getSni() == null || profileItem.getSni().length() == 0) ? transportSettings : profileItem.getSni(), profileItem.getFingerPrint(), profileItem.getAlpn(), profileItem.getPublicKey(), profileItem.getShortId(), profileItem.getSpiderX());
+            streamSettings2.populateTlsSettings(security, Intrinsics.areEqual(profileItem.getInsecure(), Boolean.TRUE), (profileItem.getSni() == null || profileItem.getSni().length() == 0) ? defaultSni : profileItem.getSni(), profileItem.getFingerPrint(), profileItem.getAlpn(), profileItem.getPublicKey(), profileItem.getShortId(), profileItem.getSpiderX());
         }
         return outboundBean;
     }

@@ -33,7 +33,7 @@ public final class WireGuardParser extends BaseConfigParser {
         if (rawQuery == null || rawQuery.length() == 0) {
             return null;
         }
-        Map queryParam = parseQuery(uri);
+        Map<String, String> queryParam = parseQuery(uri);
 
         String fragment = uri.getFragment();
         item.setRemarks(utils.decodeUrl(fragment == null ? "" : fragment));
@@ -43,15 +43,15 @@ public final class WireGuardParser extends BaseConfigParser {
         String userInfo = uri.getUserInfo();
         item.setSecretKey(userInfo == null ? "" : userInfo);
 
-        String address = (String) queryParam.get(StringDecoder.decode("", ""));
+        String address = queryParam.get(StringDecoder.decode("", ""));
         item.setLocalAddress(address == null ? StringDecoder.decode("", "") : address);
-        String publicKey = (String) queryParam.get(StringDecoder.decode("", ""));
+        String publicKey = queryParam.get(StringDecoder.decode("", ""));
         item.setPublicKey(publicKey == null ? "" : publicKey);
-        String preSharedKey = (String) queryParam.get(StringDecoder.decode("", ""));
+        String preSharedKey = queryParam.get(StringDecoder.decode("", ""));
         item.setPreSharedKey(preSharedKey != null ? preSharedKey : "");
-        String mtu = (String) queryParam.get(StringDecoder.decode("", ""));
-        item.setMtu(utils.s(mtu == null ? StringDecoder.decode("", "") : mtu));
-        String reserved = (String) queryParam.get(StringDecoder.decode("", ""));
+        String mtu = queryParam.get(StringDecoder.decode("", ""));
+        item.setMtu(utils.parseInt(mtu == null ? StringDecoder.decode("", "") : mtu));
+        String reserved = queryParam.get(StringDecoder.decode("", ""));
         item.setReserved(reserved == null ? StringDecoder.decode("", "") : reserved);
 
         return item;
@@ -113,7 +113,7 @@ public final class WireGuardParser extends BaseConfigParser {
         item.setLocalAddress(localAddress == null ? StringDecoder.decode("", "") : localAddress);
         Utils utils = Utils.INSTANCE;
         String mtu = interfaceMap.get(StringDecoder.decode("", ""));
-        item.setMtu(utils.s(mtu == null ? StringDecoder.decode("", "") : mtu));
+        item.setMtu(utils.parseInt(mtu == null ? StringDecoder.decode("", "") : mtu));
         String publicKey = peerMap.get(StringDecoder.decode("", ""));
         item.setPublicKey(publicKey == null ? "" : publicKey);
         String preSharedKey = peerMap.get(StringDecoder.decode("", ""));
@@ -141,25 +141,24 @@ public final class WireGuardParser extends BaseConfigParser {
         Intrinsics.checkNotNullParameter(item, StringDecoder.decode("", ""));
         V2rayConfig.OutboundBean bean = V2rayConfig.OutboundBean.Companion.create(EConfigType.WIREGUARD);
         if (bean != null) {
-            V2rayConfig.OutboundBean.OutSettingsBean s = bean.getSettings();
-            if (s != null) {
-                s.setSecretKey(item.getSecretKey());
+            V2rayConfig.OutboundBean.OutSettingsBean settings = bean.getSettings();
+            if (settings != null) {
+                settings.setSecretKey(item.getSecretKey());
                 String localAddress = item.getLocalAddress();
-                s.setAddress(StringsKt.split(localAddress == null ? StringDecoder.decode("", "")
+                settings.setAddress(StringsKt.split(localAddress == null ? StringDecoder.decode("", "")
                         : localAddress, new String[]{StringDecoder.decode("", "")}, false, 0));
-                List<V2rayConfig.OutboundBean.OutSettingsBean.WireGuardBean> peers = s.getPeers();
+                List<V2rayConfig.OutboundBean.OutSettingsBean.WireGuardBean> peers = settings.getPeers();
                 if (peers != null) {
-                    V2rayConfig.OutboundBean.OutSettingsBean.WireGuardBean p =
-                            (V2rayConfig.OutboundBean.OutSettingsBean.WireGuardBean) CollectionsKt.firstOrNull(peers);
-                    if (p != null) {
+                    V2rayConfig.OutboundBean.OutSettingsBean.WireGuardBean peer = CollectionsKt.firstOrNull(peers);
+                    if (peer != null) {
                         String publicKey = item.getPublicKey();
-                        p.setPublicKey(publicKey == null ? "" : publicKey);
+                        peer.setPublicKey(publicKey == null ? "" : publicKey);
                         String preSharedKey = item.getPreSharedKey();
-                        p.setPreSharedKey(preSharedKey != null ? preSharedKey : "");
-                        p.setEndpoint(Utils.INSTANCE.h(item.getServer()) + ":" + item.getServerPort());
+                        peer.setPreSharedKey(preSharedKey != null ? preSharedKey : "");
+                        peer.setEndpoint(Utils.INSTANCE.wrapIpv6(item.getServer()) + ":" + item.getServerPort());
                     }
                 }
-                s.setMtu(item.getMtu());
+                settings.setMtu(item.getMtu());
                 String reserved = item.getReserved();
                 Iterable reservedParts;
                 ArrayList<Integer> reservedList;
@@ -172,7 +171,7 @@ public final class WireGuardParser extends BaseConfigParser {
                 } else {
                     reservedList = null;
                 }
-                s.setReserved(reservedList);
+                settings.setReserved(reservedList);
             }
         }
         return bean;

@@ -31,7 +31,7 @@ public final class Utils {
     }
 
     /** The number in the text, or null when it holds none. */
-    public Integer s(String str) {
+    public Integer parseInt(String str) {
         try {
             return Integer.valueOf(str.trim());
         } catch (Exception e) {
@@ -40,7 +40,7 @@ public final class Utils {
     }
 
     /** An IPv6 address in brackets (for host:port), any other host as it is. */
-    public String h(String address) {
+    public String wrapIpv6(String address) {
         if (address != null && address.contains(":") && !address.startsWith("[")) {
             return "[" + address + "]";
         }
@@ -73,7 +73,7 @@ public final class Utils {
         return true;
     }
 
-    public static void stopV2RayVService(Context context) {
+    public static void stopV2RayService(Context context) {
         Log.i("V2Ray", "stop");
     }
 }

@@ -482,7 +482,7 @@ public class PrideVexService extends Service implements Handler.Callback,
         TrafficMonitor.getInstance().getStats().reset();
         startTunnelService(false);
         if (currentMode.equals(StringDecoder.decode("", ""))) {
-            try { Utils.stopV2RayVService(this); }
+            try { Utils.stopV2RayService(this); }
             catch (Exception e) {}
         }
         if (currentMode.equals(StringDecoder.decode("", ""))) {
@@ -686,7 +686,7 @@ public class PrideVexService extends Service implements Handler.Callback,
     }
 
     @Override
-    public void onVpnStatus(String process, String title, int level, ConnectionState state) {
+    public void onVpnStatus(String process, String title, int statusTextId, ConnectionState state) {
         String statusLabel = getString(AppLogger.statusStringId(AppLogger.currentStatusCode()));
         speedMode = state.equals(ConnectionState.CONNECTED);
         updateNotification(statusLabel, state);
