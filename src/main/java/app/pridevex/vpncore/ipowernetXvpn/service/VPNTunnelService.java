@@ -20,7 +20,6 @@ import app.pridevex.vpncore.ipowernetXvpn.core.vpnutils.Pdnsd;
 import app.pridevex.vpncore.ipowernetXvpn.core.vpnutils.Tun2Socks;
 import app.pridevex.vpncore.ipowernetXvpn.core.vpnutils.VpnUtils;
 
-import com.trilead.ssh2.transport.TransportManager;
 
 import java.net.Inet4Address;
 import java.net.InetAddress;
@@ -44,7 +43,7 @@ import unnamed.VpnPrefs;
 public class VPNTunnelService extends VpnService implements StringConstants {
     public static final String START_ACTION = StringDecoder.decode("", "");
     public static final String STOP_ACTION = StringDecoder.decode("", "");
-    public static final String TUN_NAME = StringDecoder.decode("", "");
+    public static final String TUN_NETMASK = StringDecoder.decode("", "");
     public static final String NOTIFICATION_CHANNEL_ID = StringDecoder.decode("", "");
     public final AtomicBoolean connected = new AtomicBoolean(false);
     public VpnPrefs settings;
@@ -52,7 +51,7 @@ public class VPNTunnelService extends VpnService implements StringConstants {
     public Tun2Socks tunnel;
     public Pdnsd dnsProxy;
     public AtomicBoolean starting;
-    public AtomicReference tunDescriptor;
+    public AtomicReference<ParcelFileDescriptor> tunDescriptor;
     public int mtu = 1500;
     public NetworkSpace routes;
     public VpnUtils.PrivateAddress privateAddress;
@@ -125,7 +124,7 @@ public class VPNTunnelService extends VpnService implements StringConstants {
         }
         stopTunnelsAsync();
         if (AppLogger.isEnabled()) {
-            startService(new Intent(VPNTunnelService.this, PrideVexService.class)
+            startService(new Intent(this, PrideVexService.class)
                     .setAction(StringDecoder.decode("", ""))
                     .putExtra(StringDecoder.decode("", ""),
                             getResources().getString(AppResources.defaultMessage))
@@ -185,7 +184,7 @@ public class VPNTunnelService extends VpnService implements StringConstants {
         } catch (Exception ignored) {
         }
         try {
-            ParcelFileDescriptor tunIFace = (ParcelFileDescriptor) tunDescriptor.getAndSet(null);
+            ParcelFileDescriptor tunIFace = tunDescriptor.getAndSet(null);
             if (tunIFace != null) {
                 tunIFace.close();
             }
@@ -210,17 +209,17 @@ public class VPNTunnelService extends VpnService implements StringConstants {
     }
 
     public final void startTunnelSafely(
-            final boolean appsMode,
+            final boolean customDns,
             final String[] dnsServers,
-            final String forwardDns,
-            final boolean allowLog,
-            final boolean restartDnsProxy,
+            final String serverAddress,
+            final boolean filterApps,
+            final boolean disallowApps,
             final Set appsSet,
             final boolean isDisallowedMode,
-            final boolean debugMode) {
+            final boolean excludeOwnApp) {
         try {
-            establishVpn(appsMode, dnsServers, forwardDns, allowLog, restartDnsProxy,
-                    appsSet, isDisallowedMode, debugMode);
+            establishVpn(customDns, dnsServers, serverAddress, filterApps, disallowApps,
+                    appsSet, isDisallowedMode, excludeOwnApp);
         } catch (Exception e) {
             restartOnFailure();
         }
@@ -232,15 +231,15 @@ public class VPNTunnelService extends VpnService implements StringConstants {
             workerThread = null;
         }
         final boolean compressionDisabled = settings.isCompressEnabled();
-        final boolean debugMode = settings.getDeviceSummary().equals(StringDecoder.decode("", ""));
-        final boolean isLogDetails = settings.isLogEnabled();
-        final boolean restartDnsProxy = settings.isRetryEnabled();
-        final boolean appsMode = settings.isAutoStartEnabled();
+        final boolean excludeOwnApp = settings.getDeviceSummary().equals(StringDecoder.decode("", ""));
+        final boolean filterApps = settings.isLogEnabled();
+        final boolean disallowApps = settings.isRetryEnabled();
+        final boolean customDns = settings.isAutoStartEnabled();
         final String[] dnsServers = getDnsServers();
         final Set appsSet = settings.getStringSet();
-        workerThread = new Thread(() -> startTunnelSafely(appsMode, dnsServers,
-                resolveServerAddress(), isLogDetails, restartDnsProxy, appsSet, compressionDisabled,
-                debugMode));
+        workerThread = new Thread(() -> startTunnelSafely(customDns, dnsServers,
+                resolveServerAddress(), filterApps, disallowApps, appsSet, compressionDisabled,
+                excludeOwnApp));
         workerThread.start();
     }
 
@@ -249,35 +248,35 @@ public class VPNTunnelService extends VpnService implements StringConstants {
         if (settings.isAutoStartEnabled()) {
             dnsServers = settings.getServerParts();
         } else {
-            List dnsList = VpnUtils.getNetworkDnsServer(this);
-            dnsServers = new String[]{(String) dnsList.get(0)};
+            List<String> dnsList = VpnUtils.getNetworkDnsServer(this);
+            dnsServers = new String[]{dnsList.get(0)};
         }
         return dnsServers;
     }
 
-    public final boolean startTunnel(String serverHost,
+    public final boolean startTunnel(String socksServer,
                                 String[] dnsServers,
-                                boolean publicSshServer,
-                                String certName,
-                                boolean enableLogCollection) {
+                                boolean customDns,
+                                String udpgwServer,
+                                boolean transparentDns) {
         if (!starting.compareAndSet(false, true)) {
             restartOnFailure();
             return false;
         }
-        ParcelFileDescriptor tunIFace = (ParcelFileDescriptor) tunDescriptor.get();
+        ParcelFileDescriptor tunIFace = tunDescriptor.get();
         if (tunIFace == null) {
             restartOnFailure();
             return false;
         }
         String virtualDNS = null;
-        if (publicSshServer) {
+        if (customDns) {
             int dnsPort = VpnUtils.findAvailablePort(8091, 10);
             virtualDNS = String.format(StringDecoder.decode("", ""), privateAddress.mIpAddress, dnsPort);
             dnsProxy = new Pdnsd(this, dnsServers, 53, privateAddress.mIpAddress, dnsPort);
             dnsProxy.start();
         }
         tunnel = new Tun2Socks(this, tunIFace, mtu, privateAddress.mRouter,
-                TUN_NAME, serverHost, certName, virtualDNS, enableLogCollection);
+                TUN_NETMASK, socksServer, udpgwServer, virtualDNS, transparentDns);
         tunnel.start();
         return true;
     }
@@ -287,30 +286,30 @@ public class VPNTunnelService extends VpnService implements StringConstants {
     }
 
     public final void establishVpn(
-            boolean appsMode,
+            boolean customDns,
             String[] dnsServers,
-            String forwardDns,
-            boolean allowLog,
-            boolean restartDnsProxy,
+            String serverAddress,
+            boolean filterApps,
+            boolean disallowApps,
             Set appsSet,
             boolean appsDisallowed,
-            boolean disableDNS)
+            boolean excludeOwnApp)
             throws Exception {
-        String deviceName = StringDecoder.decode("", "") + settings.getCertName();
-        String certName = null;
-        boolean useLocalDns = false;
+        String socksServer = StringDecoder.decode("", "") + settings.getCertName();
+        String udpgwServer = null;
+        boolean transparentDns = false;
         if (settings.isProxyEnabled()) {
-            certName = settings.getProfileName();
+            udpgwServer = settings.getProfileName();
         }
-        if ((appsMode && (certName == null)) || !appsMode && (certName != null)) {
-            useLocalDns = true;
+        if ((customDns && (udpgwServer == null)) || !customDns && (udpgwServer != null)) {
+            transparentDns = true;
         }
         StringBuilder builderAllow = new StringBuilder(StringDecoder.decode("", ""));
         StringBuilder builderDisallowed = new StringBuilder(StringDecoder.decode("", ""));
         privateAddress = VpnUtils.selectPrivateAddress();
         String[] bypassHosts;
-        if (forwardDns != null) {
-            bypassHosts = forwardDns.split(StringDecoder.decode("", ""));
+        if (serverAddress != null) {
+            bypassHosts = serverAddress.split(StringDecoder.decode("", ""));
             for (String host : bypassHosts) {
                 host = host.trim();
                 InetAddress hostIP = null;
@@ -347,7 +346,7 @@ public class VPNTunnelService extends VpnService implements StringConstants {
             for (String dnsServer : dnsServers) {
                 try {
                     builder.addDnsServer(dnsServer);
-                    routes.addIP(new CIDRIP(dnsServer, 32), appsMode);
+                    routes.addIP(new CIDRIP(dnsServer, 32), customDns);
                 } catch (IllegalArgumentException ex) {
                     logMessage(
                             String.format(
@@ -356,7 +355,6 @@ public class VPNTunnelService extends VpnService implements StringConstants {
                                     ex.getLocalizedMessage()));
                 }
             }
-            String release = Build.VERSION.RELEASE;
             builder.setMtu(mtu);
             for (NetworkSpace.ipAddress route : routes.getNetworks(true)) {
                 builderAllow.append(
@@ -378,17 +376,17 @@ public class VPNTunnelService extends VpnService implements StringConstants {
             builderDisallowed.deleteCharAt(
                     builderDisallowed.lastIndexOf(StringDecoder.decode("", "")));
             logMessage(builderAllow.toString());
-            if (forwardDns != null) {
+            if (serverAddress != null) {
                 String temp = builderDisallowed.toString();
-                temp = temp.replace(forwardDns, StringDecoder.decode("", ""));
+                temp = temp.replace(serverAddress, StringDecoder.decode("", ""));
                 logMessage(temp);
             } else {
                 logMessage(builderDisallowed.toString());
             }
-            NetworkSpace.ipAddress sshIP =
+            NetworkSpace.ipAddress skippedRange =
                     new NetworkSpace.ipAddress(new CIDRIP(StringDecoder.decode("", ""), 3), true);
             for (NetworkSpace.ipAddress route : routes.getPositiveIPList()) {
-                if (sshIP.containsNet(route)) {
+                if (skippedRange.containsNet(route)) {
                     logMessage(StringDecoder.decode("", "") + route);
                 } else {
                     try {
@@ -402,15 +400,15 @@ public class VPNTunnelService extends VpnService implements StringConstants {
                     }
                 }
             }
-            if (disableDNS) {
+            if (excludeOwnApp) {
                 builder.addDisallowedApplication(this.getPackageName());
             }
-            if (allowLog) {
+            if (filterApps) {
                 Iterator it = appsSet.iterator();
                 while (it.hasNext()) {
                     String appName = (String) it.next();
                     try {
-                        if (restartDnsProxy) {
+                        if (disallowApps) {
                             builder.addDisallowedApplication(appName);
                             logMessage(String.format(StringDecoder.decode("", ""), appName));
                         } else {
@@ -440,10 +438,10 @@ public class VPNTunnelService extends VpnService implements StringConstants {
             if (tunnel != null) tunnel.interrupt();
             if (dnsProxy != null) dnsProxy.interrupt();
             dnsProxy = null;
-            ParcelFileDescriptor oldIFace = (ParcelFileDescriptor) tunDescriptor.getAndSet(tunIFace);
+            ParcelFileDescriptor oldIFace = tunDescriptor.getAndSet(tunIFace);
             if (oldIFace != null) oldIFace.close();
             starting.set(false);
-            if (startTunnel(deviceName, dnsServers, appsMode, certName, useLocalDns)) {
+            if (startTunnel(socksServer, dnsServers, customDns, udpgwServer, transparentDns)) {
                 routes.clear();
                 connected.set(true);
                 logMessage(StringDecoder.decode("", ""));
@@ -472,7 +470,7 @@ public class VPNTunnelService extends VpnService implements StringConstants {
                 new StrictMode.ThreadPolicy.Builder().permitAll().build();
         StrictMode.setThreadPolicy(policy);
         settings = VpnPrefs.getInstance(this);
-        tunDescriptor = new AtomicReference();
+        tunDescriptor = new AtomicReference<>();
         starting = new AtomicBoolean(false);
         routes = new NetworkSpace();
         notificationManager =
@@ -480,7 +478,7 @@ public class VPNTunnelService extends VpnService implements StringConstants {
     }
 
     @Override
-    public int onStartCommand(Intent intent, int f, int startId) {
+    public int onStartCommand(Intent intent, int flags, int startId) {
         if (intent == null) {
             logMessage(StringDecoder.decode("", ""));
         } else {
