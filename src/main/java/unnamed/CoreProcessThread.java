@@ -33,9 +33,8 @@ public class CoreProcessThread extends Thread implements StringConstants {
 
     private void logLine(String line) {
         if (DeviceInfo.isNetworkConnected(this.context) && AppLogger.isEnabled()) {
-            VpnPrefs vpnPrefs = this.prefs;
             // Replace the preference values contained in the line before logging it
-            if (line.contains(vpnPrefs.resolveKey(PREF_KEY_4))
+            if (line.contains(this.prefs.resolveKey(PREF_KEY_4))
                     || line.contains(this.prefs.resolveKey(PREF_KEY_6))) {
                 String replace = line.replace(this.prefs.resolveKey(PREF_KEY_4), FileHelper.expandEmpty(this.prefs.resolveKey(PREF_KEY_4)));
                 line = replace.replace(this.prefs.resolveKey(PREF_KEY_6), FileHelper.expandEmpty(this.prefs.resolveKey(PREF_KEY_6))).trim();
@@ -76,9 +75,8 @@ public class CoreProcessThread extends Thread implements StringConstants {
         }
 
         try {
-            File volatileVar = this.binaryFile;
-            if (volatileVar != null) {
-                VpnUtils.killProcess(volatileVar);
+            if (this.binaryFile != null) {
+                VpnUtils.killProcess(this.binaryFile);
                 this.binaryFile = null;
             }
         } catch (Exception ignored) {
@@ -90,8 +88,8 @@ public class CoreProcessThread extends Thread implements StringConstants {
     @Override
     public final void run() {
         try {
-            String binaryName = this.context.getApplicationInfo().nativeLibraryDir;
-            this.binaryFile = new File(binaryName, StringDecoder.decode("", ""));
+            String nativeLibDir = this.context.getApplicationInfo().nativeLibraryDir;
+            this.binaryFile = new File(nativeLibDir, StringDecoder.decode("", ""));
             String canonicalPath = this.binaryFile.getCanonicalPath();
             String cmd = canonicalPath
                     + StringDecoder.decode("", "")
@@ -106,11 +104,10 @@ public class CoreProcessThread extends Thread implements StringConstants {
 
             this.process = Runtime.getRuntime().exec(cmd);
 
-            final CoreProcessThread onOutputLineEvent = CoreProcessThread.this;
             StreamGobbler streamGobblerStdout = new StreamGobbler(process.getInputStream(),
-                    line -> onOutputLineEvent.onOutputLine(line));
+                    this::onOutputLine);
             StreamGobbler streamGobblerStderr = new StreamGobbler(process.getErrorStream(),
-                    line -> onOutputLineEvent.onOutputLine(line));
+                    this::onOutputLine);
             streamGobblerStdout.start();
             streamGobblerStderr.start();
             this.process.waitFor();

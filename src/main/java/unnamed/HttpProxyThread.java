@@ -133,13 +133,13 @@ public class HttpProxyThread extends Thread {
             }
 
             try {
-                Thread upload = new Thread() {
+                Thread download = new Thread() {
                     @Override
                     public void run() {
                         pipe(remote, HttpProxyThread.this.clientSocket);
                     }
                 };
-                upload.start();
+                download.start();
 
                 System.out.println(url.replaceAll(StringDecoder.decode("", ""), StringDecoder.decode("", "")));
                 OutputStream remoteOut = remote.getOutputStream();
@@ -168,7 +168,7 @@ public class HttpProxyThread extends Thread {
                     }
                 } finally {
                     try {
-                        upload.join();
+                        download.join();
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     }
@@ -202,13 +202,13 @@ public class HttpProxyThread extends Thread {
                 out.write(StringDecoder.decode("", "") + matcher.group(3) + StringDecoder.decode("", ""));
                 out.write("\r\n");
                 out.flush();
-                Thread upload = new Thread() {
+                Thread download = new Thread() {
                     @Override
                     public void run() {
                         pipe(remote, HttpProxyThread.this.clientSocket);
                     }
                 };
-                upload.start();
+                download.start();
                 try {
                     if (crPending) {
                         int c = clientSocket.getInputStream().read();
@@ -230,7 +230,7 @@ public class HttpProxyThread extends Thread {
                     }
                 } finally {
                     try {
-                        upload.join();
+                        download.join();
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     }

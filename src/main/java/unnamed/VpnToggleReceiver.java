@@ -16,7 +16,7 @@ public class VpnToggleReceiver extends BroadcastReceiver implements StringConsta
         String action = intent.getAction();
         VpnPrefs prefs = VpnPrefs.getInstance(context);
         boolean isOpenVpn=  prefs.getVpnMode().equals(StringDecoder.decode("", ""));
-        boolean currentState =prefs.isAutoToggleEnabled();
+        boolean autoToggle =prefs.isAutoToggleEnabled();
 
         if (action != null) {
             if (StringDecoder.decode("", "").equals(action)) {
@@ -26,7 +26,7 @@ public class VpnToggleReceiver extends BroadcastReceiver implements StringConsta
             }
         }
         if (AppLogger.isEnabled() && DeviceInfo.isNetworkConnected(context)) {
-            if (currentState) {
+            if (autoToggle) {
                 if (prefs.isActionActive()) {
                     AppLogger.reset();
                     AppLogger.logStatus(StringDecoder.decode("", ""), context.getResources().getString(StringRes.ACTION_ACTIVE_MESSAGE));

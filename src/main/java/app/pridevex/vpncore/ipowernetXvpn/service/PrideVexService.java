@@ -19,7 +19,6 @@ import android.os.PowerManager;
 import android.os.StrictMode;
 
 import app.pridevex.vpncore.ipowernetXvpn.PrideVexApplication;
-import app.pridevex.vpncore.ipowernetXvpn.activities.OpenVPNClient;
 
 import com.belvetec.ang.util.SpeedtestUtil;
 import com.belvetec.ang.util.Utils;
@@ -190,8 +189,8 @@ public class PrideVexService extends Service implements Handler.Callback,
     }
 
     public final void addNotificationActions(NotificationCompat.Builder builder) {
-        int flags = Build.VERSION.SDK_INT >= 31
-                ? PendingIntent.FLAG_IMMUTABLE : 268435456;
+        int flags = Build.VERSION.SDK_INT >= Build.VERSION_CODES.S
+                ? PendingIntent.FLAG_IMMUTABLE : PendingIntent.FLAG_CANCEL_CURRENT;
         PendingIntent reconnectIntent = PendingIntent.getService(
                 this, 0, new Intent(this, PrideVexService.class).setAction(ACTION_RECONNECT), flags);
         PendingIntent stopIntent = PendingIntent.getService(
@@ -352,11 +351,9 @@ public class PrideVexService extends Service implements Handler.Callback,
             watchdogThread.interrupt();
             watchdogThread = null;
         }
-        watchdogThread = new CoreProcessThread(this, () -> PrideVexService.this.stopVpnCallback());
+        watchdogThread = new CoreProcessThread(this, this::stopVpn);
         watchdogThread.start();
     }
-
-    public final void stopVpnCallback() { stopVpn(); }
 
     public final void startConnection() {
         if (isRunning()) {
@@ -433,7 +430,7 @@ public class PrideVexService extends Service implements Handler.Callback,
     }
 
     public final void teardown() {
-        if (Build.VERSION.SDK_INT >= 24) { stopForeground(1); }
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) { stopForeground(STOP_FOREGROUND_REMOVE); }
         else { stopForeground(true); }
         notificationManager.cancel(notificationId);
         AppLogger.unregisterStatusListener(this);
@@ -445,7 +442,7 @@ public class PrideVexService extends Service implements Handler.Callback,
             Intent intent = new Intent(getApplicationContext(), VPNTunnelService.class);
             if (start) {
                 intent.setAction(StringDecoder.decode("", ""));
-                if (Build.VERSION.SDK_INT >= 26) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     ContextCompat.startForegroundService(getApplicationContext(), intent);
                     return;
                 }
@@ -580,7 +577,7 @@ public class PrideVexService extends Service implements Handler.Callback,
         if (wakeLock == null) {
             try {
                 PowerManager pm = (PowerManager) getSystemService(StringDecoder.decode("", ""));
-                wakeLock = pm.newWakeLock(1, StringDecoder.decode("", ""));
+                wakeLock = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, StringDecoder.decode("", ""));
                 wakeLock.acquire();
                 StringDecoder.decode("", "");
                 StringDecoder.decode("", "");
@@ -608,7 +605,7 @@ public class PrideVexService extends Service implements Handler.Callback,
 
     public final void startNotificationBuilder() {
         notificationBuilder = new NotificationCompat.Builder(this, CHANNEL_ID);
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationSetup.init();
             NotificationChannel ch = new NotificationChannel(CHANNEL_ID,
                     getResources().getString(AppResources.channelName), NotificationManager.IMPORTANCE_DEFAULT);
@@ -636,7 +633,7 @@ public class PrideVexService extends Service implements Handler.Callback,
         try {
             Method flagsSetter = target.getClass().getMethod(
                     StringDecoder.decode("", ""), int.class);
-            if (Build.VERSION.SDK_INT >= 24) { flagsSetter.invoke(target, 2); }
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) { flagsSetter.invoke(target, 2); }
             Method colorizeSetter = target.getClass().getMethod(
                     StringDecoder.decode("", ""), Boolean.TYPE);
             colorizeSetter.invoke(target, true);

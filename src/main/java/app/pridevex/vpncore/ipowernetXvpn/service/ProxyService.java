@@ -71,8 +71,8 @@ public class ProxyService extends Service {
                     Socket client = s.accept();
                     System.out.println(StringDecoder.decode("", ""));
 
-                    HttpProxyThread servert = new HttpProxyThread(client);
-                    servert.start();
+                    HttpProxyThread clientThread = new HttpProxyThread(client);
+                    clientThread.start();
                 }
             } catch (IOException e) {
                 if (server == null) running = false;
