@@ -47,11 +47,6 @@ public final class AppLogger {
         Log.e(TAG, message);
     }
 
-    /** Same as {@link #logError}: FileHelper's name for it. */
-    public static void error(String message) {
-        logError(message);
-    }
-
     /** A new state of the session: logged and handed to the status listeners. */
     public static void logStatus(String state, String message) {
         lastState = state;
@@ -61,11 +56,6 @@ public final class AppLogger {
         for (StatusListener listener : statusListeners) {
             notifyStatus(listener);
         }
-    }
-
-    /** Same as {@link #logStatus}: VpnPrefs' name for it. */
-    public static void logWithTag(String state, String message) {
-        logStatus(state, message);
     }
 
     // OpenVPN management state names; any other state is a session on its way

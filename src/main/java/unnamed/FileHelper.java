@@ -292,7 +292,7 @@ public class FileHelper {
             clipboardManager.setPrimaryClip(data);
             return true;
         } catch (Exception e) {
-            AppLogger.error(e.getMessage());
+            AppLogger.logError(e.getMessage());
             return false;
         }
     }

@@ -206,7 +206,7 @@ public class VpnPrefs implements StringConstants {
     }
 
     public void showNetworkWarning() {
-        AppLogger.logWithTag(StringDecoder.decode("", ""), context.getResources().getString(StringRes.networkWarning));
+        AppLogger.logStatus(StringDecoder.decode("", ""), context.getResources().getString(StringRes.networkWarning));
         if (!getDeviceSummary().equals(StringDecoder.decode("", ""))) {
             AppLogger.log(String.format(StringDecoder.decode("", ""), getDeviceSummary(), context.getResources().getString(StringRes.networkWarning)));
         }
