@@ -7,12 +7,11 @@ import app.pridevex.vpncore.ipowernetXvpn.core.vpnutils.StreamGobbler;
 import app.pridevex.vpncore.ipowernetXvpn.core.vpnutils.VpnUtils;
 import app.pridevex.vpncore.ipowernetXvpn.service.PrideVexService;
 
-import com.trilead.ssh2.transport.TransportManager;
-
 import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
 import java.io.Writer;
+import java.net.InetAddress;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -141,7 +140,7 @@ public class ShadowsocksService extends Thread implements StringConstants {
                 return;
             }
             JSONObject configJson = new JSONObject(settings.buildServerConfig());
-            String serverAddr = java.net.InetAddress.getByName(
+            String serverAddr = InetAddress.getByName(
                     configJson.getString(StringDecoder.decode("", "")).split(StringDecoder.decode("", ""))[0].replace(
                             StringDecoder.decode("", ""), settings.resolveKey(HOST_KEY))).getHostAddress();
 
