@@ -10,7 +10,6 @@ import app.pridevex.vpncore.ipowernetXvpn.PrideVexApplication
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import unnamed.ViewModelFactory
-import unnamed.StringDecoder
 import unnamed.VpnPrefs
 
 /** Base of the app's screens: the look and the settings they share, served by [getConfig]. */
@@ -67,16 +66,7 @@ open class OpenVPNClientBase : AppCompatActivity() {
                 fun setField8(value: Int) = prefs.setRetryLimit(value)
         }
 
-        // Opens the shared MMKV store in multi-process mode (2).
-        private object MmkvProvider : Function0<com.tencent.mmkv.MMKV> {
-                override fun invoke(): com.tencent.mmkv.MMKV {
-                        return com.tencent.mmkv.MMKV.mmkvWithID(StringDecoder.decode("", ""), 2)
-                }
-        }
         private object ViewModelFactoryCreator : Function0<ViewModelFactory> {
-                override fun invoke(): ViewModelFactory = ViewModelFactory()
-        }
-        private object ViewModelFactoryProducer : Function0<ViewModelFactory> {
                 override fun invoke(): ViewModelFactory = ViewModelFactory()
         }
 
@@ -102,15 +92,6 @@ open class OpenVPNClientBase : AppCompatActivity() {
                 override fun invoke(): androidx.lifecycle.ViewModelStore = activity.viewModelStore
         }
         class CreationExtrasGetter(private val fallback: Function0<androidx.lifecycle.viewmodel.CreationExtras>?, private val activity: androidx.activity.ComponentActivity) : Function0<androidx.lifecycle.viewmodel.CreationExtras> {
-                override fun invoke(): androidx.lifecycle.viewmodel.CreationExtras = fallback?.invoke() ?: activity.defaultViewModelCreationExtras
-        }
-        class ViewModelFactoryProvider(private val activity: androidx.activity.ComponentActivity) : Function0<androidx.lifecycle.ViewModelProvider.Factory> {
-                override fun invoke(): androidx.lifecycle.ViewModelProvider.Factory = activity.defaultViewModelProviderFactory
-        }
-        class ViewModelStoreProvider(private val activity: androidx.activity.ComponentActivity) : Function0<androidx.lifecycle.ViewModelStore> {
-                override fun invoke(): androidx.lifecycle.ViewModelStore = activity.viewModelStore
-        }
-        class CreationExtrasProvider(private val fallback: Function0<androidx.lifecycle.viewmodel.CreationExtras>?, private val activity: androidx.activity.ComponentActivity) : Function0<androidx.lifecycle.viewmodel.CreationExtras> {
                 override fun invoke(): androidx.lifecycle.viewmodel.CreationExtras = fallback?.invoke() ?: activity.defaultViewModelCreationExtras
         }
 }
