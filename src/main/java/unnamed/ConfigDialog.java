@@ -38,7 +38,7 @@ public class ConfigDialog implements StringConstants {
     public ConfigDialog(Context context) {
         this.context = context;
         settings = VpnPrefs.getInstance(context);
-        dialog = new AlertDialog.Builder(context, settings.getIconResA()).create();
+        dialog = new AlertDialog.Builder(context, settings.getDialogTheme()).create();
         dialog.setCancelable(false);
     }
 
@@ -62,9 +62,9 @@ public class ConfigDialog implements StringConstants {
 
     public void prepareNew() {
         dialogView = LayoutInflater.from(context).inflate(LayoutIds.configDialog, null);
-        dialogView.findViewById(ViewIds.headerLayout).setBackgroundColor(settings.getMtuValue());
-        ((TextView) dialogView.findViewById(ViewIds.titleText)).setTextColor(settings.getMtuValue());
-        dialogView.findViewById(ViewIds.saveButton).setBackgroundTintList(ColorStateList.valueOf(settings.getMtuValue()));
+        dialogView.findViewById(ViewIds.headerLayout).setBackgroundColor(settings.getThemeColor());
+        ((TextView) dialogView.findViewById(ViewIds.titleText)).setTextColor(settings.getThemeColor());
+        dialogView.findViewById(ViewIds.saveButton).setBackgroundTintList(ColorStateList.valueOf(settings.getThemeColor()));
         fileSpinner = dialogView.findViewById(ViewIds.fileSpinner);
         typeSpinner = dialogView.findViewById(ViewIds.typeSpinner);
         typeGroup = dialogView.findViewById(ViewIds.typeGroup);
@@ -78,27 +78,27 @@ public class ConfigDialog implements StringConstants {
         timeoutEdit = dialogView.findViewById(ViewIds.timeoutEdit);
         remarkEdit = dialogView.findViewById(ViewIds.remarkEdit);
 
-        autoCheckBox.setTextColor(settings.getMtuValue());
-        autoCheckBox.setButtonTintList(ColorStateList.valueOf(settings.getMtuValue()));
+        autoCheckBox.setTextColor(settings.getThemeColor());
+        autoCheckBox.setButtonTintList(ColorStateList.valueOf(settings.getThemeColor()));
 
-        int textTint = settings.isUsingSetting() ? Color.BLACK : Color.WHITE;
+        int textTint = settings.isDarkTheme() ? Color.BLACK : Color.WHITE;
         ((TextView) dialogView.findViewById(ViewIds.primaryLabel)).setTextColor(textTint);
         ((TextView) dialogView.findViewById(ViewIds.secondaryLabel)).setTextColor(textTint);
 
         int[] labelIds = {ViewIds.firstSectionHeader, ViewIds.secondSectionHeader, ViewIds.thirdSectionHeader, ViewIds.fourthSectionHeader};
         for (int labelId : labelIds) {
             ((TextView) dialogView.findViewById(labelId)).setTextColor(textTint);
-            dialogView.findViewById(labelId).setBackgroundColor(settings.getMtuValue());
+            dialogView.findViewById(labelId).setBackgroundColor(settings.getThemeColor());
         }
 
         int[] radioIds = {ViewIds.firstTypeRadio, ViewIds.secondTypeRadio, ViewIds.thirdTypeRadio};
         for (int rid : radioIds) {
-            ((RadioButton) dialogView.findViewById(rid)).setButtonTintList(ColorStateList.valueOf(settings.getMtuValue()));
+            ((RadioButton) dialogView.findViewById(rid)).setButtonTintList(ColorStateList.valueOf(settings.getThemeColor()));
         }
 
         int[] boxIds = {ViewIds.firstInputLayout, ViewIds.secondInputLayout, ViewIds.thirdInputLayout, ViewIds.fourthInputLayout, ViewIds.fifthInputLayout, ViewIds.sixthInputLayout, ViewIds.seventhInputLayout};
         for (int bid : boxIds) {
-            ((TextInputLayout) dialogView.findViewById(bid)).setBoxStrokeColor(settings.getMtuValue());
+            ((TextInputLayout) dialogView.findViewById(bid)).setBoxStrokeColor(settings.getThemeColor());
         }
 
         autoCheckBox.setChecked(true);
@@ -147,9 +147,9 @@ public class ConfigDialog implements StringConstants {
 
     public void loadConfig(JSONObject json) {
         dialogView = LayoutInflater.from(context).inflate(LayoutIds.configDialog, null);
-        dialogView.findViewById(ViewIds.headerLayout).setBackgroundColor(settings.getMtuValue());
-        ((TextView) dialogView.findViewById(ViewIds.titleText)).setTextColor(settings.getMtuValue());
-        dialogView.findViewById(ViewIds.saveButton).setBackgroundTintList(ColorStateList.valueOf(settings.getMtuValue()));
+        dialogView.findViewById(ViewIds.headerLayout).setBackgroundColor(settings.getThemeColor());
+        ((TextView) dialogView.findViewById(ViewIds.titleText)).setTextColor(settings.getThemeColor());
+        dialogView.findViewById(ViewIds.saveButton).setBackgroundTintList(ColorStateList.valueOf(settings.getThemeColor()));
         fileSpinner = dialogView.findViewById(ViewIds.fileSpinner);
         typeSpinner = dialogView.findViewById(ViewIds.typeSpinner);
         typeGroup = dialogView.findViewById(ViewIds.typeGroup);
@@ -163,26 +163,26 @@ public class ConfigDialog implements StringConstants {
         timeoutEdit = dialogView.findViewById(ViewIds.timeoutEdit);
         remarkEdit = dialogView.findViewById(ViewIds.remarkEdit);
 
-        autoCheckBox.setTextColor(settings.getMtuValue());
+        autoCheckBox.setTextColor(settings.getThemeColor());
 
-        int textTint = settings.isUsingSetting() ? Color.BLACK : Color.WHITE;
+        int textTint = settings.isDarkTheme() ? Color.BLACK : Color.WHITE;
         ((TextView) dialogView.findViewById(ViewIds.primaryLabel)).setTextColor(textTint);
         ((TextView) dialogView.findViewById(ViewIds.secondaryLabel)).setTextColor(textTint);
 
         int[] labelIds = {ViewIds.firstSectionHeader, ViewIds.secondSectionHeader, ViewIds.thirdSectionHeader, ViewIds.fourthSectionHeader};
         for (int labelId : labelIds) {
             ((TextView) dialogView.findViewById(labelId)).setTextColor(textTint);
-            dialogView.findViewById(labelId).setBackgroundColor(settings.getMtuValue());
+            dialogView.findViewById(labelId).setBackgroundColor(settings.getThemeColor());
         }
 
         int[] radioIds = {ViewIds.firstTypeRadio, ViewIds.secondTypeRadio, ViewIds.thirdTypeRadio};
         for (int rid : radioIds) {
-            ((RadioButton) dialogView.findViewById(rid)).setButtonTintList(ColorStateList.valueOf(settings.getMtuValue()));
+            ((RadioButton) dialogView.findViewById(rid)).setButtonTintList(ColorStateList.valueOf(settings.getThemeColor()));
         }
 
         int[] boxIds = {ViewIds.firstInputLayout, ViewIds.secondInputLayout, ViewIds.thirdInputLayout, ViewIds.fourthInputLayout, ViewIds.fifthInputLayout, ViewIds.sixthInputLayout, ViewIds.seventhInputLayout};
         for (int bid : boxIds) {
-            ((TextInputLayout) dialogView.findViewById(bid)).setBoxStrokeColor(settings.getMtuValue());
+            ((TextInputLayout) dialogView.findViewById(bid)).setBoxStrokeColor(settings.getThemeColor());
         }
 
         typeSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {

@@ -241,16 +241,16 @@ public class DeviceInfo implements StringConstants {
                 .inflate(LayoutIds.toastLayout, null);
 
         layout.findViewById(ViewIds.toastContainer).setBackgroundResource(
-                prefs.isUsingSetting()
+                prefs.isDarkTheme()
                         ? DrawableIds.toastBackgroundLight
                         : DrawableIds.toastBackgroundDark);
 
         TextView titleView = (TextView) layout.findViewById(ViewIds.titleText);
         TextView msgView = (TextView) layout.findViewById(ViewIds.messageText);
 
-        titleView.setTextColor(prefs.isUsingSetting() ? Color.BLACK : Color.WHITE);
+        titleView.setTextColor(prefs.isDarkTheme() ? Color.BLACK : Color.WHITE);
 
-        int msgColor = prefs.isUsingSetting()
+        int msgColor = prefs.isDarkTheme()
                 ? ContextCompat.getColor(getAppContext(), ColorIds.subTextColorLight)
                 : ContextCompat.getColor(getAppContext(), ColorIds.subTextColorDark);
         msgView.setTextColor(msgColor);

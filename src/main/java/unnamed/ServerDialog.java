@@ -23,7 +23,7 @@ public class ServerDialog {
 
     public ServerDialog(Context context) {
         this.context = context;
-        dialog = new AlertDialog.Builder(context, VpnPrefs.getInstance(context).getIconResA()).create();
+        dialog = new AlertDialog.Builder(context, VpnPrefs.getInstance(context).getDialogTheme()).create();
         dialog.setCancelable(false);
         jsonEdit = new EditText(context);
         jsonEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_MULTI_LINE);

@@ -58,17 +58,17 @@ public class VpnConfigDialog implements StringConstants {
         this.context = context;
         this.settings = VpnPrefs.getInstance(context);
         this.prefs = PrideVexApplication.getPreferences();
-        this.dialog = new AlertDialog.Builder(context, settings.getIconResA()).create();
+        this.dialog = new AlertDialog.Builder(context, settings.getDialogTheme()).create();
         dialog.setCancelable(false);
     }
 
     public void prepareNew() {
         dialogView = LayoutInflater.from(context).inflate(LayoutIds.config_dialog, null);
-        dialogView.findViewById(ViewIds.header_bar).setBackgroundColor(settings.getMtuValue());
+        dialogView.findViewById(ViewIds.header_bar).setBackgroundColor(settings.getThemeColor());
         TextView titleView = dialogView.findViewById(ViewIds.title_text);
-        titleView.setTextColor(settings.getMtuValue());
+        titleView.setTextColor(settings.getThemeColor());
         View saveBtn = dialogView.findViewById(ViewIds.save_button);
-        saveBtn.setBackgroundTintList(ColorStateList.valueOf(settings.getMtuValue()));
+        saveBtn.setBackgroundTintList(ColorStateList.valueOf(settings.getThemeColor()));
         nameField = dialogView.findViewById(ViewIds.name_input);
         serverField = dialogView.findViewById(ViewIds.server_input);
         addressField = dialogView.findViewById(ViewIds.address_input);
@@ -92,28 +92,28 @@ public class VpnConfigDialog implements StringConstants {
         noteField = dialogView.findViewById(ViewIds.note_input);
         expiryLayout = dialogView.findViewById(ViewIds.expiry_layout);
         expiryLabel = dialogView.findViewById(ViewIds.expiry_label);
-        expiryLayout.setBoxStrokeColor(settings.getMtuValue());
-        autoStartCheck.setTextColor(settings.getMtuValue());
-        autoConnectCheck.setTextColor(settings.getMtuValue());
-        expiryCheck.setTextColor(settings.getMtuValue());
+        expiryLayout.setBoxStrokeColor(settings.getThemeColor());
+        autoStartCheck.setTextColor(settings.getThemeColor());
+        autoConnectCheck.setTextColor(settings.getThemeColor());
+        expiryCheck.setTextColor(settings.getThemeColor());
         autoStartCheck.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 8.0f);
         autoConnectCheck.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 8.0f);
         expiryCheck.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 8.0f);
         expiryLabel.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 8.0f);
-        expiryLabel.setTextColor(settings.isUsingSetting() ? Color.BLACK : Color.WHITE);
+        expiryLabel.setTextColor(settings.isDarkTheme() ? Color.BLACK : Color.WHITE);
         TextView scriptLabel = dialogView.findViewById(ViewIds.script_label);
-        scriptLabel.setTextColor(settings.isUsingSetting() ? Color.BLACK : Color.WHITE);
+        scriptLabel.setTextColor(settings.isDarkTheme() ? Color.BLACK : Color.WHITE);
         TextView whiteListDomain = dialogView.findViewById(ViewIds.white_list_label);
-        whiteListDomain.setTextColor(settings.isUsingSetting() ? Color.BLACK : Color.WHITE);
-        autoStartCheck.setButtonTintList(ColorStateList.valueOf(settings.getMtuValue()));
-        autoConnectCheck.setButtonTintList(ColorStateList.valueOf(settings.getMtuValue()));
-        expiryCheck.setButtonTintList(ColorStateList.valueOf(settings.getMtuValue()));
+        whiteListDomain.setTextColor(settings.isDarkTheme() ? Color.BLACK : Color.WHITE);
+        autoStartCheck.setButtonTintList(ColorStateList.valueOf(settings.getThemeColor()));
+        autoConnectCheck.setButtonTintList(ColorStateList.valueOf(settings.getThemeColor()));
+        expiryCheck.setButtonTintList(ColorStateList.valueOf(settings.getThemeColor()));
 
         int[] textColorIds = {ViewIds.section_title_1, ViewIds.section_title_2, ViewIds.section_title_3,
                 ViewIds.section_title_4, ViewIds.section_title_5};
         for (int id : textColorIds) {
-            ((TextView) dialogView.findViewById(id)).setTextColor(settings.isUsingSetting() ? Color.BLACK : Color.WHITE);
-            dialogView.findViewById(id).setBackgroundColor(settings.getMtuValue());
+            ((TextView) dialogView.findViewById(id)).setTextColor(settings.isDarkTheme() ? Color.BLACK : Color.WHITE);
+            dialogView.findViewById(id).setBackgroundColor(settings.getThemeColor());
         }
 
         int[] boxStrokeIds = {ViewIds.input_layout_1, ViewIds.input_layout_2, ViewIds.input_layout_3,
@@ -122,7 +122,7 @@ public class VpnConfigDialog implements StringConstants {
                 ViewIds.server_layout, ViewIds.host_layout, ViewIds.address_layout};
         for (int id : boxStrokeIds) {
             TextInputLayout layout = dialogView.findViewById(id);
-            layout.setBoxStrokeColor(settings.getMtuValue());
+            layout.setBoxStrokeColor(settings.getThemeColor());
         }
 
         try {
@@ -219,10 +219,10 @@ public class VpnConfigDialog implements StringConstants {
 
     public void loadConfig(JSONObject obj) {
         dialogView = LayoutInflater.from(context).inflate(LayoutIds.config_dialog, null);
-        dialogView.findViewById(ViewIds.header_bar).setBackgroundColor(settings.getMtuValue());
+        dialogView.findViewById(ViewIds.header_bar).setBackgroundColor(settings.getThemeColor());
         TextView head = dialogView.findViewById(ViewIds.title_text);
-        head.setTextColor(settings.getMtuValue());
-        dialogView.findViewById(ViewIds.save_button).setBackgroundTintList(ColorStateList.valueOf(settings.getMtuValue()));
+        head.setTextColor(settings.getThemeColor());
+        dialogView.findViewById(ViewIds.save_button).setBackgroundTintList(ColorStateList.valueOf(settings.getThemeColor()));
         nameField = dialogView.findViewById(ViewIds.name_input);
         addressField = dialogView.findViewById(ViewIds.address_input);
         fileSpinner = dialogView.findViewById(ViewIds.file_spinner);
@@ -246,29 +246,29 @@ public class VpnConfigDialog implements StringConstants {
         expiryLayout = dialogView.findViewById(ViewIds.expiry_layout);
         noteField = dialogView.findViewById(ViewIds.note_input);
         expiryLabel = dialogView.findViewById(ViewIds.expiry_label);
-        expiryLayout.setBoxStrokeColor(settings.getMtuValue());
-        autoStartCheck.setTextColor(settings.getMtuValue());
-        autoConnectCheck.setTextColor(settings.getMtuValue());
-        expiryCheck.setTextColor(settings.getMtuValue());
+        expiryLayout.setBoxStrokeColor(settings.getThemeColor());
+        autoStartCheck.setTextColor(settings.getThemeColor());
+        autoConnectCheck.setTextColor(settings.getThemeColor());
+        expiryCheck.setTextColor(settings.getThemeColor());
         autoStartCheck.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 8.0f);
         autoConnectCheck.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 8.0f);
         expiryCheck.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 8.0f);
         expiryLabel.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 8.0f);
         TextView whiteListLabel = dialogView.findViewById(ViewIds.white_list_label);
-        whiteListLabel.setTextColor(settings.isUsingSetting() ? Color.BLACK : Color.WHITE);
+        whiteListLabel.setTextColor(settings.isDarkTheme() ? Color.BLACK : Color.WHITE);
         TextView scriptLabel = dialogView.findViewById(ViewIds.script_label);
-        scriptLabel.setTextColor(settings.isUsingSetting() ? Color.BLACK : Color.WHITE);
-        expiryLabel.setTextColor(settings.isUsingSetting() ? Color.BLACK : Color.WHITE);
-        autoStartCheck.setButtonTintList(ColorStateList.valueOf(settings.getMtuValue()));
-        autoConnectCheck.setButtonTintList(ColorStateList.valueOf(settings.getMtuValue()));
-        expiryCheck.setButtonTintList(ColorStateList.valueOf(settings.getMtuValue()));
+        scriptLabel.setTextColor(settings.isDarkTheme() ? Color.BLACK : Color.WHITE);
+        expiryLabel.setTextColor(settings.isDarkTheme() ? Color.BLACK : Color.WHITE);
+        autoStartCheck.setButtonTintList(ColorStateList.valueOf(settings.getThemeColor()));
+        autoConnectCheck.setButtonTintList(ColorStateList.valueOf(settings.getThemeColor()));
+        expiryCheck.setButtonTintList(ColorStateList.valueOf(settings.getThemeColor()));
 
         int[] labelIds = new int[]{ViewIds.section_title_1, ViewIds.section_title_2, ViewIds.section_title_3,
                 ViewIds.section_title_4, ViewIds.section_title_5};
         for (int id : labelIds) {
             TextView labelView = dialogView.findViewById(id);
-            labelView.setTextColor(settings.isUsingSetting() ? Color.BLACK : Color.WHITE);
-            dialogView.findViewById(id).setBackgroundColor(settings.getMtuValue());
+            labelView.setTextColor(settings.isDarkTheme() ? Color.BLACK : Color.WHITE);
+            dialogView.findViewById(id).setBackgroundColor(settings.getThemeColor());
         }
 
         int[] strokeIds = new int[]{ViewIds.input_layout_1, ViewIds.input_layout_2, ViewIds.input_layout_3,
@@ -277,7 +277,7 @@ public class VpnConfigDialog implements StringConstants {
                 ViewIds.server_layout, ViewIds.host_layout, ViewIds.address_layout};
         for (int id : strokeIds) {
             TextInputLayout layout = dialogView.findViewById(id);
-            layout.setBoxStrokeColor(settings.getMtuValue());
+            layout.setBoxStrokeColor(settings.getThemeColor());
         }
 
         try {

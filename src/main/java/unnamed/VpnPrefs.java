@@ -130,8 +130,8 @@ public class VpnPrefs implements StringConstants {
                 : Integer.signum(currentParts.length - availableParts.length) > 0;
     }
 
-    public int getIconResA() {
-        return isUsingSetting() ? IconRes.primaryDark : IconRes.primaryLight;
+    public int getDialogTheme() {
+        return isDarkTheme() ? IconRes.primaryDark : IconRes.primaryLight;
     }
 
     public boolean isAutoStartEnabled() {
@@ -153,8 +153,8 @@ public class VpnPrefs implements StringConstants {
         settingsEditor.putStringSet(StringConstants.stringSetKey, stringSet).apply();
     }
 
-    public int getDimenA() {
-        return isUsingSetting() ? ContextCompat.getColor(context, ColorIds.accentDark) : ContextCompat.getColor(context, ColorIds.accentLight);
+    public int getAccentColor() {
+        return isDarkTheme() ? ContextCompat.getColor(context, ColorIds.accentDark) : ContextCompat.getColor(context, ColorIds.accentLight);
     }
 
     public boolean isNotifyEnabled() {
@@ -272,8 +272,8 @@ public class VpnPrefs implements StringConstants {
         prefsEditor.putString(StringConstants.certHostKey, certName).apply();
     }
 
-    public int getDimenB() {
-        return isUsingSetting() ? ContextCompat.getColor(context, ColorIds.surfaceDark) : ContextCompat.getColor(context, ColorIds.surfaceLight);
+    public int getSurfaceColor() {
+        return isDarkTheme() ? ContextCompat.getColor(context, ColorIds.surfaceDark) : ContextCompat.getColor(context, ColorIds.surfaceLight);
     }
 
     public boolean isLocalServer() {
@@ -485,7 +485,7 @@ public class VpnPrefs implements StringConstants {
     }
 
     public int getIconColor() {
-        return isUsingSetting() ? ContextCompat.getColor(context, ColorIds.iconDark) : ContextCompat.getColor(context, ColorIds.iconLight);
+        return isDarkTheme() ? ContextCompat.getColor(context, ColorIds.iconDark) : ContextCompat.getColor(context, ColorIds.iconLight);
     }
 
     public void setLoggingFlag(boolean loggingFlag) {
@@ -497,7 +497,7 @@ public class VpnPrefs implements StringConstants {
     }
 
     public int getInactiveColor() {
-        return isUsingSetting() ? ContextCompat.getColor(context, ColorIds.darkColor) : ContextCompat.getColor(context, ColorIds.lightColor);
+        return isDarkTheme() ? ContextCompat.getColor(context, ColorIds.darkColor) : ContextCompat.getColor(context, ColorIds.lightColor);
     }
 
     public String getProfileKeyValue() {
@@ -530,8 +530,8 @@ public class VpnPrefs implements StringConstants {
         prefsEditor.putString(StringConstants.configKey, configKey).apply();
     }
 
-    public int getIconResC() {
-        return isUsingSetting() ? IconRes.primaryDark : IconRes.primaryLight;
+    public int getPrimaryTheme() {
+        return isDarkTheme() ? IconRes.primaryDark : IconRes.primaryLight;
     }
 
     public String getHostSummary() {
@@ -584,8 +584,8 @@ public class VpnPrefs implements StringConstants {
         return getRemoteRouteSummary() + StringDecoder.decode("", "") + prefs.getString(StringConstants.portKey, StringDecoder.decode("", ""));
     }
 
-    public void setMtuValue(int mtuValue) {
-        settingsEditor.putInt(StringConstants.mtuKey, mtuValue).apply();
+    public void setThemeColor(int themeColor) {
+        settingsEditor.putInt(StringConstants.mtuKey, themeColor).apply();
     }
 
     public void setFlagKey(String flagKey) {
@@ -760,8 +760,8 @@ public class VpnPrefs implements StringConstants {
         settingsEditor.putBoolean(StringConstants.notifyEnabledKey, dnsFlag).apply();
     }
 
-    public int getIconResD() {
-        return isUsingSetting() ? IconRes.secondaryDark : IconRes.secondaryLight;
+    public int getSecondaryTheme() {
+        return isDarkTheme() ? IconRes.secondaryDark : IconRes.secondaryLight;
     }
 
     public String getDeviceSummary() {
@@ -776,7 +776,7 @@ public class VpnPrefs implements StringConstants {
         settingsEditor.putString(StringConstants.profileNameKey, promptKey).apply();
     }
 
-    public boolean isUsingSetting() {
+    public boolean isDarkTheme() {
         return settingsPrefs.getBoolean(StringConstants.loggingKey, false);
     }
 
@@ -819,7 +819,7 @@ public class VpnPrefs implements StringConstants {
         settingsEditor.putString(StringConstants.blockKey, blockKey).apply();
     }
 
-    public int getMtuValue() {
+    public int getThemeColor() {
         return settingsPrefs.getInt(StringConstants.mtuKey, ContextCompat.getColor(context, ColorIds.defaultColor));
     }
 
@@ -871,8 +871,8 @@ public class VpnPrefs implements StringConstants {
         }
     }
 
-    public int getIconResE() {
-        return isUsingSetting() ? ContextCompat.getColor(context, ColorIds.lightColor) : ContextCompat.getColor(context, ColorIds.darkColor);
+    public int getTextColor() {
+        return isDarkTheme() ? ContextCompat.getColor(context, ColorIds.lightColor) : ContextCompat.getColor(context, ColorIds.darkColor);
     }
 
     public void setVerifyFlag(boolean verifyFlag) {

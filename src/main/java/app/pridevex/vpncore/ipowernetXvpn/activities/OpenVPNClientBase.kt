@@ -28,12 +28,12 @@ open class OpenVPNClientBase : AppCompatActivity() {
         class Config : ViewModel() {
                 private val prefs: VpnPrefs = VpnPrefs.getInstance(PrideVexApplication.getInstance())
 
-                fun getThemeColor(): Int = prefs.mtuValue
-                fun getPrimaryColor(): Int = prefs.mtuValue
-                fun getAccentColor(): Int = prefs.dimenA
+                fun getThemeColor(): Int = prefs.themeColor
+                fun getPrimaryColor(): Int = prefs.themeColor
+                fun getAccentColor(): Int = prefs.accentColor
                 fun getIconColor(): Int = prefs.iconColor
-                fun getTextColor(): Int = prefs.iconResE
-                fun isLightTheme(): Boolean = !prefs.isUsingSetting
+                fun getTextColor(): Int = prefs.textColor
+                fun isLightTheme(): Boolean = !prefs.isDarkTheme
 
                 fun isToggle1(): Boolean = prefs.isAutoStartEnabled
                 fun setToggle1(value: Boolean) = prefs.setInfoFlag(value)

@@ -72,7 +72,7 @@ public class ConfigSpinnerAdapter extends AppCompatActivity implements StringCon
 		prefs = PrideVexApplication.getPreferences();
 		prefsEditor = prefs.edit();
 
-		if (settings.isUsingSetting())
+		if (settings.isDarkTheme())
 			setTheme(IconRes.themePrimary);
 		else
 			setTheme(IconRes.themeSecondary);
@@ -93,7 +93,7 @@ public class ConfigSpinnerAdapter extends AppCompatActivity implements StringCon
         View selectButton = findViewById(ViewIds.selectButton);
 		View hintView = findViewById(ViewIds.hintView);
 		searchInput.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 9);
-		titleView.setTextColor(settings.isUsingSetting()
+		titleView.setTextColor(settings.isDarkTheme()
 				? Color.BLACK
 				: Color.WHITE);
 
@@ -109,15 +109,15 @@ public class ConfigSpinnerAdapter extends AppCompatActivity implements StringCon
 		}
 
 		configList.setBackgroundColor(Color.TRANSPARENT);
-		((TextView) findViewById(ViewIds.headerTitle)).setTextColor(!settings.isUsingSetting()
+		((TextView) findViewById(ViewIds.headerTitle)).setTextColor(!settings.isDarkTheme()
 			? Color.WHITE
 				: Color.BLACK);
 		((TextView) findViewById(ViewIds.headerSubtitle)).setTextColor(settings.getIconColor());
         ((TextView) findViewById(ViewIds.firstCaption)).setTextSize(TypedValue.COMPLEX_UNIT_DIP, 7);
         ((TextView) findViewById(ViewIds.secondCaption)).setTextSize(TypedValue.COMPLEX_UNIT_DIP, 7);
 
-        findViewById(ViewIds.headerBar).setBackgroundColor(settings.getMtuValue());
-		findViewById(ViewIds.rootLayout).setBackgroundColor(settings.isUsingSetting()
+        findViewById(ViewIds.headerBar).setBackgroundColor(settings.getThemeColor());
+		findViewById(ViewIds.rootLayout).setBackgroundColor(settings.isDarkTheme()
 				? ContextCompat.getColor(this, ColorIds.darkBackground)
 				: Color.WHITE);
 
@@ -252,12 +252,12 @@ public class ConfigSpinnerAdapter extends AppCompatActivity implements StringCon
 			finish();
 		});
 
-		cancelLayout.setBackgroundTintList(ColorStateList.valueOf(settings.getMtuValue()));
-		saveLayout.setBackgroundTintList(ColorStateList.valueOf(settings.getMtuValue()));
-		findViewById(ViewIds.menuButton).setBackgroundResource(settings.isUsingSetting()
+		cancelLayout.setBackgroundTintList(ColorStateList.valueOf(settings.getThemeColor()));
+		saveLayout.setBackgroundTintList(ColorStateList.valueOf(settings.getThemeColor()));
+		findViewById(ViewIds.menuButton).setBackgroundResource(settings.isDarkTheme()
 				? DrawableIds.menuBackgroundAlt
 				: DrawableIds.menuBackground);
-		((TextView) findViewById(ViewIds.accentText)).setTextColor(settings.getMtuValue());
+		((TextView) findViewById(ViewIds.accentText)).setTextColor(settings.getThemeColor());
 
 
 		cancelLayout.setOnClickListener(v -> finish());
@@ -635,11 +635,11 @@ public class ConfigSpinnerAdapter extends AppCompatActivity implements StringCon
 		} else if (StringDecoder.decode("", "").equals(mode)) {
 			boolean isLeftSelected = prefs.getBoolean(filterActiveKey, false);
 
-			leftTab.setBackgroundTintList(ColorStateList.valueOf(isLeftSelected ? settings.getMtuValue() : settings.getInactiveColor()));
-			rightTab.setBackgroundTintList(ColorStateList.valueOf(isLeftSelected ? settings.getInactiveColor() : settings.getMtuValue()));
-            findViewById(ViewIds.tabBar).setBackgroundTintList(ColorStateList.valueOf(settings.getMtuValue()));
-			leftTabText.setTextColor(isLeftSelected ? ContextCompat.getColor(this, ColorIds.tabText) : settings.getMtuValue());
-			rightTabText.setTextColor(isLeftSelected ? settings.getMtuValue() : ContextCompat.getColor(this, ColorIds.tabText));
+			leftTab.setBackgroundTintList(ColorStateList.valueOf(isLeftSelected ? settings.getThemeColor() : settings.getInactiveColor()));
+			rightTab.setBackgroundTintList(ColorStateList.valueOf(isLeftSelected ? settings.getInactiveColor() : settings.getThemeColor()));
+            findViewById(ViewIds.tabBar).setBackgroundTintList(ColorStateList.valueOf(settings.getThemeColor()));
+			leftTabText.setTextColor(isLeftSelected ? ContextCompat.getColor(this, ColorIds.tabText) : settings.getThemeColor());
+			rightTabText.setTextColor(isLeftSelected ? settings.getThemeColor() : ContextCompat.getColor(this, ColorIds.tabText));
 
 			findViewById(ViewIds.menuButton).setVisibility(isLeftSelected ? View.GONE : View.VISIBLE);
 		}

@@ -108,7 +108,7 @@ public class ConfigSpinnerAdapterTest {
         assertEquals(HIDDEN_KEY, intent.getStringExtra(HIDDEN_KEY));
         ClassCastException collision = assertThrows(ClassCastException.class,
                 () -> Robolectric.buildActivity(ConfigSpinnerAdapter.class, intent).setup());
-        assertEquals(VpnPrefs.class.getName() + ".isUsingSetting", firstAppFrame(collision));
+        assertEquals(VpnPrefs.class.getName() + ".isDarkTheme", firstAppFrame(collision));
 
         // With that key cleared the screen finds all its views and reads the saved list, then stops where it turns
         // the hidden mode into the list's number.

@@ -362,7 +362,7 @@ public class SwipeServerAdapter
             InputStream iconStream;
 
             if (mode == 0) {
-                holder.badgeLayout.setBackgroundTintList(ColorStateList.valueOf(settings.getMtuValue()));
+                holder.badgeLayout.setBackgroundTintList(ColorStateList.valueOf(settings.getThemeColor()));
                 if (json.has(StringDecoder.decode("", "")) && !json.getString(StringDecoder.decode("", "")).isEmpty()) {
                     holder.remarkView.setText(json.getString(StringDecoder.decode("", "")));
                     holder.remarkView.setVisibility(View.VISIBLE);
@@ -382,7 +382,7 @@ public class SwipeServerAdapter
                         holder.itemLayout.startAnimation(blinkAnim);
                     } else {
                         blinkAnim.cancel();
-                        holder.expiryView.setTextColor(Color.parseColor(settings.isUsingSetting() ? StringDecoder.decode("", "") : StringDecoder.decode("", "")));
+                        holder.expiryView.setTextColor(Color.parseColor(settings.isDarkTheme() ? StringDecoder.decode("", "") : StringDecoder.decode("", "")));
                         holder.statusView.setText(getSecondaryLabel(json));
                         holder.expiryView.setText(expireText);
                         holder.itemLayout.clearAnimation();
@@ -410,7 +410,7 @@ public class SwipeServerAdapter
                     holder.badgeLayout.setVisibility(View.VISIBLE);
                 } else {
                     holder.badgeLayout.setVisibility(View.VISIBLE);
-                    holder.badgeLayout.setBackgroundTintList(ColorStateList.valueOf(settings.getMtuValue()));
+                    holder.badgeLayout.setBackgroundTintList(ColorStateList.valueOf(settings.getThemeColor()));
                 }
             }
 
@@ -461,9 +461,9 @@ public class SwipeServerAdapter
             this.iconView = itemView.findViewById(ViewIds.icon_view);
             this.menuView = itemView.findViewById(ViewIds.menu_view);
 
-            this.titleView.setTextColor(SwipeServerAdapter.this.settings.getIconResE());
-            this.statusView.setTextColor(SwipeServerAdapter.this.settings.isUsingSetting() ? Color.BLACK : Color.WHITE);
-            this.remarkView.setTextColor(SwipeServerAdapter.this.settings.getMtuValue());
+            this.titleView.setTextColor(SwipeServerAdapter.this.settings.getTextColor());
+            this.statusView.setTextColor(SwipeServerAdapter.this.settings.isDarkTheme() ? Color.BLACK : Color.WHITE);
+            this.remarkView.setTextColor(SwipeServerAdapter.this.settings.getThemeColor());
             this.titleView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 11);
             this.expiryView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 6);
             this.statusView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 6);
