@@ -110,14 +110,14 @@ public class ConfigDialog implements StringConstants {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 if (position == 0) {
-                    getDialogView(ConfigDialog.this).findViewById(ViewIds.firstExtraRow).setVisibility(View.GONE);
-                    getDialogView(ConfigDialog.this).findViewById(ViewIds.secondExtraRow).setVisibility(View.GONE);
+                    dialogView.findViewById(ViewIds.firstExtraRow).setVisibility(View.GONE);
+                    dialogView.findViewById(ViewIds.secondExtraRow).setVisibility(View.GONE);
                 } else if (position == 1) {
-                    getDialogView(ConfigDialog.this).findViewById(ViewIds.firstExtraRow).setVisibility(View.VISIBLE);
-                    getDialogView(ConfigDialog.this).findViewById(ViewIds.secondExtraRow).setVisibility(View.GONE);
+                    dialogView.findViewById(ViewIds.firstExtraRow).setVisibility(View.VISIBLE);
+                    dialogView.findViewById(ViewIds.secondExtraRow).setVisibility(View.GONE);
                 } else if (position == 2) {
-                    getDialogView(ConfigDialog.this).findViewById(ViewIds.firstExtraRow).setVisibility(View.VISIBLE);
-                    getDialogView(ConfigDialog.this).findViewById(ViewIds.secondExtraRow).setVisibility(View.VISIBLE);
+                    dialogView.findViewById(ViewIds.firstExtraRow).setVisibility(View.VISIBLE);
+                    dialogView.findViewById(ViewIds.secondExtraRow).setVisibility(View.VISIBLE);
                 }
             }
             @Override public void onNothingSelected(AdapterView<?> parent) {}
@@ -139,10 +139,6 @@ public class ConfigDialog implements StringConstants {
 
         hasSavedFlag = true;
         dialog.setView(dialogView);
-    }
-
-    public static View getDialogView(ConfigDialog instance) {
-        return instance.dialogView;
     }
 
     public void loadConfig(JSONObject json) {
@@ -189,20 +185,20 @@ public class ConfigDialog implements StringConstants {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 if (position == 0) {
-                    getDialogView(ConfigDialog.this).findViewById(ViewIds.firstExtraRow).setVisibility(View.GONE);
-                    getDialogView(ConfigDialog.this).findViewById(ViewIds.secondExtraRow).setVisibility(View.GONE);
+                    dialogView.findViewById(ViewIds.firstExtraRow).setVisibility(View.GONE);
+                    dialogView.findViewById(ViewIds.secondExtraRow).setVisibility(View.GONE);
                 } else if (position == 1) {
-                    getDialogView(ConfigDialog.this).findViewById(ViewIds.firstExtraRow).setVisibility(View.VISIBLE);
-                    getDialogView(ConfigDialog.this).findViewById(ViewIds.secondExtraRow).setVisibility(View.GONE);
+                    dialogView.findViewById(ViewIds.firstExtraRow).setVisibility(View.VISIBLE);
+                    dialogView.findViewById(ViewIds.secondExtraRow).setVisibility(View.GONE);
                 } else if (position == 2) {
-                    getDialogView(ConfigDialog.this).findViewById(ViewIds.firstExtraRow).setVisibility(View.VISIBLE);
-                    getDialogView(ConfigDialog.this).findViewById(ViewIds.secondExtraRow).setVisibility(View.VISIBLE);
+                    dialogView.findViewById(ViewIds.firstExtraRow).setVisibility(View.VISIBLE);
+                    dialogView.findViewById(ViewIds.secondExtraRow).setVisibility(View.VISIBLE);
                 }
             }
             @Override public void onNothingSelected(AdapterView<?> parent) {}
         });
 
-        autoCheckBox.setOnClickListener(this::onAutoClick);
+        autoCheckBox.setOnClickListener(this::resetExtraFields);
 
         try {
             String[] assetFiles = context.getAssets().list(StringDecoder.decode("", ""));
@@ -260,18 +256,6 @@ public class ConfigDialog implements StringConstants {
 
     public void show() {
         dialog.show();
-    }
-
-    public final void onAutoClick(View v) {
-        if (autoCheckBox.isChecked()) {
-            extraEdit.setText(StringDecoder.decode("", ""));
-            extraEdit.setEnabled(false);
-            timeoutEdit.setEnabled(false);
-        } else {
-            extraEdit.setText("");
-            extraEdit.setEnabled(true);
-            timeoutEdit.setEnabled(true);
-        }
     }
 
     public final void onCancelClicked(View v) {

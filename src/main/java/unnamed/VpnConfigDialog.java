@@ -365,8 +365,8 @@ public class VpnConfigDialog implements StringConstants {
             public void onNothingSelected(android.widget.AdapterView<?> p) {}
         });
         
-        autoConnectCheck.setOnClickListener(this::onAutoConnectChanged);
-        autoStartCheck.setOnClickListener(this::onAutoStartChanged);
+        autoConnectCheck.setOnClickListener(this::onAutoConnectClicked);
+        autoStartCheck.setOnClickListener(this::onAutoStartClicked);
         expiryCheck.setOnClickListener(this::onExpiryChanged);
         try {
             hasSavedConfig = obj.has(StringDecoder.decode("", ""));
@@ -536,22 +536,6 @@ public class VpnConfigDialog implements StringConstants {
     }
 
     private void onAutoConnectClicked(View v) {
-        if (autoConnectCheck.isChecked()) {
-            dialogView.findViewById(ViewIds.sni_layout).setVisibility(android.view.View.VISIBLE);
-        } else {
-            dialogView.findViewById(ViewIds.sni_layout).setVisibility(android.view.View.GONE);
-        }
-    }
-
-    private void onAutoStartChanged(View v) {
-        if (autoStartCheck.isChecked()) {
-            dialogView.findViewById(ViewIds.auto_start_options).setVisibility(android.view.View.VISIBLE);
-        } else {
-            dialogView.findViewById(ViewIds.auto_start_options).setVisibility(android.view.View.GONE);
-        }
-    }
-
-    private void onAutoConnectChanged(View v) {
         if (autoConnectCheck.isChecked()) {
             dialogView.findViewById(ViewIds.sni_layout).setVisibility(android.view.View.VISIBLE);
         } else {
