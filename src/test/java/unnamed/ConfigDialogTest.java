@@ -98,7 +98,7 @@ public class ConfigDialogTest {
     public void networkAddedThroughConfigDialogIsListedAndHandedOnForSaving() throws Exception {
         SwipeServerAdapter adapter = adapter(1, "first", "other");
         adapter.filter("fir"); // an import while searching keeps the entries the search hides
-        adapter.importFromRemote();
+        adapter.addNetwork();
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
         ((Spinner) dialog.findViewById(ViewIds.modeSpinner)).setSelection(1);
@@ -113,7 +113,7 @@ public class ConfigDialogTest {
     @Test
     public void configDialogRefusesAnEntryWithNoModeChosen() throws Exception {
         SwipeServerAdapter adapter = adapter(1, "first");
-        adapter.importFromRemote();
+        adapter.addNetwork();
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertEquals(0, ((Spinner) dialog.findViewById(ViewIds.modeSpinner)).getSelectedItemPosition());
         dialog.findViewById(ViewIds.saveButton).performClick();
@@ -127,7 +127,7 @@ public class ConfigDialogTest {
     @Test
     public void configAddedThroughVpnConfigDialogIsListed() throws Exception {
         SwipeServerAdapter adapter = adapter(0, "first");
-        adapter.importFromQr();
+        adapter.addVpnConfig();
         Dialog dialog = ShadowDialog.getLatestDialog();
         ((EditText) dialog.findViewById(ViewIds.name_input)).setText("second");
         dialog.findViewById(ViewIds.save_button).performClick();
@@ -150,7 +150,7 @@ public class ConfigDialogTest {
     public void editDialogsShowTheStoredAddressesAndCredentials() throws Exception {
         // every field is stored under the one hidden name, so each input shows that one value
         adapter(0, true);
-        holder(0).editWithQr();
+        holder(0).editVpnConfig();
         Dialog dialog = ShadowDialog.getLatestDialog();
         for (int id : new int[]{ViewIds.host_input, ViewIds.server_input, ViewIds.address_input,
                 ViewIds.password_input, ViewIds.proxy_user_input, ViewIds.proxy_pass_input}) {

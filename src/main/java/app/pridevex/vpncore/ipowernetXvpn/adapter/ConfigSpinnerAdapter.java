@@ -652,8 +652,8 @@ public class ConfigSpinnerAdapter extends AppCompatActivity implements StringCon
 	// the adapter hands the new entry to onItemAppended, which saves the list.
 	private void addConfig() {
 		if (listAdapter.cycleMode())
-			listAdapter.importFromQr();
+			listAdapter.addVpnConfig();
 		else
-			listAdapter.importFromRemote();
+			listAdapter.addNetwork();
 	}
 }

@@ -132,27 +132,27 @@ public class SwipeServerAdapter
         return ((ListItem) mItemList.get(position)).id;
     }
 
-    public void importFromScanner() {
+    public void addServer() {
         ArrayList configs = new ArrayList();
-        ServerDialog scanner = new ServerDialog(context);
-        scanner.prepareNew();
-        scanner.setOnSaveListener((cfg) -> appendScanned(configs, cfg));
-        scanner.show();
+        ServerDialog serverDialog = new ServerDialog(context);
+        serverDialog.prepareNew();
+        serverDialog.setOnSaveListener((cfg) -> appendServer(configs, cfg));
+        serverDialog.show();
     }
 
-    public void importFromRemote() {
+    public void addNetwork() {
         ArrayList configs = new ArrayList();
         ConfigDialog dialog = new ConfigDialog(context);
         dialog.prepareNew();
-        dialog.setOnSaveListener((cfg) -> appendDownloaded(configs, cfg));
+        dialog.setOnSaveListener((cfg) -> appendNetwork(configs, cfg));
         dialog.show();
     }
 
-    public void importFromQr() {
+    public void addVpnConfig() {
         ArrayList configs = new ArrayList();
         VpnConfigDialog dialog = new VpnConfigDialog(context);
         dialog.prepareNew();
-        dialog.setOnSaveListener((cfg) -> appendFromQr(configs, cfg));
+        dialog.setOnSaveListener((cfg) -> appendVpnConfig(configs, cfg));
         dialog.show();
     }
 
@@ -272,7 +272,7 @@ public class SwipeServerAdapter
         }
     }
 
-    public final void appendScanned(ArrayList<ListItem> configList, JSONObject json) {
+    public final void appendServer(ArrayList<ListItem> configList, JSONObject json) {
         try {
             resetItems();
             String configsJson = buildJsonArray();
@@ -296,7 +296,7 @@ public class SwipeServerAdapter
         }
     }
 
-    public final void appendDownloaded(ArrayList<ListItem> configList, JSONObject json) {
+    public final void appendNetwork(ArrayList<ListItem> configList, JSONObject json) {
         try {
             resetItems();
             String configsJson = buildJsonArray();
@@ -320,7 +320,7 @@ public class SwipeServerAdapter
         }
     }
 
-    public final void appendFromQr(ArrayList<ListItem> configList, JSONObject json) {
+    public final void appendVpnConfig(ArrayList<ListItem> configList, JSONObject json) {
         try {
 
             resetItems();
@@ -635,7 +635,7 @@ public class SwipeServerAdapter
                         if (profileObj.has(StringDecoder.decode("", ""))) {
                             if (SwipeServerAdapter.this.mode == 0) {
                                 if (profileObj.has(StringDecoder.decode("", ""))) {
-                                    editWithQr();
+                                    editVpnConfig();
 
                                 }
 
@@ -643,11 +643,11 @@ public class SwipeServerAdapter
                                 int entryType = profileObj.optInt(StringDecoder.decode("", ""), 0);
                                 if (entryType == 3 || entryType == 4 || entryType == 5) {
                                     if (profileObj.has(StringDecoder.decode("", ""))) {
-                                        editWithRemote();
+                                        editNetwork();
 
                                     }
                                 } else if (profileObj.has(StringDecoder.decode("", ""))) {
-                                    editWithScanner();
+                                    editServer();
 
                                 }
                             }
@@ -733,50 +733,50 @@ public class SwipeServerAdapter
             }
         }
 
-        public final void editWithScanner() {
+        public final void editServer() {
             int idx = getAdapterPosition();
-            ServerDialog scanner = new ServerDialog(SwipeServerAdapter.this.context);
+            ServerDialog serverDialog = new ServerDialog(SwipeServerAdapter.this.context);
             try {
                 JSONArray itemsArray = new JSONArray(SwipeServerAdapter.this.buildJsonArray());
                 ArrayList<ListItem> subsList = new ArrayList<>();
                 if (itemsArray.getJSONObject(idx).getBoolean(StringDecoder.decode("", ""))) {
-                    scanner.loadConfig(itemsArray.getJSONObject(idx));
+                    serverDialog.loadConfig(itemsArray.getJSONObject(idx));
                 }
-                scanner.setOnSaveListener((obj) -> updateFieldsFull(itemsArray, idx, subsList, obj));
-                scanner.show();
+                serverDialog.setOnSaveListener((obj) -> updateFieldsFull(itemsArray, idx, subsList, obj));
+                serverDialog.show();
             } catch (JSONException err) {
                 DeviceInfo.showMessage(StringDecoder.decode("", ""), err.getMessage());
             }
         }
 
-        public final void editWithRemote() {
+        public final void editNetwork() {
             int index = getAdapterPosition();
-            ConfigDialog remoteDialog = new ConfigDialog(context);
+            ConfigDialog networkDialog = new ConfigDialog(context);
             try {
                 JSONArray itemsArray = new JSONArray(buildJsonArray());
                 ArrayList<ListItem> subsList = new ArrayList<>();
                 if (itemsArray.getJSONObject(index).getBoolean(StringDecoder.decode("", ""))) {
-                    remoteDialog.loadConfig(itemsArray.getJSONObject(index));
+                    networkDialog.loadConfig(itemsArray.getJSONObject(index));
                 }
-                remoteDialog.setOnSaveListener((obj) -> updateFieldsBasic(itemsArray, index, subsList, obj));
-                remoteDialog.show();
+                networkDialog.setOnSaveListener((obj) -> updateFieldsBasic(itemsArray, index, subsList, obj));
+                networkDialog.show();
 
             } catch (JSONException err) {
                 DeviceInfo.showMessage(StringDecoder.decode("", ""), err.getMessage());
             }
         }
 
-        public final void editWithQr() {
+        public final void editVpnConfig() {
             int vpnIndex = getAdapterPosition();
-            VpnConfigDialog qrDialog = new VpnConfigDialog(context);
+            VpnConfigDialog vpnConfigDialog = new VpnConfigDialog(context);
             try {
                 JSONArray itemsArray = new JSONArray(buildJsonArray());
                 ArrayList<ListItem> subsList = new ArrayList<>();
                 if (itemsArray.getJSONObject(vpnIndex).getBoolean(StringDecoder.decode("", ""))) {
-                    qrDialog.loadConfig(itemsArray.getJSONObject(vpnIndex));
+                    vpnConfigDialog.loadConfig(itemsArray.getJSONObject(vpnIndex));
                 }
-                qrDialog.setOnSaveListener((obj) -> updateFieldsExtended(itemsArray, vpnIndex, subsList, obj));
-                qrDialog.show();
+                vpnConfigDialog.setOnSaveListener((obj) -> updateFieldsExtended(itemsArray, vpnIndex, subsList, obj));
+                vpnConfigDialog.show();
             } catch (JSONException err) {
                 DeviceInfo.showMessage(StringDecoder.decode("", ""), err.getMessage());
             }
