@@ -67,7 +67,7 @@ public class FileHelper {
             return StringDecoder.decode("", "");
         }
     }
-    public static void refreshValueB(Context context) {
+    public static void refreshTextKey(Context context) {
         String decrypted;
         try {
            decrypted = PrefUtilBridge.generateTextKey(context);
@@ -97,7 +97,7 @@ public class FileHelper {
     }
 
 
-    public static void refreshValueA(Context context) {
+    public static void refreshCipherSeed(Context context) {
         String decrypted;
         try {
             decrypted = PrefUtilBridge.generateCipherSeed(context);

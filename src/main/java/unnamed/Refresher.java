@@ -5,8 +5,8 @@ import android.os.Handler;
 import android.os.Looper;
 
 /**
- * Refreshes the two values the settings screen shows (FileHelper.refreshValueA/B: the cipher seed
- * and the text key made from this device) off the main thread, then tells the listener on the main thread.
+ * Refreshes the two values the settings screen shows (the cipher seed and the text key made from this
+ * device) off the main thread, then tells the listener on the main thread.
  */
 public class Refresher {
 
@@ -32,8 +32,8 @@ public class Refresher {
         new Thread(() -> {
             boolean ok;
             try {
-                FileHelper.refreshValueA(context);
-                FileHelper.refreshValueB(context);
+                FileHelper.refreshCipherSeed(context);
+                FileHelper.refreshTextKey(context);
                 ok = true;
             } catch (Throwable t) {
                 ok = false;

@@ -36,7 +36,7 @@ import java.util.concurrent.TimeUnit;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
-/** The settings store, page fetch, key-value database and APK entry loading (J10, J12-J14). */
+/** The settings store, page fetch, key-value database and APK entry loading. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsStoreTest {
     @Rule
