@@ -103,8 +103,8 @@ public class VpnConfigDialog implements StringConstants {
         expiryLabel.setTextColor(settings.isDarkTheme() ? Color.BLACK : Color.WHITE);
         TextView scriptLabel = dialogView.findViewById(ViewIds.script_label);
         scriptLabel.setTextColor(settings.isDarkTheme() ? Color.BLACK : Color.WHITE);
-        TextView whiteListDomain = dialogView.findViewById(ViewIds.white_list_label);
-        whiteListDomain.setTextColor(settings.isDarkTheme() ? Color.BLACK : Color.WHITE);
+        TextView whiteListLabel = dialogView.findViewById(ViewIds.white_list_label);
+        whiteListLabel.setTextColor(settings.isDarkTheme() ? Color.BLACK : Color.WHITE);
         autoStartCheck.setButtonTintList(ColorStateList.valueOf(settings.getThemeColor()));
         autoConnectCheck.setButtonTintList(ColorStateList.valueOf(settings.getThemeColor()));
         expiryCheck.setButtonTintList(ColorStateList.valueOf(settings.getThemeColor()));
@@ -220,8 +220,8 @@ public class VpnConfigDialog implements StringConstants {
     public void loadConfig(JSONObject obj) {
         dialogView = LayoutInflater.from(context).inflate(LayoutIds.config_dialog, null);
         dialogView.findViewById(ViewIds.header_bar).setBackgroundColor(settings.getThemeColor());
-        TextView head = dialogView.findViewById(ViewIds.title_text);
-        head.setTextColor(settings.getThemeColor());
+        TextView titleView = dialogView.findViewById(ViewIds.title_text);
+        titleView.setTextColor(settings.getThemeColor());
         dialogView.findViewById(ViewIds.save_button).setBackgroundTintList(ColorStateList.valueOf(settings.getThemeColor()));
         nameField = dialogView.findViewById(ViewIds.name_input);
         addressField = dialogView.findViewById(ViewIds.address_input);

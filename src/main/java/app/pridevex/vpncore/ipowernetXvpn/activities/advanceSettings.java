@@ -35,9 +35,9 @@ public class advanceSettings
     public final View[] rowViews = new View[13];
     public final EditText[] editTexts = new EditText[9];
     public final TextInputLayout[] inputLayouts = new TextInputLayout[9];
-    public final boolean toggled(boolean bl
+    public final boolean toggled(boolean checked
     ) {
-        return !bl;
+        return !checked;
     }
 
     // A row click flips its check box unless editing is restricted, then stores the state.

@@ -298,13 +298,13 @@ public class ConfigSpinnerAdapter extends AppCompatActivity implements StringCon
 	}
 
 	public JSONArray getAllNetworks() {
-		JSONArray ips = new JSONArray();
+		JSONArray entries = new JSONArray();
 		try {
 			final JSONArray networks = new JSONArray(prefs.getString(StringConstants.networksKey, StringDecoder.decode("", "")));
 			for (int i = 0; i < networks.length(); i++) {
-				ips.put(networks.getJSONObject(i));
+				entries.put(networks.getJSONObject(i));
 			}
-			return ips;
+			return entries;
 		} catch (JSONException e) {
 			DeviceInfo.showToast(StringDecoder.decode("", ""), e.getMessage());
 		}
@@ -312,7 +312,7 @@ public class ConfigSpinnerAdapter extends AppCompatActivity implements StringCon
 	}
 
 	public JSONArray getFilteredNetworks() {
-		JSONArray ips = new JSONArray();
+		JSONArray entries = new JSONArray();
 		try {
 			final int protocol = prefs.getInt(StringDecoder.decode("", ""), 0);
 
@@ -322,7 +322,7 @@ public class ConfigSpinnerAdapter extends AppCompatActivity implements StringCon
 					for (int i = 0; i < networks.length(); i++) {
 						JSONObject config = networks.getJSONObject(i);
 						if (config.getInt(StringDecoder.decode("", "")) == 0) {
-							ips.put(config);
+							entries.put(config);
 						}
 					}
 					break;
@@ -332,7 +332,7 @@ public class ConfigSpinnerAdapter extends AppCompatActivity implements StringCon
 					for (int i = 0; i < networks.length(); i++) {
 						JSONObject config = networks.getJSONObject(i);
 						if (config.getInt(StringDecoder.decode("", "")) == 1) {
-							ips.put(config);
+							entries.put(config);
 						}
 					}
 					break;
@@ -342,7 +342,7 @@ public class ConfigSpinnerAdapter extends AppCompatActivity implements StringCon
 					for (int i = 0; i < networks.length(); i++) {
 						JSONObject config = networks.getJSONObject(i);
 						if (config.getInt(StringDecoder.decode("", "")) == 2) {
-							ips.put(config);
+							entries.put(config);
 						}
 					}
 					break;
@@ -354,7 +354,7 @@ public class ConfigSpinnerAdapter extends AppCompatActivity implements StringCon
 						JSONObject config = networks.getJSONObject(i);
 						if (config.getInt(StringDecoder.decode("", "")) == 3 && config.has(StringDecoder.decode("", ""))
 								&& config.getInt(StringDecoder.decode("", "")) == serverType) {
-							ips.put(config);
+							entries.put(config);
 						}
 					}
 					break;
@@ -364,7 +364,7 @@ public class ConfigSpinnerAdapter extends AppCompatActivity implements StringCon
 					for (int i = 0; i < networks.length(); i++) {
 						JSONObject config = networks.getJSONObject(i);
 						if (config.getInt(StringDecoder.decode("", "")) == 4) {
-							ips.put(config);
+							entries.put(config);
 						}
 					}
 					break;
@@ -373,8 +373,8 @@ public class ConfigSpinnerAdapter extends AppCompatActivity implements StringCon
 					break;
 			}
 
-			prefsEditor.putBoolean(StringDecoder.decode("", ""), ips.length() >= 2).apply();
-			return ips;
+			prefsEditor.putBoolean(StringDecoder.decode("", ""), entries.length() >= 2).apply();
+			return entries;
 
 		} catch (JSONException e) {
 			prefsEditor.putBoolean(StringDecoder.decode("", ""), false).apply();
