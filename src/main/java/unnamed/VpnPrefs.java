@@ -52,9 +52,9 @@ public class VpnPrefs implements StringConstants {
         Intent intent = new Intent();
         intent.setComponent(new ComponentName(context, context.getPackageName() + StringDecoder.decode("", "")));
         intent.putExtra(StringDecoder.decode("", ""), StringDecoder.decode("", ""));
-        intent.addFlags(0x00020000);
+        intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
         PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_IMMUTABLE);
-        intent.addFlags(0x00020000);
+        intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
         return pendingIntent;
     }
 
@@ -224,8 +224,8 @@ public class VpnPrefs implements StringConstants {
         return getServerSetting().equals(StringDecoder.decode("", ""));
     }
 
-    public void setPortValue(int i) {
-        settingsEditor.putInt(StringConstants.iconCountKey, i).apply();
+    public void setPingInterval(int interval) {
+        settingsEditor.putInt(StringConstants.iconCountKey, interval).apply();
     }
 
     public boolean isCompressEnabled() {
@@ -320,8 +320,8 @@ public class VpnPrefs implements StringConstants {
         }
     }
 
-    public void setDebugKey(String debugKey) {
-        settingsEditor.putString(StringConstants.debugMessageKey, debugKey).apply();
+    public void setSelectedNetwork(String name) {
+        settingsEditor.putString(StringConstants.debugMessageKey, name).apply();
     }
 
     public String getNetworkSummary() {
@@ -456,7 +456,7 @@ public class VpnPrefs implements StringConstants {
         prefsEditor.putString(StringConstants.hostNameKey, hostName).apply();
     }
 
-    public int getIconCount() {
+    public int getPingInterval() {
         return settingsPrefs.getInt(StringConstants.iconCountKey, 3);
     }
 
@@ -694,7 +694,7 @@ public class VpnPrefs implements StringConstants {
         return prefs.getString(StringConstants.codeKey, "");
     }
 
-    public String getMessageKey() {
+    public String getSelectedNetwork() {
         return settingsPrefs.getString(StringConstants.debugMessageKey, "");
     }
 

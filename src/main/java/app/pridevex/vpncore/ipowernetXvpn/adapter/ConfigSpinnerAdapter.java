@@ -170,7 +170,7 @@ public class ConfigSpinnerAdapter extends AppCompatActivity implements StringCon
 					getPrefsEditor().putBoolean(StringDecoder.decode("", ""), false).apply();
 				} else if (Objects.equals(mode, StringDecoder.decode("", ""))) {
 					// Asegúrate de que se actualice en los settings y se guarde en SharedPreferences
-					getSettings().setDebugKey(name);
+					getSettings().setSelectedNetwork(name);
 					getPrefsEditor().putInt(StringConstants.networkPositionKey, position).apply();
 				}
 				finish();
@@ -569,7 +569,7 @@ public class ConfigSpinnerAdapter extends AppCompatActivity implements StringCon
 	public int getNetworkPosition() {
 		try {
 			JSONArray networks = new JSONArray(prefs.getString(StringConstants.networksKey, StringDecoder.decode("", "")));
-			String networkKey = settings.getMessageKey();
+			String networkKey = settings.getSelectedNetwork();
 			if (networkKey == null || networkKey.isEmpty()) {
 				return 0;
 			}

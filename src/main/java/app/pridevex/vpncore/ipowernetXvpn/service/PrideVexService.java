@@ -368,7 +368,7 @@ public class PrideVexService extends Service implements Handler.Callback,
 
     public final void startSpeedCheck() throws Exception {
         retryCount = 0;
-        final int interval = settings.getIconCount();
+        final int interval = settings.getPingInterval();
         if (!isRunning()) { throw new Exception(); }
         AppLogger.log(StringDecoder.decode("", ""));
         speedThread = new Thread() {
@@ -400,7 +400,7 @@ public class PrideVexService extends Service implements Handler.Callback,
                             prefs.getString(
                                     StringDecoder.decode("", ""),
                                     StringDecoder.decode("", "")),
-                            String.valueOf(settings.getIconCount()));
+                            String.valueOf(settings.getPingInterval()));
                     String result = (ping < 400 && ping != 0
                             && ping != 1 && ping != -1)
                             ? StringDecoder.decode("", "") + ping + StringDecoder.decode("", "")

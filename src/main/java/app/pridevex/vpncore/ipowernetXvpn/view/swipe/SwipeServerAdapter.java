@@ -199,7 +199,7 @@ public class SwipeServerAdapter
     public int findSelectedIndex() {
         try {
             JSONArray array = new JSONArray(prefs.getString(StringConstants.KEY_SERVER_LIST, StringDecoder.decode("", "")));
-            String selectedKey = settings.getMessageKey();
+            String selectedKey = settings.getSelectedNetwork();
 
             if (selectedKey == null || selectedKey.isEmpty()) {
                 return 0;
