@@ -75,8 +75,9 @@ public class CoreProcessThread extends Thread implements StringConstants {
         }
 
         try {
-            if (this.binaryFile != null) {
-                VpnUtils.killProcess(this.binaryFile);
+            File binary = this.binaryFile;
+            if (binary != null) {
+                VpnUtils.killProcess(binary);
                 this.binaryFile = null;
             }
         } catch (Exception ignored) {
